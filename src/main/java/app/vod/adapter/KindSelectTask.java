@@ -1,0 +1,31 @@
+package app.vod.adapter;
+
+import android.view.ViewGroup;
+
+public class KindSelectTask implements Runnable {
+
+    public final KindAdapter2 owner;
+    public final int position;
+
+    public KindSelectTask(KindAdapter2 kindAdapter, int pos) {
+        this.owner = kindAdapter;
+        this.position = pos;
+    }
+
+    @Override
+    public void run() {
+        KindAdapter2 owner = this.owner;
+        // selIndex is stored before the branch, so applyMarketFocus colours the new position, and
+        // the position is kept even when the list has no items.
+        owner.selIndex = this.position;
+        if (owner.itemCount > 0) {
+            ViewGroup viewGroup = owner.parentView;
+            // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
+            if (viewGroup.getDescendantFocusability() == 393216) {
+                this.owner.applyMarketFocus();
+            } else {
+                this.owner.selectItem(this.position);
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.vod.adapter;
+
+import android.view.ViewGroup;
+
+public class PageSelectTask implements Runnable {
+
+    public final VodKindAdapter owner;
+    public final int position;
+
+    public PageSelectTask(VodKindAdapter vodKindAdapter, int i) {
+        this.owner = vodKindAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public void run() {
+        // selectedIndex is set to position only at the end, after highlightSelected or the focus
+        // attempt has run. It is set even when the list is empty or no holder was found.
+        if (this.owner.itemCount > 0) {
+            ViewGroup viewGroup = this.owner.parent;
+            // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
+            if (viewGroup.getDescendantFocusability() == 393216) {
+                this.owner.highlightSelected();
+            } else {
+                VodKindAdapter adapter = this.owner;
+                int pos = this.position;
+                if (pos >= 0 && pos < adapter.itemCount) {
+                    VodKindAdapter.KindHolder holder = (VodKindAdapter.KindHolder) adapter.recyclerView.a(pos);
+                    adapter.selectedHolder = holder;
+                    if (holder == null) {
+                        // item not laid out yet: scroll to it and retry once it is attached
+                        adapter.recyclerView.d(pos);
+                        adapter.recyclerView.post(new PageSelectPost(adapter, pos));
+                    } else {
+                        adapter.selectedIndex = pos;
+                        holder.setFocused(true);
+                    }
+                }
+            }
+        }
+        this.owner.selectedIndex = this.position;
+    }
+}

@@ -1,0 +1,45 @@
+package app.vod.adapter;
+
+import android.view.ViewGroup;
+
+public class StringKindSelectTask implements Runnable {
+
+    public final StringKindAdapter owner;
+    public final int position;
+
+    public StringKindSelectTask(StringKindAdapter stringKindAdapter, int pos) {
+        this.owner = stringKindAdapter;
+        this.position = pos;
+    }
+
+    @Override
+    public void run() {
+        StringKindAdapter owner = this.owner;
+        // selIndex takes the new position before any check. applyMarketFocus therefore colours it,
+        // and it stays set even when the list is empty or no holder is found.
+        owner.selIndex = this.position;
+        if (owner.itemCount > 0) {
+            ViewGroup viewGroup = owner.parentView;
+            // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
+            if (viewGroup.getDescendantFocusability() == 393216) {
+                this.owner.applyMarketFocus();
+            } else {
+                StringKindAdapter adapter = this.owner;
+                int pos = this.position;
+                // Out-of-range positions skip focusing but keep the selIndex set above.
+                if (pos >= 0 && pos < adapter.itemCount) {
+                    StringKindAdapter.StringViewHolder holder = (StringKindAdapter.StringViewHolder) adapter.recyclerView.a(pos);
+                    adapter.selectedHolder = holder;
+                    if (holder == null) {
+                        // item not laid out yet: scroll to it and retry once it is attached
+                        adapter.recyclerView.d(pos);
+                        adapter.recyclerView.post(new StringKindSelectPost(adapter, pos));
+                    } else {
+                        adapter.selIndex = pos;
+                        holder.setFocused(true);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Empty marker interface; it declares no methods for implementers to provide.
+ */
+public interface ItemEventMarker {
+}
