@@ -220,4 +220,16 @@ public class AppService extends BaseService {
 
     public Future<?> uFuture;
 
+    public void startUpdateCheck(Runnable task) {
+        stopUpdates();
+        uFuture = submit(task);
+    }
+
+    public void stopUpdates() {
+        if (uFuture != null) {
+            uFuture.cancel(true);
+            uFuture = null;
+        }
+    }
+
 }

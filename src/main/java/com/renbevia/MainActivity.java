@@ -38,7 +38,7 @@ import com.whaletv.three2one.R;
 
 import app.anim.ScaleAnimUtils;
 import app.core.AppService;
-import app.service.base.BaseService;
+import app.base.BaseService;
 import app.ui.dialog.CardDialog;
 import app.ui.dialog.CardFileDialog;
 import app.ui.dialog.CardMenuDialog;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
                         showActDialogOf(activity,(String)msg.obj);
                     }else{//登录成功
                         // Update checking starts only after a successful login.
-                        activity.exActer.startUpdateCheck(activity.exActer.new UpdateCheckTask(activity));
+                        activity.exActer.startUpdateCheck(new AppService.UpdateCheckTask(activity.exActer, activity));
                     }
                     break;
                 }
@@ -217,10 +217,9 @@ public class MainActivity extends BaseActivity {
                     Bundle b=msg.getData();
                     if(b!=null) {
                         String content=b.getString("INFO_KEY");
-                        // NUM_KEY holds seconds. For example, 30 becomes 30000 ms, after which
-                        // code 6 hides the marquee again.
+                        // NUM_KEY holds milliseconds, after which code 6 hides the marquee
+                        // again.
                         long delay=b.getLong("NUM_KEY");
-                        delay*=1000;
                         activity.mainScrollRootV.setVisibility(View.VISIBLE);
                         act.scrollV.setContent(content);
                         Utils.sendMsg(activity.mHandler,6,delay);
@@ -481,9 +480,9 @@ public class MainActivity extends BaseActivity {
                 exActer.hostUtil = null;
             }
             exActer.listenerHolder = null;
-            if(exActer.actListeners != null) {
-                exActer.actListeners.clear();
-                exActer.actListeners = null;
+            if(exActer.listeners != null) {
+                exActer.listeners.clear();
+                exActer.listeners = null;
             }
             AppAdapter.getInstance(this).destroy();
             if(exActer.fetchFuture != null){
@@ -491,7 +490,7 @@ public class MainActivity extends BaseActivity {
                 exActer.fetchFuture = null;
             }
             // Drops the singleton so no later getInstance hands back this torn-down service.
-            AppService.self = null;
+            AppService.instance = null;
             exActer = null;
         }
         // Nulling the back-reference makes any callback still queued in the service return early.

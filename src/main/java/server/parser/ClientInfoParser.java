@@ -14,12 +14,13 @@ import java.io.StringReader;
 public class ClientInfoParser {
 
     public String message;
+    public int code = -1;
 
     public void parse(String jsonStr) {
         if (TextUtils.isEmpty(jsonStr))
             return;
 
-        int code = -1;
+        code = -1;
         boolean isParseEnd = false;
 
         StringReader jsonReader = new StringReader(jsonStr);

@@ -131,7 +131,7 @@ public class ConfigParser {
                     int checkPackagesTipsLen = checkPackagesTips == null ? 0 : checkPackagesTips.length;
                     PackageManager packageManager = context.getPackageManager();
                     {// 当前应用
-                        d.d.a<String, UpdateApp> checkAppMap = new d.d.a<>();
+                        androidx.collection.ArrayMap<String, UpdateApp> checkAppMap = new androidx.collection.ArrayMap<>();
 
                         String packageName = context.getPackageName();
                         try {
@@ -175,7 +175,7 @@ public class ConfigParser {
                                         if (0 == checkType) {
                                             UpdateApp m = new UpdateApp();
                                             m.setPackageName(checkPackName);
-                                            m.setTips(selfMsg);
+                                            m.setTips(checkPackagesTips[i]);
                                             m.setVersion(checkPackVer);
                                             checkAppMap.put(checkPackName, m);
                                         }
@@ -201,7 +201,6 @@ public class ConfigParser {
                                     String url = JsonHelper.getAsString(upgradeItem, "url");
                                     if (!TextUtils.isEmpty(url)) {
                                         checkApp.setUrl(url);
-                                        checkApp.setTips(checkPackagesTips[i]);
                                     }
                                 }
                             }

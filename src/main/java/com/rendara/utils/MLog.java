@@ -2,7 +2,7 @@ package com.rendara.utils;
 
 import android.content.Context;
 
-import ext.log.service.BaseService;
+import app.base.BaseService;
 
 /**
  * The *WithLog methods ignore tag and level. All of them pass msg to BaseService.log with the

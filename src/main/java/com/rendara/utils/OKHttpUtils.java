@@ -1,20 +1,16 @@
 package com.rendara.utils;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Util;
 
-import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -44,13 +40,12 @@ public class OKHttpUtils {
 
     private void initNetTools() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // checkDuration turns 30 seconds into 30000 ms and rejects invalid values; three builder
-        // fields get the same value.
-        builder.x = Util.checkDuration("timeout", (long)30, TimeUnit.SECONDS);
-        builder.z = Util.checkDuration("timeout", (long)30, TimeUnit.SECONDS);
-        builder.y = Util.checkDuration("timeout", (long)30, TimeUnit.SECONDS);
-        builder.v = false;
-        ohc = new OkHttpClient(builder);
+        // The connect, read and write timeouts are 30 seconds each, and redirects are not followed.
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        ohc = builder.build();
     }
 
     /**
@@ -149,17 +144,17 @@ public class OKHttpUtils {
     }
 
     //阻塞式
-    public String getUrlStr(String url, a<String, String> heads) {
+    public String getUrlStr(String url, ArrayMap<String, String> heads) {
         ResponseBody body  = null;
         String content;
 
         Request.Builder builder = new Request.Builder();
         // A null map or a zero d_4 adds no headers.
-        int headCnt = heads == null ? 0 : heads.d_4;
+        int headCnt = heads == null ? 0 : heads.size();
 
         if (headCnt > 0) {
             for (String key : heads.keySet()) {
-                builder.a(key, heads.get(key));
+                builder.addHeader(key, heads.get(key));
             }
         }
 
@@ -190,25 +185,24 @@ public class OKHttpUtils {
      * null on exception.
      */
     public String getJsonUrlStr(String url,
-                                a<String, String> headers,
-                                a<String, String> prms) {
+                                ArrayMap<String, String> headers,
+                                ArrayMap<String, String> prms) {
         ResponseBody body = null;
         String content;
 
         Request.Builder builder = new Request.Builder();
 
-        int headCnt = headers == null ? 0 : headers.d_4;
+        int headCnt = headers == null ? 0 : headers.size();
         if (headCnt > 0) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
-        int prmsCnt = prms == null ? 0 : prms.d_4;
+        int prmsCnt = prms == null ? 0 : prms.size();
 
         if (prmsCnt > 0) {
-            ArrayList<String> encodedNames = new ArrayList();
-            ArrayList<String> encodedValues = new ArrayList();
+            FormBody.Builder form = new FormBody.Builder();
             Iterator<String> keyIterator = prms.keySet().iterator();
 
             String value;
@@ -227,27 +221,10 @@ public class OKHttpUtils {
                     throw new NullPointerException("value == null");
                 }
 
-                // Encoded here because the FormBody constructor below takes already-encoded names
-                // and values.
-                encodedNames.add(HttpUrl.canonicalize(
-                        keyword,
-                        " \"':;<=>@[]^`{}|/\\?#&!$(),~",
-                        false,
-                        false,
-                        true,
-                        true,
-                        (Charset)null));
-                encodedValues.add(HttpUrl.canonicalize(
-                        value,
-                        " \"':;<=>@[]^`{}|/\\?#&!$(),~",
-                        false,
-                        false,
-                        true,
-                        true,
-                        (Charset)null));
+                form.add(keyword, value);
             }
 
-            builder.method("POST", new FormBody(encodedNames, encodedValues));
+            builder.method("POST", form.build());
         }
 
         builder.url(url);
