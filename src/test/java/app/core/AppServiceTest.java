@@ -7,60 +7,81 @@ import static org.junit.Assert.assertTrue;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
-import com.utils.AppMain;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.ProviderServer;
+import standin.Provider;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
-    ProviderServer server;
+    @Rule
+    public Provider provider = new Provider();
     AppService service;
-    BlockingQueue<String> results = new ArrayBlockingQueue<>(10);
+    BlockingQueue<String> results = new LinkedBlockingQueue<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = new ProviderServer(new File("src/test/resources/provider"));
-        server.start();
-        server.useAsProxy();
-        AppService.instance = null;
-        UsrInfo.ins = null;
-        HostUtil.ins = null;
+    public void setUp() {
         service = AppService.getInstance();
-        service.addActListener(new OnSimpleActListener() {
+        OnSimpleActListener listener = new OnSimpleActListener() {
             @Override
             public void onAct(boolean ok, String info) {
-                results.add(ok + " " + info);
+                results.add("act " + ok + " " + info);
             }
-        });
+
+            @Override
+            public void onInfo(String info, long interval) {
+                results.add("info " + info + " " + interval);
+            }
+
+            @Override
+            public void onPay(boolean ok, String info) {
+                results.add("pay " + ok + " " + info);
+            }
+        };
+        service.addActListener(listener);
+        service.addActListener(listener);
     }
 
-    @After
-    public void tearDown() {
-        service.executor.shutdownNow();
-        server.stop();
-    }
-
-    void start() {
-        service.initService(AppMain.ctx(), "http://api.streamhost.example/api/YOUR_APP_ID",
-                "9999", "forcetv", "conf", "com.whaletv.three2one.fileprovider", "live", true, 16166161);
+    String next() throws InterruptedException {
+        return results.poll(20, TimeUnit.SECONDS);
     }
 
     @Test
     public void unpaidBoxIsAskedToPay() throws Exception {
-        start();
-        assertEquals("false This box is not paid for", results.poll(20, TimeUnit.SECONDS));
+        provider.initService();
+        assertEquals("info null -1", next());
+        assertEquals("act false This box is not paid for", next());
         assertTrue(UsrInfo.Ins().isNeedPay());
         assertFalse(UsrInfo.Ins().isLoginOk());
+        assertEquals(null, results.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void paidBoxLogsIn() throws Exception {
+        BlockingQueue<Map<String, String>> tokens = new LinkedBlockingQueue<>();
+        service.addTokenListener(null, tokens::add);
+        provider.loginPaid();
+        assertEquals("info Welcome to the new season 30000", next());
+        assertEquals("act true ok", next());
+        UsrInfo usr = UsrInfo.Ins();
+        assertTrue(usr.isLoginOk());
+        assertEquals("10001", usr.getUsrID());
+        assertEquals("30", usr.getExpire());
+        HostUtil hosts = HostUtil.Ins();
+        assertEquals("http://media1.streamhost.example/api/YOUR_APP_ID", hosts.getCurApiHost());
+        assertEquals("http://media1.streamhost.example", hosts.getCurDataHost());
+        assertEquals("http://vod.streamhost.example/vod", hosts.getVodUrl());
+        Map<String, String> headers = tokens.poll(5, TimeUnit.SECONDS);
+        assertEquals("10001", headers.get("X-User-Id"));
+        assertTrue(headers.get("X-User-Token").startsWith("u-"));
     }
 }
