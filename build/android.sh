@@ -1,8 +1,10 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class paths and makes
-# R for the app, com.rendara and each AAR package with aapt, plus target/resources.ap_ for Robolectric.
+# R for the app, com.rendara and each AAR package with aapt, plus target/resources.ap_ for Robolectric;
+# compiles the native library stand-in into target/native.
 set -euo pipefail
 FRAMEWORK=$1
+JDK=$2
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aars/x
@@ -33,3 +35,5 @@ for r in $(grep -rl 'ColorStateListItem_lStar' $T/generated-sources/r); do
     grep -q ColorStateListItem_android_lStar "$r" || sed -i \
         's/\(public static \(final \)\?int ColorStateListItem_lStar\s*=\s*\([0-9]*\);\)/\1 public static final int ColorStateListItem_android_lStar=\3;/' "$r"
 done
+mkdir -p $T/native
+gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o $T/native/libcherry.so stubs/native/cherry.c
