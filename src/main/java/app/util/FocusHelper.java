@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -73,5 +74,10 @@ public class FocusHelper {
         Toast toast = Toast.makeText(context, text, length);
         toast.setGravity(gravity == 0 ? Gravity.CENTER : gravity, x, y);
         toast.show();
+    }
+
+    /** Makes the folder, with its parents, when it is not there. */
+    public static void makeDir(File dir) {
+        if (dir != null && !dir.exists()) dir.mkdirs();
     }
 }

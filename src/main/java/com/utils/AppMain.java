@@ -5,11 +5,21 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
+import com.whaletv.three2one.R;
+
 /**
  * The application: gives the app context and its resources to code that has neither.
  */
 public class AppMain extends Application {
     public static AppMain app;
+    /** The token and the user id that the player's requests carry, as the token listener last gave them. */
+    public static String userToken, userId;
 
     @Override
     public void onCreate() {
@@ -32,5 +42,26 @@ public class AppMain extends Application {
     /** The two texts as one, such as a channel name followed by "added to favourites". */
     public static String toSer(String a, String b) {
         return a + b;
+    }
+
+    /**
+     * The player's data sources: HTTP, each playlist and segment request carrying the token and
+     * the user id headers (named by http_headers_usertoken and http_headers_userid).
+     */
+    public static DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new ResolvingDataSource.Factory(new DefaultHttpDataSource.Factory().setTransferListener(bandwidthMeter),
+                dataSpec -> {
+                    ArrayMap<String, String> headers = new ArrayMap<>();
+                    if (userToken != null) {
+                        headers.put(res().getString(R.string.http_headers_usertoken), userToken);
+                        headers.put(res().getString(R.string.http_headers_userid), userId);
+                    }
+                    return dataSpec.withAdditionalHeaders(headers);
+                });
+    }
+
+    /** The build has no extension renderers. */
+    public static boolean useExtensionRenderers() {
+        return false;
     }
 }

@@ -5,5 +5,5 @@ import android.util.SparseArray;
 import com.vallarex.playback.EpgObj;
 
 public interface EpgCallback {
-    void onEpgData(SparseArray<EpgObj> epgObjSparseArray);
+    void onEpgLoaded(SparseArray<EpgObj> epgObjSparseArray);
 }

@@ -3,6 +3,8 @@ package app.live.guide;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.collection.ArrayMap;
+
 import app.core.AppService;
 import app.core.parser.map.ChalMapParser;
 import app.core.parser.map.EpgParser;
@@ -28,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EpgManager {
 
-    public d.d.a<String, d.d.a<String, SparseArray<EpgObj>>> epgCache;
+    public ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>> epgCache;
     public SparseArray<Chal> channels;
     public SparseArray<ChalDate> dates;
 
@@ -80,7 +82,7 @@ public class EpgManager {
                 if (owner.epgCache != null) owner.epgCache.clear();
                 if (owner.channels != null) owner.channels.clear();
 
-                owner.epgCache = new d.d.a<>();
+                owner.epgCache = new ArrayMap<>();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
                 Calendar calendar = Calendar.getInstance();
@@ -152,10 +154,10 @@ public class EpgManager {
             SparseArray<EpgObj> result = null;
 
             if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(date)) {
-                d.d.a<String, SparseArray<EpgObj>> cacheGroup = owner.epgCache.get(channelId);
-                int size = cacheGroup == null ? 0 : cacheGroup.d_4;
+                ArrayMap<String, SparseArray<EpgObj>> cacheGroup = owner.epgCache.get(channelId);
+                int size = cacheGroup == null ? 0 : cacheGroup.size();
                 if (size <= 0) {
-                    owner.epgCache.put(channelId, new d.d.a<String, SparseArray<EpgObj>>());
+                    owner.epgCache.put(channelId, new ArrayMap<String, SparseArray<EpgObj>>());
                     cacheGroup = owner.epgCache.get(channelId);
                 }
 

@@ -49,15 +49,32 @@ import com.whaletv.three2one.R;
 import app.core.AppService;
 import app.live.guide.EpgManager;
 import epg.callback.EpgCallback;
-import app.epg.callback.OnAdapterItemListener;
 import app.widget.GroupItemDecoration;
-import e.e.a.a.c0;
-import e.e.a.a.e_2;
-import e.e.a.a.k0.q;
-import e.e.a.a.m0.c;
-import e.e.a.a.p0.d_2;
-import e.e.a.a.w;
-import e.e.a.a.x;
+import app.playback.CatchUpPlaylistParser;
+import app.util.FocusHelper;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import listener.ItemEventMarker;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -68,19 +85,19 @@ import java.util.Map;
 /*
 视频回看界面
  */
-public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListener, w {
+public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListener {
 
     public static final String TAG = "TV_BACK";
 
-    public static final e.e.a.a.o0.m BANDWIDTH_METER = new e.e.a.a.o0.m();
+    public static final DefaultBandwidthMeter BANDWIDTH_METER = DefaultBandwidthMeter.getSingletonInstance(AppMain.ctx());
     public static final CookieManager DEFAULT_COOKIE_MANAGER;
-    public c trackSelector;
-    public d_2 eventLogger;
+    public DefaultTrackSelector trackSelector;
+    public EventLogger eventLogger;
     public boolean shouldAutoPlay;
-    public e.e.a.a.o0.g_2.a mediaDataSourceFactory;
-    public c0 player;
+    public DataSource.Factory mediaDataSourceFactory;
+    public ExoPlayer player;
 
-    public q lastSeenTrackGroupArray;
+    public Tracks lastSeenTrackGroupArray;
     public boolean inErrorState;
     public boolean isPlaying;
     public int resumeWindow;
@@ -96,7 +113,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
 	public EpgListener mOnEpgListener = null;
     public ClickListener mOnClickListener = null;
     public KeyListener mOnKeyListener = null;
-    public AdapterItemListener mOnAdapterItemListener = null;
+    public WeekItemListener mOnAdapterItemListener = null;
 	public Dialog actDialog = null;
     public ProgressDialog pBar = null;
 
@@ -154,20 +171,20 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 playBackHelper.epgListeners.clear();
                 playBackHelper.epgListeners = null;
             }
-            if (playBackHelper.chals != null) {
-                playBackHelper.chals.clear();
-                playBackHelper.chals = null;
+            if (playBackHelper.channels != null) {
+                playBackHelper.channels.clear();
+                playBackHelper.channels = null;
             }
-            if (playBackHelper.chalDates != null) {
-                playBackHelper.chalDates.clear();
-                playBackHelper.chalDates = null;
+            if (playBackHelper.dates != null) {
+                playBackHelper.dates.clear();
+                playBackHelper.dates = null;
             }
             if (playBackHelper.epgCache != null) {
                 playBackHelper.epgCache.clear();
                 playBackHelper.epgCache = null;
             }
-            playBackHelper.dataReady = null;
-            playBackHelper.loadStarted = null;
+            playBackHelper.loadingChannels = null;
+            playBackHelper.loadingEpg = null;
             playBackHelper = null;
         }
 
@@ -189,7 +206,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         // Capture the play state and position before release(), because once the player is
         // released and set to null they can no longer be read.
         if (player != null) {
-            shouldAutoPlay = player.k();
+            shouldAutoPlay = player.getPlayWhenReady();
             saveResumePosition();
             player.release();
             player = null;
@@ -207,7 +224,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         }
 
         if (playBackHelper != null) {
-            playBackHelper.addOnEpgListener(mOnEpgListener);
+            playBackHelper.delOnEpgListener(mOnEpgListener);
         }
     }
 
@@ -226,8 +243,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             switch (msg.what) {
                 case 35:  //数据加载完成
                     // Login and data readiness are checked again here because 35 can arrive after
-                    // a logout or after a reload has set dataReady back to false.
-                    if (UsrInfo.Ins().isLoginOk() && activity.playBackHelper.dataReady.get()) {
+                    // a logout or after a reload has set loadingChannels back to false.
+                    if (UsrInfo.Ins().isLoginOk() && activity.playBackHelper.loadingChannels.get()) {
                         if (activity.actDialog != null) {
                             activity.actDialog.dismiss();
                         }
@@ -238,7 +255,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
 
                         final PlaybackAct act = activity;
                         //频道列表
-                        act.chalAdapter.setDatas(act.playBackHelper.chals);
+                        act.chalAdapter.setDatas(act.playBackHelper.channels);
                         act.chalAdapter.setCurChalIndex(0);
                         // Selection is posted so it runs after the list has taken the new data;
                         // calling setSelection straight after setDatas can act on the old item
@@ -250,7 +267,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                         });
 
                         //一周日期列表
-                        act.weekAdapter.setDatas(act.playBackHelper.chalDates);
+                        act.weekAdapter.setDatas(act.playBackHelper.dates);
                         act.weekRootV.post(new Runnable() {
                             public void run() {
                                 act.weekAdapter.selkCurDate(act.weekAdapter.getWeekSelIndex());
@@ -276,10 +293,10 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         }
     }
 
-    public class PlayerEventListener extends x.a {
+    public class PlayerEventListener implements Player.Listener {
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             // State 3 marks playback as started and hides the spinner; state 2 shows it again. Any
             // other state leaves the spinner as it is.
@@ -292,22 +309,23 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         }
 
         @Override
-        public void a(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (inErrorState) {
                 saveResumePosition();
             }
         }
 
         @Override
-        public void a(e.e.a.a.h_2 error) {
+        public void onPlayerError(PlaybackException playbackError) {
+            ExoPlaybackException error = (ExoPlaybackException) playbackError;
             inErrorState = true;
             boolean isBehindLiveWindow = false;
-            if (error.b == 0) {
-                d.b.a.q.b(error.b == 0);
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+                Assertions.checkState(error.type == ExoPlaybackException.TYPE_SOURCE);
                 // Walk the whole cause chain, because the matching exception may be wrapped
                 // several levels deep.
                 for (Throwable exception = (IOException) error.getCause(); exception != null; exception = exception.getCause()) {
-                    if (exception instanceof e.e.a.a.k0.a) {
+                    if (exception instanceof BehindLiveWindowException) {
                         isBehindLiveWindow = true;
                         break;
                     }
@@ -327,14 +345,14 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
 
         @Override
         @SuppressWarnings("ReferenceEquality")
-        public void a(q trackGroups, e.e.a.a.m0.g_2 trackSelections) {
+        public void onTracksChanged(Tracks trackGroups) {
             // Compared by identity on purpose: the mapped track info is read only when a new array
             // instance arrives, not on every selection change.
             if (trackGroups != lastSeenTrackGroupArray) {
-                e.e.a.a.m0.e_2.a mappedTrackInfo = trackSelector.d;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.a(2);
-                    mappedTrackInfo.a(1);
+                    mappedTrackInfo.getTypeSupport(2);
+                    mappedTrackInfo.getTypeSupport(1);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
@@ -367,8 +385,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             // Both token and user id must be non-empty; a map carrying only one of them does not
             // overwrite the pair already stored.
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(usrID)) {
-                e.e.a.a.p0.q.g = token;
-                e.e.a.a.p0.q.h = usrID;
+                AppMain.userToken = token;
+                AppMain.userId = usrID;
             }
         }
     }
@@ -431,13 +449,13 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                         if (activity.playBackHelper != null) {
                             EpgManager helper = activity.playBackHelper;
                             if (helper != null) {
-                                // loadStarted keeps a second onAct from starting a second data
-                                // load while one is pending. dataReady is cleared first, so 35 is
-                                // ignored until the new load has finished.
-                                if (!helper.loadStarted.get()) {
-                                    helper.dataReady.set(false);
-                                    helper.loadStarted.set(true);
-                                    AppService.getInstance().execute(new EpgManager.LoadDataTask(helper));
+                                // loadingEpg keeps a second onAct from starting a second data
+                                // load while one is pending. loadingChannels is cleared first, so
+                                // 35 is ignored until the new load has finished.
+                                if (!helper.loadingEpg.get()) {
+                                    helper.loadingChannels.set(false);
+                                    helper.loadingEpg.set(true);
+                                    AppService.getInstance().execute(new EpgManager.WeekScanTask(helper));
                                 }
                             }
                         }
@@ -480,8 +498,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                          if (activity.selView != null) {
                              activity.selView.setSelected(false);
                          }
-                        d.b.a.q.a(activity.chalList);
-                        d.b.a.q.a(activity.weekRootV, true);
+                        FocusHelper.setFocusEnabled(activity.chalList, false, false);
+                        FocusHelper.setFocusEnabled(activity.weekRootV, true, true);
                         activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         if (activity.weekRootV != null) {
                             activity.weekRootV.post(new Runnable() {
@@ -509,7 +527,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                                 activity.selView.setSelected(false);
                             }
                             activity.weekAdapter.markCurDate(activity.weekAdapter.getWeekSelIndex());
-                            d.b.a.q.a(activity.chalList, true);
+                            FocusHelper.setFocusEnabled(activity.chalList, true, true);
                             activity.chalList.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -526,8 +544,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                         if (activity.selView != null) {
                             activity.selView.setSelected(false);
                         }
-                        d.b.a.q.a(activity.videoPlayer);
-                        d.b.a.q.a(activity.weekRootV, false);
+                        FocusHelper.setFocusEnabled(activity.videoPlayer, false, false);
+                        FocusHelper.setFocusEnabled(activity.weekRootV, true, false);
                         activity.weekRootV.post(new Runnable() {
                             @Override
                             public void run() {
@@ -548,7 +566,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                                 activity.selView.setSelected(false);
                             }
                             activity.weekAdapter.resumeCurDate();
-                            d.b.a.q.a(activity.weekRootV, true);
+                            FocusHelper.setFocusEnabled(activity.weekRootV, true, true);
                             activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             if (activity.weekRootV != null) {
                                 activity.weekRootV.post(new Runnable() {
@@ -593,11 +611,11 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         }
     }
 
-    public static class AdapterItemListener implements OnAdapterItemListener {
-        public PlaybackAct activity = null;
+    public static class WeekItemListener implements ItemEventMarker {
+        public PlaybackAct act = null;
 
-        public AdapterItemListener(PlaybackAct _activity) {
-            activity = _activity;
+        public WeekItemListener(PlaybackAct _activity) {
+            act = _activity;
         }
     }
 
@@ -653,8 +671,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         View decorView = this.getWindow().getDecorView();
         decorView.setBackgroundResource(R.drawable.video_details_bg);
 
-        d.b.a.q.a(this.getCacheDir());
-        d.b.a.q.a(this.getFilesDir());
+        FocusHelper.makeDir(this.getCacheDir());
+        FocusHelper.makeDir(this.getFilesDir());
 
         // myHandler is static, so it points at the newest instance and is cleared again in
         // releaseResources.
@@ -685,7 +703,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         videoPlayer.setUseController(false);
 
 
-        mOnAdapterItemListener = new AdapterItemListener(this);
+        mOnAdapterItemListener = new WeekItemListener(this);
         weekRootV.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         weekRootV.addItemDecoration(new GroupItemDecoration());
         weekAdapter = new WeekAdapter();
@@ -818,22 +836,23 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 MLog.d(TAG, String.format("playEpg url=%s", url));
                 Uri uri;
                 uri = Uri.parse(url);
-                e.e.a.a.k0.u.b dataSourceFactory = new e.e.a.a.k0.u.b(mediaDataSourceFactory);
-                e.e.a.a.k0.u.f_2 extractorFactory = e.e.a.a.k0.u.f_2.a;
-                e.e.a.a.k0.d_2 loaderFactory = new e.e.a.a.k0.d_2();
+                DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(mediaDataSourceFactory);
+                HlsExtractorFactory extractorFactory = HlsExtractorFactory.DEFAULT;
+                DefaultCompositeSequenceableLoaderFactory loaderFactory = new DefaultCompositeSequenceableLoaderFactory();
                 // the playlist parser carries the playback time range
-                e.e.a.a.k0.u.p.d_2 playlistParser = new e.e.a.a.k0.u.p.d_2();
-                playlistParser.a_4 = playBegin;
-                playlistParser.b_3 = playEnd;
-                e.e.a.a.k0.u.j videoSource = new e.e.a.a.k0.u.j(uri, dataSourceFactory, extractorFactory, loaderFactory,
-                        3, myHandler, eventLogger, playlistParser, false, null);
+                CatchUpPlaylistParser playlistParser = new CatchUpPlaylistParser();
+                playlistParser.playBegin = playBegin;
+                playlistParser.playEnd = playEnd;
+                HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory)
+                        .setCompositeSequenceableLoaderFactory(loaderFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3))
+                        .setPlaylistParserFactory(playlistParser).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(uri));
                 // With a resume point, the player seeks there before prepare, and the second
                 // prepare argument is false so that position is kept.
                 boolean haveResumePosition = resumeWindow != -1;
                 if (haveResumePosition) {
-                    player.b_3.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
-                player.b_3.a(videoSource, !haveResumePosition, false);
+                player.prepare(videoSource, !haveResumePosition, false);
                 inErrorState = false;
 
                 EpgObj curEpg = epgAdapter.getCurEpg();
@@ -905,11 +924,11 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         // The side lists are passed to the same helper (the video view is in the DPAD handlers)
         // before the player takes focus, so D-pad keys stay with the full-screen player and its
         // controller.
-        d.b.a.q.a(chalList);
-        d.b.a.q.a(epgList);
+        FocusHelper.setFocusEnabled(chalList, false, false);
+        FocusHelper.setFocusEnabled(epgList, false, false);
 
         videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        d.b.a.q.a(videoPlayer, true);
+        FocusHelper.setFocusEnabled(videoPlayer, true, true);
     }
 
     private void unfullScreenVideo() {
@@ -929,7 +948,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         videoPlayer.post(new Runnable() {
             @Override
             public void run() {
-                d.b.a.q.a(videoPlayer, true);
+                FocusHelper.setFocusEnabled(videoPlayer, true, true);
             }
         });
     }
@@ -959,10 +978,10 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         if (mPositionWhenPaused >= 0) {
             mPositionWhenPaused = -1;
         }
-        // Together with onStart, this creates the player exactly once for any value of q.a: here
+        // Together with onStart, this creates the player exactly once for any value of SDK_INT: here
         // when it is 23 or less, in onStart when it is greater. Here it also recreates a player
         // that has been released.
-        if (e.e.a.a.p0.q.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
         super.onResume();
@@ -974,7 +993,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         acter.addActListener(mOnExActListener);
         acter.addTokenListener(this, mOnTokenListener);
         playBackHelper.addOnEpgListener(mOnEpgListener);
-        if (e.e.a.a.p0.q.a > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -991,12 +1010,19 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 String channelId = selChal == null ? null : selChal.getChannelId();
                 String date = selDate.getDate();
                 MLog.d("b", "updateEpg " + channelId + " " + date);
-                AppService.getInstance().execute(playBackHelper.new LoadEpgTask(playBackHelper, channelId, date));
+                AppService.getInstance().execute(playBackHelper.new EpgLoadTask(playBackHelper, channelId, date));
             }
         }
     }
 
-    @Override
+    /**
+     * The date at index in the week row was chosen: its programmes load for the selected channel.
+     */
+    public void selectWeek(int index) {
+        loading.setVisibility(View.VISIBLE);
+        loadEpg(index);
+    }
+
     public void preparePlayback() {
     }
 
@@ -1004,25 +1030,22 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         // Builds the player only once; while player is non-null this call does nothing.
         if(player == null) {
 
-            e.e.a.a.m0.a.a_2 trackSelectionFactory = new e.e.a.a.m0.a.a_2(BANDWIDTH_METER);
-            trackSelector = new c(trackSelectionFactory);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 
             // Reset so that the first track change of the new player is always handled.
             lastSeenTrackGroupArray = null;
-            eventLogger = new d_2(trackSelector);
+            eventLogger = new EventLogger();
             int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
-            e.e.a.a.g_2 renderersFactory = new e.e.a.a.g_2(/* context= */ this, /* drmSessionManager= */ null,
-                    extensionRendererMode);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(/* context= */ this)
+                    .setExtensionRendererMode(extensionRendererMode);
 
-            player = new c0(renderersFactory, trackSelector, new e_2());
-            player.b_3.a(new PlayerEventListener());
-            player.b_3.a(eventLogger);
-            player.f.add(eventLogger);
-            player.h.add(eventLogger);
-            player.g.add(eventLogger);
-            player.b_3.a(shouldAutoPlay);
+            player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                    .setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
+            player.addListener(new PlayerEventListener());
+            player.addAnalyticsListener(eventLogger);
+            player.setPlayWhenReady(shouldAutoPlay);
             videoPlayer.setPlayer(player);
-            videoPlayer.setPlaybackPreparer(this);
         }
     }
 
@@ -1030,7 +1053,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
      * Requires a non-null player. A negative position is stored as 0.
      */
     public final void saveResumePosition() {
-        resumeWindow = player.p();
-        resumePosition = Math.max(0, player.h());
+        resumeWindow = player.getCurrentMediaItemIndex();
+        resumePosition = Math.max(0, player.getCurrentPosition());
     }
 }

@@ -45,7 +45,7 @@ public class ChalAdapter extends BaseAdapter {
         }
 
         Chal chal = chals.get(i);
-        holder.idTextV.setText(chal.getId());
+        holder.idTextV.setText(String.valueOf(chal.getId()));
         holder.nameTextV.setText(chal.getName());
         return v;
     }

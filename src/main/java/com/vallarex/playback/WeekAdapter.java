@@ -14,9 +14,9 @@ import com.renbevia.playback.PlaybackAct;
 import com.utils.AppMain;
 import com.whaletv.three2one.R;
 
-import common.view.focus.FocusHelper;
+import app.util.FocusHelper;
 
-import app.adapter.listener.AdapterItemListener;
+import listener.ItemEventMarker;
 import app.playback.task.ChalFocusTask;
 import app.playback.task.EpgFocusTask;
 
@@ -43,7 +43,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             if (hostCls != null && hostCls.rv != null) {
                 // weekSelIndex is stored before the listener check, so it changes even with no
                 // listener set.
-                selIndex = hostCls.rv.c(v);
+                selIndex = hostCls.rv.getChildAdapterPosition(v);
                 hostCls.weekSelIndex = selIndex;
                 if (hostCls.onAdapterItemListener != null) {
                     PlaybackAct.WeekItemListener l = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
@@ -81,7 +81,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             int selIndex;
             // Only gaining focus updates the selection. Losing focus is ignored.
             if (hostCls != null && hostCls.rv != null && hasFocus) {
-                selIndex = hostCls.rv.c(v);
+                selIndex = hostCls.rv.getChildAdapterPosition(v);
                 hostCls.weekSelIndex = selIndex;
                 if (hostCls.onAdapterItemListener != null) {
                     PlaybackAct.WeekItemListener l = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
@@ -116,7 +116,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             // Only key-down and repeat events are handled. onKey always returns false, so the
             // default focus movement still runs after these steps.
             if (hostCls != null && hostCls.rv != null && event.getAction() != KeyEvent.ACTION_UP) {
-                selIndex = hostCls.rv.c(v);
+                selIndex = hostCls.rv.getChildAdapterPosition(v);
                 hostCls.weekSelIndex = selIndex;
                 if (hostCls.onAdapterItemListener != null) {
                     PlaybackAct.WeekItemListener l = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
@@ -129,21 +129,21 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                                     act.selView.setSelected(false);
                                 // Clearing focus and then blocking descendants keeps the date bar
                                 // from taking focus back.
-                                FocusHelper.clear(act.weekRootV);
+                                FocusHelper.setFocusEnabled(act.weekRootV, false, false);
                                 act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                FocusHelper.request(act.videoPlayer, true);
+                                FocusHelper.setFocusEnabled(act.videoPlayer, true, true);
                                 break;
                             case KeyEvent.KEYCODE_DPAD_DOWN: {
                                 // 离开日期栏，焦点移到节目列表
                                 if (act.selView != null)
                                     act.selView.setSelected(false);
-                                FocusHelper.clear(act.weekRootV);
+                                FocusHelper.setFocusEnabled(act.weekRootV, false, false);
                                 act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                 WeekAdapter weekAdapter = act.weekAdapter;
                                 // Marks the chosen date as activated, so it stays visible after
                                 // the bar loses focus.
                                 weekAdapter.markCurDate(weekAdapter.getWeekSelIndex());
-                                FocusHelper.request(act.epgList, true);
+                                FocusHelper.setFocusEnabled(act.epgList, true, true);
                                 // Posted so the task runs after this key event returns.
                                 act.epgList.post(new EpgFocusTask(l));
                                 break;
@@ -155,9 +155,9 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                                         act.selView.setSelected(false);
                                     WeekAdapter weekAdapter = act.weekAdapter;
                                     weekAdapter.markCurDate(weekAdapter.getWeekSelIndex());
-                                    FocusHelper.clear(act.weekRootV);
+                                    FocusHelper.setFocusEnabled(act.weekRootV, false, false);
                                     act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                    FocusHelper.request(act.chalList, false);
+                                    FocusHelper.setFocusEnabled(act.chalList, true, false);
                                     act.chalList.post(new ChalFocusTask(l));
                                 }
                                 break;
@@ -180,8 +180,8 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     /**
      * Every listener casts this to PlaybackAct.WeekItemListener.
      */
-    public AdapterItemListener onAdapterItemListener;
-    public void setOnAdapterItemListener(AdapterItemListener l) {
+    public ItemEventMarker onAdapterItemListener;
+    public void setOnAdapterItemListener(ItemEventMarker l) {
         onAdapterItemListener = l;
     }
 
@@ -290,26 +290,26 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         if (null == rv || position < 0)
             return;
 
-        mvHolder = (MVHolder) rv.a(position);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
         if (null == mvHolder) {
             // 条目尚未布局，先滚动到该位置再处理
-            rv.d(position);
+            rv.scrollToPosition(position);
             rv.post(new Runnable() {
                 @Override
                 public void run() {
                     // rv is checked again, because release() may have set it to null before the
                     // posted task runs.
                     if (null != rv)
-                        mvHolder = (MVHolder) rv.a(position);
+                        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                     if (null != mvHolder) {
                     	mvHolder.itemView.setSelected(true);
-                    	FocusHelper.request(mvHolder.itemView, true);
+                    	FocusHelper.setFocusEnabled(mvHolder.itemView, true, true);
                     }
                 }
             });
         } else {
         	mvHolder.itemView.setSelected(true);
-        	FocusHelper.request(mvHolder.itemView, true);
+        	FocusHelper.setFocusEnabled(mvHolder.itemView, true, true);
         }
     }
 
@@ -320,14 +320,14 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         if (null == rv || position <0)
             return;
 
-        mvHolder = (MVHolder) rv.a(position);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
         if (null == mvHolder) {
-            rv.d(position);
+            rv.scrollToPosition(position);
             rv.post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != rv)
-                        mvHolder = (MVHolder) rv.a(position);
+                        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                     if (null != mvHolder)
                         mvHolder.itemView.setActivated(true);
                 }
@@ -337,12 +337,13 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     }
 
     /**
-     * The count is cached. The list is not refreshed here.
+     * The count is cached until the next setDatas; the row is refreshed.
      */
     public void setDatas(SparseArray<ChalDate> data) {
         clearDatas();
         this.dateArr = data;
         size = (dateArr==null ? 0:data.size());
+        notifyDataSetChanged();
     }
 
     @Override 
