@@ -108,9 +108,10 @@ public class AppService extends BaseService {
                             if (pos < end) {
                                 String t = key.substring(pos);
                                 pos = t.indexOf(",");
-                                if (pos < t.length()) {
-                                    resolution = t.substring(0, pos).trim();
+                                if (pos < 0) {
+                                    pos = t.length();
                                 }//if
+                                resolution = t.substring(0, pos).trim();
                             }//if
 
                             nextRead = true;

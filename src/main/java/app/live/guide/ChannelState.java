@@ -2,6 +2,8 @@ package app.live.guide;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import app.base.BaseService;
 import app.core.AppService;
 import app.core.parser.ChannelListParser;
@@ -34,7 +36,7 @@ public class ChannelState {
         @Override
         public void run() {
             BaseService service = AppService.getInstance();
-            d.d.a<String, ArrayList<Chal>> chalsMap = owner.chalsByKind;
+            ArrayMap<String, ArrayList<Chal>> chalsMap = owner.chalsByKind;
             List<OnActListener> listeners = null;
             int i, k;
 
@@ -56,15 +58,15 @@ public class ChannelState {
 
                 mParser.parse(valStr);
 
-                owner.chalsByKind = new d.d.a<>();
+                owner.chalsByKind = new ArrayMap<>();
                 owner.kinds = new ArrayList<>();
 
-                owner.chalsByKind.a(mParser.chalsByKind);
+                owner.chalsByKind.putAll(mParser.chalsByKind);
                 owner.kinds.addAll(mParser.kinds);
 
                 owner.liveChalIndex = mParser.liveChalIndex;
                 owner.defaultChalIndex = mParser.defaultChalIndex;
-                owner.selectedKindIndex = mParser.defaultChalIndex;
+                owner.selectedKindIndex = mParser.defaultKindIndex;
                 owner.defaultKindIndex = mParser.defaultKindIndex;
                 owner.chalIndexHint = mParser.chalIndexHint;
 
@@ -100,7 +102,7 @@ public class ChannelState {
 
     public AtomicBoolean loading = new AtomicBoolean(false);
 
-    public d.d.a<String, ArrayList<Chal>> chalsByKind;
+    public ArrayMap<String, ArrayList<Chal>> chalsByKind;
     public ArrayList<Kind> kinds;
 
     public boolean isLoading() {
@@ -118,7 +120,7 @@ public class ChannelState {
     public List<Chal> getChalsOfKind(String kind) {
         if (!TextUtils.isEmpty(kind)) {
             if (chalsByKind != null)
-                return chalsByKind.getOrDefault(kind, null);
+                return chalsByKind.getOrDefault(kind, new ArrayList<Chal>());
         }
 
         return Collections.emptyList();

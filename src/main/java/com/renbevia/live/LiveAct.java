@@ -25,6 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.GestureDetectorCompat;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.vallarex.live.Chal;
@@ -45,11 +48,9 @@ import com.utils.AppMain;
 import com.whaletv.three2one.R;
 import com.widget.media.LiveIjkVideoView;
 
-import d.i.e_2;
-import d.i.f_2;
-
 import app.core.AppService;
 import app.live.guide.ChannelState;
+import app.util.FocusHelper;
 import app.ui.databinding.BottomLayoutBinding;
 import app.ui.databinding.CenterLoadLayoutBinding;
 import app.ui.databinding.ListLayoutBinding;
@@ -75,7 +76,7 @@ public class LiveAct extends BaseActivity implements
         GestureDetector.OnDoubleTapListener  {
 
     /**手势检测*/
-    public d.f.h.c mDetector;
+    public GestureDetectorCompat mDetector;
     /**最小滑动*/
     public int verticalMinistance = 50;
     /**最小移动速度*/
@@ -243,7 +244,7 @@ public class LiveAct extends BaseActivity implements
             activity.centerAnim.start();
         }
         if (activity.centerhide) {
-            activity.centerWindow.showAtLocation(activity.binding.d, Gravity.CENTER,
+            activity.centerWindow.showAtLocation(activity.binding.getRoot(), Gravity.CENTER,
                     0, 0);
         }
         activity.centerhide = false;
@@ -388,35 +389,33 @@ public class LiveAct extends BaseActivity implements
         liveHelper = new ChannelState();
         LayoutInflater factory = LayoutInflater.from(AppMain.ctx());
         // 初始化主布局
-        e_2 component = f_2.b;
-        setContentView(R.layout.my_anim);
-        binding = (MyAnimBinding) f_2.a(component,
-                (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), 0, R.layout.my_anim);
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        binding = (MyAnimBinding) DataBindingUtil.setContentView(this, R.layout.my_anim, component);
         binding.loginVs.setOnInflateListener(new StubInflateListener(this));
-        binding.loginVs.a.inflate();
+        binding.loginVs.getViewStub().inflate();
         // 初始化频道列表布局
-        listLayoutBinding = (ListLayoutBinding) f_2.a(factory,
+        listLayoutBinding = (ListLayoutBinding) DataBindingUtil.inflate(factory,
                 R.layout.list_layout,null,false);
         //初始化转圈布局
-        centerLoadLayoutBinding = (CenterLoadLayoutBinding) f_2.a(factory,
+        centerLoadLayoutBinding = (CenterLoadLayoutBinding) DataBindingUtil.inflate(factory,
                 R.layout.center_load_layout, null,false);
         //初始化底部布局
-        bottomLayoutBinding = (BottomLayoutBinding) f_2.a(factory,
+        bottomLayoutBinding = (BottomLayoutBinding) DataBindingUtil.inflate(factory,
                 R.layout.bottom_layout,null,false);
-        loginLayoutBinding = (LoginLayoutBinding) f_2.a(factory,
+        loginLayoutBinding = (LoginLayoutBinding) DataBindingUtil.inflate(factory,
                 R.layout.login_layout,null,false);
-        listWindow = new PopupWindow(listLayoutBinding.d, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.MATCH_PARENT);
+        listWindow = new PopupWindow(listLayoutBinding.getRoot(), WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.MATCH_PARENT);
         listWindow.setFocusable(true);
         listWindow.setTouchable(true);
         listWindow.setOutsideTouchable(false);
         listWindow.setBackgroundDrawable(new BitmapDrawable());
         listWindow.setOnDismissListener(new ListDismissListener(this));
 
-        centerWindow = new PopupWindow(centerLoadLayoutBinding.d, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
+        centerWindow = new PopupWindow(centerLoadLayoutBinding.getRoot(), WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
         centerWindow.setTouchable(true);
         centerWindow.setOutsideTouchable(false);
 
-        bottomWindow = new PopupWindow(bottomLayoutBinding.d,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+        bottomWindow = new PopupWindow(bottomLayoutBinding.getRoot(),WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
         bottomWindow.setTouchable(true);
         bottomWindow.setOutsideTouchable(false);
 
@@ -424,7 +423,7 @@ public class LiveAct extends BaseActivity implements
         binding.videoView.setOnErrorListener(mOnErrorListener = new ErrorListener(this));
         binding.videoView.setOnInfoListener(mOnInfoListener = new InfoListener(this));
         binding.videoView.setOnCompletionListener(mOnCompletionListener = new CompletionListener(this));
-        mDetector = new d.f.h.c(this, this);
+        mDetector = new GestureDetectorCompat(this, this);
         mDetector.setOnDoubleTapListener(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         centerLoadLayoutBinding.loadImg.setImageResource(R.drawable.load_img_rotate_flower);
@@ -649,7 +648,7 @@ public class LiveAct extends BaseActivity implements
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // 长按收藏或取消收藏
                 new FavTask(position).start();
-                Utils.sendMsg(null, 15, 10000L);
+                Utils.sendMsg(mHandler, 15, 10000L);
                 return true;
             }
         });
@@ -737,7 +736,7 @@ public class LiveAct extends BaseActivity implements
         // Flings act only with channels loaded and the list closed. Returning true consumes the
         // fling even when no branch acted.
         if(liveHelper.isLoading() && listhide) {
-            switch (d.b.a.q.a(e1,e2)){
+            switch (FocusHelper.getDirection(e1,e2)){
                 case 1:
                 case 2:
                 case 8:
@@ -901,7 +900,7 @@ public class LiveAct extends BaseActivity implements
 
     public final void showListWindow() {
         listWindow.setFocusable(true);
-        listWindow.showAtLocation(binding.d,
+        listWindow.showAtLocation(binding.getRoot(),
                 Gravity.LEFT, 0, 0);
         listhide = false;
         // Removes an earlier delayed hide so it cannot close the list just opened, then starts a
@@ -948,7 +947,7 @@ public class LiveAct extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             MLog.d(TAG, "handleMessage "+msg.what);
-            // Codes: 5 toast of msg.obj; 9 play current channel; 10 switch data host then play; 11
+            // Codes: 5 and 14 toast of msg.obj; 9 play current channel; 10 switch data host then play; 11
             // prepared; 12 speed text; 13 channels loaded; 15 hide list; 16 hide bottom bar; 17
             // hide spinner; 18 show bottom bar; 19 show spinner; 20 switch by typed number; 21
             // open list; 37 finish with error result; 38 play the url in msg.obj.
@@ -1115,9 +1114,9 @@ public class LiveAct extends BaseActivity implements
                     // 频道数据加载完成
                     if (liveAct.liveHelper.isLoading() && UsrInfo.Ins().isLoginOk()) {
                         // The login view is hidden only when its stub has been inflated.
-                        boolean login = liveAct.binding.loginVs.c != null;
+                        boolean login = liveAct.binding.loginVs.isInflated();
                         if (login) {
-                            liveAct.loginBind.d.setVisibility(View.INVISIBLE);
+                            liveAct.loginBind.getRoot().setVisibility(View.INVISIBLE);
                         }
                         Utils.sendMsg(liveAct.mHandler, 22);
                         // Decoder prefs are written before message 9 opens the first stream.
@@ -1127,6 +1126,7 @@ public class LiveAct extends BaseActivity implements
                         Utils.sendMsg(liveAct.mHandler, 9);
                     }
                     break;
+                case 14:
                 case 5:
                     showToast(msg.obj.toString());
 
@@ -1203,17 +1203,17 @@ public class LiveAct extends BaseActivity implements
             MessageHandler handler = liveAct.mHandler;
             // Cancels the earlier parse, interrupting its thread, and its task, so only the newest
             // request reports to the handler. This branch does not touch the video view.
-            Future future = acter.parseFuture;
+            Future future = acter.fetchFuture;
             if (future != null) {
                 future.cancel(true);
-                acter.parseFuture = null;
+                acter.fetchFuture = null;
             }
-            AppService.UrlParseTask task = acter.parseTask;
+            AppService.PlaylistFetcher task = acter.playlistTask;
             if (task != null) {
-                task.cancel();
-                acter.parseTask = null;
+                task.clear();
+                acter.playlistTask = null;
             }
-            acter.parseFuture = acter.submit(acter.parseTask = new AppService.UrlParseTask(url, handler));
+            acter.fetchFuture = acter.submit(acter.playlistTask = new AppService.PlaylistFetcher(url, handler));
         }else{
 
             liveAct.binding.videoView.setVideoPath(url);
@@ -1335,7 +1335,7 @@ public class LiveAct extends BaseActivity implements
             bottomLayoutBinding.chalNameTxt.setText(currentChal.getName());
         }
         if (listhide) {
-            bottomWindow.showAtLocation(binding.d, Gravity.BOTTOM,
+            bottomWindow.showAtLocation(binding.getRoot(), Gravity.BOTTOM,
                     0, 0);
         }
         bottomhide = false;
@@ -1360,7 +1360,7 @@ public class LiveAct extends BaseActivity implements
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return mDetector.a.a(event);
+        return mDetector.onTouchEvent(event);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class KindAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return getCount()>=0 ? kinds.get(position):null;
+		return position < getCount() ? kinds.get(position):null;
 	}
 
 	@Override
