@@ -27,7 +27,7 @@ import com.whaletv.three2one.R;
 
 import base.view.helper.FocusHelper;
 
-import app.vod.home.data.DataLoader;
+import app.vod.data.DataLoader;
 import listener.ItemEventListener;
 
 import java.util.Arrays;

@@ -14,6 +14,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppService;
+import app.vod.data.DataCenter;
+import app.vod.data.DataLoader;
 
 /**
  * Test rule: the provider's server stand-in on the data folder, the JVM proxy pointed at it, and
@@ -39,6 +41,8 @@ public class Provider extends ExternalResource {
         HostUtil.ins = null;
         AppAdapter.ins = null;
         Dev.ins = null;
+        if (DataCenter.instance != null) DataCenter.instance.release();
+        DataLoader.instance = null;
     }
 
     @Override

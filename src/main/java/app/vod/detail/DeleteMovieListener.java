@@ -7,7 +7,7 @@ import app.vod.adapter.MovieAdapter;
 import com.models.vod.datas.VODMovie;
 import com.whaletv.three2one.R;
 
-import app.vod.ui.data.DataLoader;
+import app.vod.data.DataLoader;
 
 public class DeleteMovieListener implements DialogInterface.OnClickListener
 {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.whaletv.three2one.R;
 
-import app.vod.ui.data.DataLoader;
+import app.vod.data.DataLoader;
 
 public class EmptyHistoryListener implements DialogInterface.OnClickListener
 {

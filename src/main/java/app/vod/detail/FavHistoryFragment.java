@@ -39,7 +39,7 @@ import com.whaletv.three2one.R;
 import common.ui.util.FocusHelper;
 
 import app.vod.ui.base.BaseFragment;
-import app.vod.ui.data.DataLoader;
+import app.vod.data.DataLoader;
 
 import gesture.EventBus;
 import listener.ItemEventListener;

@@ -48,13 +48,12 @@ import com.models.vod.views.medias.IjkVideoView;
 import com.models.vod.views.medias.MediaPlayerService;
 import com.whaletv.three2one.R;
 
-import app.db.DaoHelper;
-import app.task.TaskExecutor;
+import app.core.AppService;
 import app.util.FocusHelper;
 import app.vod.adapter.JujiAdapter;
 import app.vod.adapter.VodJujiAdapter;
 import app.vod.base.BaseFragment;
-import app.vod.center.DataCenter;
+import app.vod.data.DataCenter;
 import app.vod.data.DataLoader;
 import ralbeza.JujiCategoryDecoration;
 import ralbeza.JujiItemDecoration;
@@ -453,7 +452,7 @@ public class VodDetailFragment extends BaseFragment {
                     loader.infoFuture.cancel(true);
                     loader.infoFuture = null;
                 }
-                loader.infoFuture = TaskExecutor.getInstance()
+                loader.infoFuture = AppService.getInstance()
                         .submit(loader.infoTask = new DataLoader.InfoLoadTask(loader, getContext(), movie, handler));
             }
 
@@ -530,7 +529,7 @@ public class VodDetailFragment extends BaseFragment {
                             // 启动网速刷新任务
                             DataLoader loader = DataLoader.getInstance();
                             loader.cancelTasks();
-                            loader.speedFuture = TaskExecutor.getInstance()
+                            loader.speedFuture = AppService.getInstance()
                                     .submit(loader.speedTask = new DataLoader.SpeedTask(loader, this));
                         }
                     } else {
@@ -608,7 +607,7 @@ public class VodDetailFragment extends BaseFragment {
                     if (null != owner.movie) owner.isFav = owner.movie.getIsFav();
                     // Only the first VODMovieDetail row from the database is used. If the table is
                     // empty, no view is updated and movieDetail keeps its old value.
-                    List<VODMovieDetail> details = ((DaoHelper) DataCenter.getInstance().daoHelper).daoSession.getVODMovieDetailDao().queryBuilder().list();
+                    List<VODMovieDetail> details = DataCenter.getInstance().daoSession.session.getVODMovieDetailDao().queryBuilder().list();
                     VODMovieDetail detail = null;
                     if (null != details && details.size() > 0) {
                         detail = details.get(0);
@@ -721,7 +720,7 @@ public class VodDetailFragment extends BaseFragment {
                         loader.detailTask.stop();
                         loader.detailTask = null;
                     }
-                    loader.detailFuture = TaskExecutor.getInstance()
+                    loader.detailFuture = AppService.getInstance()
                             .submit(loader.detailTask = new DataLoader.DetailLoadTask(loader, owner.activity, owner.movie, owner.movieDetail, this));
                     break;
                 }

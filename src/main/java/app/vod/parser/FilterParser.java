@@ -10,12 +10,12 @@ import com.google.gson.JsonParser;
 import com.models.vod.datas.SrcName2Oth;
 import com.models.vod.datas.VODKind;
 
-import common.util.FocusHelper;
+import com.rendara.utils.JsonHelper;
 
 import app.db.DbManager;
 import app.vod.data.DataCenter;
 
-import i.a.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 
@@ -41,14 +41,14 @@ public class FilterParser {
         if (jsonObject == null) {
             return;
         }
-        JsonObject dataObject = FocusHelper.getJsonObject(jsonObject, "data");
+        JsonObject dataObject = JsonHelper.getAsObject(jsonObject, "data");
         if (dataObject == null) {
             return;
         }
         final ArrayList<VODKind> areaList = new ArrayList<VODKind>();
         final ArrayList<VODKind> langList = new ArrayList<VODKind>();
 
-        FocusHelper.isCnLocale(context);
+        JsonHelper.isCnLocale(context);
 
         String stringData;
         StringBuilder missedLangArea = new StringBuilder("");
@@ -56,13 +56,13 @@ public class FilterParser {
         int areas;
         JsonArray dataArray;
 
-        dataArray = FocusHelper.getJsonArray(dataObject, "area");
+        dataArray = JsonHelper.getAsArray(dataObject, "area");
 
         // A missing "area" array gives zero iterations, and the "language" array is still read.
         areas = dataArray == null ? 0 : dataArray.size();
 
         DataCenter dataCenter = DataCenter.getInstance();
-        f_2<SrcName2Oth> filters = dataCenter.queryFilters("");
+        Query<SrcName2Oth> filters = dataCenter.queryFilters("");
 
         for (int i = 0; i < areas; i++) {
             // Empty strings are skipped. An element with no string form makes getAsString throw,
@@ -75,10 +75,10 @@ public class FilterParser {
                 vodKind.setKid(-2);
                 vodKind.setName(stringData);
                 String area = stringData;
-                // Each name is passed to filters and d() is read back. A null result appends the
+                // Each name is passed to filters and unique() is read back. A null result appends the
                 // name and a newline to missedLangArea.
-                filters.a(0, area);
-                SrcName2Oth srcName2Oth = filters.d();
+                filters.setParameter(0, area);
+                SrcName2Oth srcName2Oth = filters.unique();
                 if (srcName2Oth == null) {
                     missedLangArea.append(stringData).append("\n");
                 }
@@ -86,7 +86,7 @@ public class FilterParser {
             }
         }
 
-        dataArray = FocusHelper.getJsonArray(dataObject, "language");
+        dataArray = JsonHelper.getAsArray(dataObject, "language");
 
         areas = dataArray == null ? 0 : dataArray.size();
         for (int i = 0; i < areas; i++) {
@@ -98,8 +98,8 @@ public class FilterParser {
                 vodKind.setKid(-3);
                 vodKind.setName(stringData);
                 String area = stringData;
-                filters.a(0, area);
-                SrcName2Oth srcName2Oth = filters.d();
+                filters.setParameter(0, area);
+                SrcName2Oth srcName2Oth = filters.unique();
                 if (srcName2Oth == null) {
                     missedLangArea.append(stringData).append("\n");
                 }

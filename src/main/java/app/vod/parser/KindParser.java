@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
 import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 
-import common.util.FocusHelper;
+import com.rendara.utils.JsonHelper;
 
 import app.db.DbManager;
 import app.vod.data.DataCenter;
@@ -42,13 +42,13 @@ public class KindParser {
             JsonArray dataArray = null;
             JsonObject dataObject;
 
-        boolean isCn = FocusHelper.isCnLocale(ctx);
+        boolean isCn = JsonHelper.isCnLocale(ctx);
         MLog.d("c", String.format("VODKindParser isCN=%b", isCn));
 
-            dataObject = FocusHelper.getJsonObject(jsonObject, "data");
+            dataObject = JsonHelper.getAsObject(jsonObject, "data");
 
             if (dataObject != null) {
-                dataArray = FocusHelper.getJsonArray(dataObject, "category");
+                dataArray = JsonHelper.getAsArray(dataObject, "category");
             }
 
             int categories = dataArray == null ? 0 : dataArray.size();
@@ -60,7 +60,7 @@ public class KindParser {
                     JsonObject vodKindObject = (JsonObject) dataArray.get(i);
                     VODKind vodKind = new VODKind();
 
-                String name = FocusHelper.getString(vodKindObject, "name", "");
+                String name = JsonHelper.getAsString(vodKindObject, "name", "");
                 // Names have the form "cn/other". With two or more parts, a CN locale takes the
                 // first and any other locale the second, and further parts are ignored. Without a
                 // slash the whole name is used. A name of just "/" splits into an empty array, so
@@ -68,9 +68,9 @@ public class KindParser {
                 String[] names = name.split("/");
                 int cnNamesLen = names.length;
 
-                vodKind.setPid(FocusHelper.getInt(vodKindObject, "pid", 0));
-                vodKind.setKid(FocusHelper.getInt(vodKindObject, "id", 0));
-                vodKind.setSort(FocusHelper.getInt(vodKindObject, "sort", 0));
+                vodKind.setPid(JsonHelper.getAsInt(vodKindObject, "pid"));
+                vodKind.setKid(JsonHelper.getAsInt(vodKindObject, "id"));
+                vodKind.setSort(JsonHelper.getAsInt(vodKindObject, "sort"));
 
                     // names are given as "cn/other"
                     if (cnNamesLen > 1) {

@@ -13,7 +13,7 @@ import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
 import com.whaletv.three2one.R;
 
-import common.util.FocusHelper;
+import com.rendara.utils.JsonHelper;
 
 import app.db.DbManager;
 import app.vod.data.DataCenter;
@@ -43,46 +43,46 @@ public class MovieDetailParser {
             return;
         }
         VODMovieDetail vodMovieDetail = new VODMovieDetail();
-            JsonObject jsonData = FocusHelper.getJsonObject(dataRootObject, "data");
+            JsonObject jsonData = JsonHelper.getAsObject(dataRootObject, "data");
             if (jsonData == null) {
                 return;
             }
-            jsonData = FocusHelper.getJsonObject(jsonData, "detail");
+            jsonData = JsonHelper.getAsObject(jsonData, "detail");
             if (jsonData == null) {
                 return;
             }
 
         DataCenter dataCenter = DataCenter.getInstance();
 
-            String title        = FocusHelper.getString(jsonData, "title");
-            String language     = FocusHelper.getString(jsonData, "language");
-            String area         = FocusHelper.getString(jsonData, "area");
-            String director     = FocusHelper.getString(jsonData, "director");
-            String content      = FocusHelper.getString(jsonData, "content");
-            String actor        = FocusHelper.getString(jsonData, "actor");
+            String title        = JsonHelper.getAsString(jsonData, "title");
+            String language     = JsonHelper.getAsString(jsonData, "language");
+            String area         = JsonHelper.getAsString(jsonData, "area");
+            String director     = JsonHelper.getAsString(jsonData, "director");
+            String content      = JsonHelper.getAsString(jsonData, "content");
+            String actor        = JsonHelper.getAsString(jsonData, "actor");
 
             vodMovieDetail.setTitle(title);
             vodMovieDetail.setArea(area);
             vodMovieDetail.setLanguage(language);
-            vodMovieDetail.setYear(FocusHelper.getString(jsonData, "year"));
+            vodMovieDetail.setYear(JsonHelper.getAsString(jsonData, "year"));
             vodMovieDetail.setDirector(director);
             vodMovieDetail.setActor(actor);
             vodMovieDetail.setContent(content);
-            vodMovieDetail.setImgUrl(FocusHelper.getString(jsonData, "img"));
+            vodMovieDetail.setImgUrl(JsonHelper.getAsString(jsonData, "img"));
             // "long" is read as an integer, defaulting to 0, and formatted through the
             // detail_duration_fmt resource.
             vodMovieDetail.setDuration(ctx.getString(R.string.detail_duration_fmt,
-                    FocusHelper.getInt(jsonData,"long", 0)));
+                    JsonHelper.getAsInt(jsonData, "long")));
 
             JsonArray playUrls;
         ArrayList<VODMovieUrl> vodMovieUrls = new ArrayList<VODMovieUrl>();
         // A non-empty string yields exactly one url at index 0. Otherwise "url" is read as an
         // array. An absent array gives zero urls and no page titles, but the detail row is still
         // inserted.
-        String playUrl = FocusHelper.getString(jsonData, "url");
+        String playUrl = JsonHelper.getAsString(jsonData, "url");
         // "url" is either a single string or an array of play urls
         if (TextUtils.isEmpty(playUrl)) {
-            playUrls = FocusHelper.getJsonArray(jsonData, "url");
+            playUrls = JsonHelper.getAsArray(jsonData, "url");
             int playUrlNum = playUrls == null ? 0 : playUrls.size();
 
             vodMovieDetail.setPlayUrlNum(playUrlNum);
@@ -140,7 +140,7 @@ public class MovieDetailParser {
             }
             pageTitles.add(String.format("%d-%d", start + 1, end));
         }
-        FocusHelper.isCnLocale(ctx);
+        JsonHelper.isCnLocale(ctx);
         vodMovieDetail.setPageTitles(pageTitles);
 
         ((DbManager) dataCenter.daoSession).session.getVODMovieDetailDao().insert(vodMovieDetail);

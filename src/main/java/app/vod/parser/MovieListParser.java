@@ -13,7 +13,7 @@ import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
-import common.util.FocusHelper;
+import com.rendara.utils.JsonHelper;
 
 import app.db.DbManager;
 import app.vod.data.DataCenter;
@@ -52,15 +52,15 @@ public class MovieListParser {
         JsonArray dataArray = null;
         JsonObject dataObject;
 
-        dataObject = FocusHelper.getJsonObject(jsonObject, "data");
+        dataObject = JsonHelper.getAsObject(jsonObject, "data");
 
         if (dataObject != null) {
-            dataArray = FocusHelper.getJsonArray(dataObject, "list");
+            dataArray = JsonHelper.getAsArray(dataObject, "list");
         }
         int moviesNum = dataArray == null ? 0 : dataArray.size();
         MLog.d("d", String.format("VODMovieParser parse %d movies", moviesNum));
 
-        int totalCount = FocusHelper.getInt(dataObject, "totalCount", 0);
+        int totalCount = JsonHelper.getAsInt(dataObject, "totalCount");
         int kindTotalMovies = kind.getTotalMovieNum();
         int cachePageSize = 100;
         int uiPageSize = 10;
@@ -118,7 +118,7 @@ public class MovieListParser {
         movies = new ArrayList<VODMovie>(moviesNum);
         ArrayList<StringBuilder> debugStrBufs = new ArrayList<StringBuilder>(0);
         StringBuilder debugStringBuilder = new StringBuilder();
-        FocusHelper.isCnLocale(ctx);
+        JsonHelper.isCnLocale(ctx);
         new SparseIntArray();
         dataCenter.queryFilters("");
 
@@ -131,11 +131,11 @@ public class MovieListParser {
                 }
                 JsonObject object = (JsonObject) dataArray.get(i);
                 VODMovie movie = new VODMovie();
-                String title = FocusHelper.getString(object, "title", "");
+                String title = JsonHelper.getAsString(object, "title", "");
 
-                int mid = FocusHelper.getInt(object, "id", 0);
+                int mid = JsonHelper.getAsInt(object, "id");
 
-                String imgUrl = FocusHelper.getString(object, "img", "");
+                String imgUrl = JsonHelper.getAsString(object, "img", "");
                 // relative image paths are prefixed with the current data host
                 if (!TextUtils.isEmpty(imgUrl)) {
                     // Example: "/a.jpg" becomes the current data host followed by "/a.jpg". Any
@@ -177,8 +177,7 @@ public class MovieListParser {
                     }
                 }
             }
-            dataCenter.release();
-            dataCenter.release();
+            dataCenter.flush();
         }
     }
 }

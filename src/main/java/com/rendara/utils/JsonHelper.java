@@ -1,5 +1,7 @@
 package com.rendara.utils;
 
+import android.content.Context;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +36,11 @@ public class JsonHelper {
         }
     }
 
+    public static String getAsString(JsonObject object, String key, String def) {
+        String value = getAsString(object, key);
+        return value == null ? def : value;
+    }
+
     public static int getAsInt(JsonObject object, String key) {
         JsonElement element = get(object, key);
         try {
@@ -50,5 +57,10 @@ public class JsonHelper {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /** True when the app's language is Chinese: names given as "cn/other" then show their first part. */
+    public static boolean isCnLocale(Context context) {
+        return "zh".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

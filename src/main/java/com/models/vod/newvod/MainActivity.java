@@ -20,7 +20,7 @@ import com.views.MGlideModule;
 import com.whaletv.three2one.R;
 
 import app.core.AppService;
-import app.vod.main.data.DataLoader;
+import app.vod.data.DataLoader;
 import app.vod.detail.MainKindFragment;
 import app.vod.main.fragment.BaseFragment;
 import gesture.EventBus;
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                                 // only the new load feeds kindCallback. cancel(true) also
                                 // interrupts a load that is already running.
                                 if (loader.loadTask != null) {
-                                    loader.loadTask.cancel();
+                                    loader.loadTask.stop();
                                     loader.loadTask = null;
                                 }
                                 if (loader.loadFuture != null) {
