@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rendara.utils.MLog;
 
-import base.view.helper.FocusHelper;
+import app.util.FocusHelper;
 
 /**
  * 手势检测

@@ -25,7 +25,7 @@ import com.rendara.utils.Utils;
 import com.models.vod.datas.VODKind;
 import com.whaletv.three2one.R;
 
-import base.view.helper.FocusHelper;
+import app.util.FocusHelper;
 
 import app.vod.data.DataLoader;
 import listener.ItemEventListener;
@@ -181,11 +181,11 @@ public class FilterWindow {
             // A selection out of range, including -1, focuses nothing inside the row.
             if (index >= 0 && index < showCategoryAdapter.itemCount) {
               VodCategoryAdapter.CategoryHolder holder =
-                  (VodCategoryAdapter.CategoryHolder) showCategoryAdapter.recyclerView.a(index);
+                  (VodCategoryAdapter.CategoryHolder) showCategoryAdapter.recyclerView.findViewHolderForAdapterPosition(index);
               showCategoryAdapter.selectedHolder = holder;
               if (null == holder) {
                 // 选中项未显示时先滚动过去再聚焦
-                showCategoryAdapter.recyclerView.d(index);
+                showCategoryAdapter.recyclerView.scrollToPosition(index);
                 showCategoryAdapter.recyclerView.post(new VodCategoryFocusTask(showCategoryAdapter, index));
               } else {
                 FocusHelper.setFocusEnabled(holder.itemView, true, true);
@@ -194,13 +194,13 @@ public class FilterWindow {
           } else if (null != showNumberAdapter) {
             // Same steps as the category branch, for the year row.
             int index = showNumberAdapter.selectedIndex;
-            if (index >= 0 && index < showNumberAdapter.itemCount) {
+            if (index >= 0 && index < showNumberAdapter.itemCount2) {
               VodNumberAdapter.NumberHolder holder =
-                  (VodNumberAdapter.NumberHolder) showNumberAdapter.recyclerView.a(index);
+                  (VodNumberAdapter.NumberHolder) showNumberAdapter.recyclerView.findViewHolderForAdapterPosition(index);
               showNumberAdapter.selectedHolder = holder;
               if (null == holder) {
                 // 选中项未显示时先滚动过去再聚焦
-                showNumberAdapter.recyclerView.d(index);
+                showNumberAdapter.recyclerView.scrollToPosition(index);
                 showNumberAdapter.recyclerView.post(new VodNumberFocusTask(showNumberAdapter, index));
               } else {
                 FocusHelper.setFocusEnabled(holder.itemView, true, true);
@@ -225,11 +225,11 @@ public class FilterWindow {
     adapter.selectedIndex = position;
     // With a negative position the previously cached holder is kept and gets the selected color.
     if (position >= 0) {
-      adapter.selectedHolder = (VodCategoryAdapter.CategoryHolder) adapter.recyclerView.a(position);
+      adapter.selectedHolder = (VodCategoryAdapter.CategoryHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
     }
     VodCategoryAdapter.CategoryHolder newHolder = adapter.selectedHolder;
     if (null != newHolder) {
-      newHolder.label.setTextColor(adapter.selectedTextColor);
+      newHolder.label.setTextColor(adapter.selectedColor);
     }
     filterWindow.selectedLabels[index] = adapter.getItem(position).getName();
     // kidId always comes from the category row, whichever row changed; e.g. selectedIndex 3
@@ -395,11 +395,11 @@ public class FilterWindow {
       VodNumberAdapter yearAdapter = filterWindow.yearAdapter;
       yearAdapter.selectedIndex = position;
       if (position >= 0) {
-        yearAdapter.selectedHolder = (VodNumberAdapter.NumberHolder) yearAdapter.recyclerView.a(position);
+        yearAdapter.selectedHolder = (VodNumberAdapter.NumberHolder) yearAdapter.recyclerView.findViewHolderForAdapterPosition(position);
       }
       VodNumberAdapter.NumberHolder selectedYear = yearAdapter.selectedHolder;
       if (null != selectedYear) {
-        selectedYear.label.setTextColor(yearAdapter.selectedTextColor);
+        selectedYear.label.setTextColor(yearAdapter.selectedColor);
       }
       // The year label is read from the bound holder's text, so a position with no bound holder
       // leaves the label and kidId unchanged while the popup still closes.

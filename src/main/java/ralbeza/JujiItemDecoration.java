@@ -29,7 +29,7 @@ public class JujiItemDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-    params.a();
+    params.getViewLayoutPosition();
 
     outRect.set(0, 0, 0, 0);
     outRect.right += rightOffset;

@@ -23,7 +23,7 @@ public class LanguageItemDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-    params.a();
+    params.getViewLayoutPosition();
 
     outRect.set(0, 0, 0, 0);
     outRect.bottom += bottomOffset;

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.vod.adapter.LanguageAdapter;
 import com.rendara.utils.AppAdapter;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 import com.whaletv.three2one.R;
 
-import base.view.helper.FocusHelper;
+import app.util.FocusHelper;
 
 import listener.ItemEventListener;
 
@@ -71,10 +71,8 @@ public class LanguageMenuWindow {
         LanguageMenuWindow.this.fragment = null;
         popupWindow = null;
         if (null != languageAdapter) {
-          languageAdapter.reset();
-          languageAdapter.fragment = null;
-          languageAdapter.context = null;
-          languageAdapter.tags = null;
+          languageAdapter.releaseListeners();
+          languageAdapter.languageTags = null;
           List<ItemEventListener> listeners = languageAdapter.listeners;
           if (null != listeners) {
             listeners.clear();
@@ -107,7 +105,7 @@ public class LanguageMenuWindow {
       String lang = null;
       // Tags are indexed by the same position as the list items.
       if (position >= 0 && position < adapter.itemCount) {
-        String[] tags = adapter.tags;
+        String[] tags = adapter.languageTags;
         if (null != tags) {
           lang = tags[position];
         }

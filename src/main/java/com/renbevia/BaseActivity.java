@@ -1,10 +1,20 @@
 package com.renbevia;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.whaletv.three2one.R;
+
+import app.vod.base.BaseFragment;
+import gesture.EventBus;
 
 /**
  * The screens' lifecycle. Stopping runs execExStop once until the next start, destroying runs
  * execExDestroy once; leaving stops listening once until the next start; quitting releases all.
+ * A screen that comes back checks the login (onLoginStateChanged); one that is recreated
+ * (setActRestarted) is not left, and starts anew.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -12,6 +22,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public boolean execStoped;
     public boolean execDestroyed;
     public boolean listening;
+    /** True while the screen is recreated. */
+    public boolean actRestarted;
 
     public void execExStop() {
     }
@@ -26,6 +38,22 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void releaseResources() {
+    }
+
+    public void onLoginStateChanged(boolean loginOk) {
+    }
+
+    public void setActRestarted(boolean restarted) {
+        actRestarted = restarted;
+    }
+
+    /** Shows the fragment in place of the current one, on the back stack and the fragment stack. */
+    public void changeFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .commit();
+        EventBus.getInstance().register((BaseFragment) fragment);
     }
 
     public void execStop() {
@@ -63,6 +91,18 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        onLoginStateChanged(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (actRestarted) outState.clear();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         execStoped = false;
@@ -79,7 +119,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
-        execDestroy();
+        if (!actRestarted) execDestroy();
         super.onDestroy();
     }
 }

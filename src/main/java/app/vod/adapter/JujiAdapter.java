@@ -13,7 +13,7 @@ import com.rendara.utils.MLog;
 import com.whaletv.three2one.R;
 
 import listener.ItemEventListener;
-import common.ui.focus.FocusHelper;
+import app.util.FocusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
             // Listeners run in the order they were registered. An exception from one ends the loop
             // and is dropped, so later listeners miss this click.
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onItemClick(view,position);
@@ -79,7 +79,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
                 return false;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onKey2(view,position,keyEvent,keyCode);
@@ -106,7 +106,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
             // Focus loss is not reported to listeners.
             if(isFocus) {
                 try {
-                    int position = owner.recyclerView.c(view);
+                    int position = owner.recyclerView.getChildAdapterPosition(view);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
                         owner.listeners.get(i).onItemSelected(view, position);
@@ -203,7 +203,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
     public void selectPosition(final int pos){
         selectedPosition = pos;
         if(selectedPosition>=startIndex && selectedPosition<endIndex){
-            selectedHolder = (ViewHolder2) recyclerView.a(pos%40);
+            selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(pos%40);
             if(selectedHolder!=null){
                 selectedHolder.textView.setTextColor(selectedTextColor);
             }
@@ -217,24 +217,24 @@ public class JujiAdapter extends RecyclerView.Adapter {
     public void setSelection(final int position){
         MLog.d("p",String.format("setSelection %d" , position));
         if(position>=0 && position<itemCount) {
-            focusedHolder = (ViewHolder2) recyclerView.a(position);
+            focusedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
             // With no holder at this position, d(position) is called and the lookup is retried
             // once in a posted run. If it is still missing, focusPosition and focus stay as they
             // were.
             if(focusedHolder==null){
-                recyclerView.d(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     public void run() {
-                        focusedHolder = (ViewHolder2) recyclerView.a(position);
+                        focusedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
                         if(focusedHolder!=null){
                             focusPosition = position;
-                            FocusHelper.setFocus(focusedHolder.itemView,true,true);
+                            FocusHelper.setFocusEnabled(focusedHolder.itemView,true,true);
                         }
                     }
                 });
             }else {
                 focusPosition = position;
-                FocusHelper.setFocus(focusedHolder.itemView,true,true);
+                FocusHelper.setFocusEnabled(focusedHolder.itemView,true,true);
             }
         }
     }

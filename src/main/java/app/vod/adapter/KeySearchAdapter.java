@@ -11,7 +11,7 @@ import com.coorchice.library.SuperTextView;
 import com.whaletv.three2one.R;
 
 import listener.ItemEventListener;
-import core.view.util.FocusHelper;
+import app.util.FocusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,22 +68,22 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= itemCount) {
             return;
         }
-        selectedHolder = (KeyViewHolder) recyclerView.a(position);
+        selectedHolder = (KeyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (null == selectedHolder) {
-            recyclerView.d(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (KeyViewHolder) recyclerView.a(position);
+                    selectedHolder = (KeyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (null != selectedHolder) {
                         focusedPosition = position;
-                        FocusHelper.requestFocus(selectedHolder.itemView, true, true);
+                        FocusHelper.setFocusEnabled(selectedHolder.itemView, true, true);
                     }
                 }
             });
         } else {
             focusedPosition = position;
-            FocusHelper.requestFocus(selectedHolder.itemView, true, true);
+            FocusHelper.setFocusEnabled(selectedHolder.itemView, true, true);
         }
     }
 
@@ -175,7 +175,7 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 final int l = adapter.listenerCount;
                 for (int i = 0; i < l; i++) {
                     adapter.rvItemListeners.get(i).onItemClick(v, position);
@@ -199,7 +199,7 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 if (null != adapter) {
                     try {
-                        int position = adapter.recyclerView.c(v);
+                        int position = adapter.recyclerView.getChildAdapterPosition(v);
                         final int l = adapter.listenerCount;
                         for (int i = 0; i < l; i++) {
                             adapter.rvItemListeners.get(i).onKey2(v, position, event, keyCode);
@@ -228,7 +228,7 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
             // Only focus gain is reported; losing focus produces no callback.
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.c(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     final int l = adapter.listenerCount;
                     for (int i = 0; i < l; i++) {
                         adapter.rvItemListeners.get(i).onItemSelected(v, position);

@@ -15,7 +15,7 @@ import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 import com.whaletv.three2one.R;
 
-import common.ui.focus.FocusHelper;
+import app.util.FocusHelper;
 import listener.ItemEventListener;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
         }
 
         public void setFocused(boolean focused) {
-            FocusHelper.applyFocus(label, focused, true);
+            FocusHelper.setFocusEnabled(label, focused, true);
         }
     }
 
@@ -77,7 +77,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
             // Any exception, including one thrown by a listener, ends dispatch silently and the
             // remaining listeners are skipped.
             try {
-                int pos = this.owner.recyclerView.c(view);
+                int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                 int listenerCount = this.owner.listenerCount;
                 for (int i = 0; i < listenerCount; i++) {
                     this.owner.listeners.get(i).onItemClick(view, pos);
@@ -103,7 +103,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
             try {
                 // Listeners hear only focus gains, never losses.
                 if (hasFocus) {
-                    int pos = this.owner.recyclerView.c(view);
+                    int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i = 0; i < listenerCount; i++) {
                         this.owner.listeners.get(i).onItemSelected(view, pos);
@@ -128,7 +128,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
             // the key to normal handling such as focus moves.
             if (keyEvent.getAction() != 1 && this.owner != null) {
                 try {
-                    int pos = this.owner.recyclerView.c(view);
+                    int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i2 = 0; i2 < listenerCount; i2++) {
                         this.owner.listeners.get(i2).onKey2(view, pos, keyEvent, i);
@@ -182,17 +182,17 @@ public class KindAdapter2 extends RecyclerView.Adapter {
      */
     public void selectItem(final int pos) {
         if (pos >= 0 && pos < this.itemCount) {
-            KindViewHolder holder = (KindViewHolder) this.recyclerView.a(pos);
+            KindViewHolder holder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(pos);
             this.selectedHolder = holder;
             if (holder == null) {
                 // item not laid out yet: scroll to it and retry once it is attached
-                this.recyclerView.d(pos);
+                this.recyclerView.scrollToPosition(pos);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
                         // If the row still has no holder after the post, nothing is focused and
                         // selIndex keeps its previous value.
-                        KindViewHolder holder = KindAdapter2.this.selectedHolder = (KindViewHolder) KindAdapter2.this.recyclerView.a(pos);
+                        KindViewHolder holder = KindAdapter2.this.selectedHolder = (KindViewHolder) KindAdapter2.this.recyclerView.findViewHolderForAdapterPosition(pos);
                         if (KindAdapter2.this.selectedHolder != null) {
                             KindAdapter2.this.selIndex = pos;
                             holder.setFocused(true);
@@ -212,7 +212,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
      */
     public void applyMarketFocus() {
         MLog.d("b", "marketFocusV selIndex " + this.selIndex);
-        KindViewHolder holder = (KindViewHolder) this.recyclerView.a(this.selIndex);
+        KindViewHolder holder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (holder != null) {
             holder.label.setTextColor(this.textColor);
         }
@@ -246,7 +246,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
      */
     public void resumeFocus() {
         MLog.d("b", "resumeFocusV selIndex " + this.selIndex);
-        final KindViewHolder kindViewHolder = (KindViewHolder) this.recyclerView.a(this.selIndex);
+        final KindViewHolder kindViewHolder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (kindViewHolder != null) {
             kindViewHolder.label.setTextColor(-1);
             kindViewHolder.label.post(new Runnable() {

@@ -12,7 +12,7 @@ import com.models.vod.datas.VODKind;
 import com.whaletv.three2one.R;
 
 import listener.ItemEventListener;
-import common.ui.focus.FocusHelper;
+import app.util.FocusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class KindAdapter3 extends RecyclerView.Adapter {
         public void setHighlighted(boolean b){
             // Highlighting is done by focusing the text view through FocusHelper, not by a color
             // change.
-            FocusHelper.setFocus(textView, b, true);
+            FocusHelper.setFocusEnabled(textView, b, true);
         }
     }
     
@@ -54,7 +54,7 @@ public class KindAdapter3 extends RecyclerView.Adapter {
                 return;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onItemClick(view,position);
@@ -82,7 +82,7 @@ public class KindAdapter3 extends RecyclerView.Adapter {
                 return false;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onKey2(view,position,keyEvent,keyCode);
@@ -108,7 +108,7 @@ public class KindAdapter3 extends RecyclerView.Adapter {
             // Focus loss is not reported to listeners.
             if(isFocus) {
                 try {
-                    int position = owner.recyclerView.c(view);
+                    int position = owner.recyclerView.getChildAdapterPosition(view);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
                         owner.listeners.get(i).onItemSelected(view, position);
@@ -188,14 +188,14 @@ public class KindAdapter3 extends RecyclerView.Adapter {
      * nothing if selectedPosition has no holder.
      */
     public void highlightSelected(){
-        ViewHolder2 vh = (ViewHolder2) (recyclerView.a(selectedPosition));
+        ViewHolder2 vh = (ViewHolder2) (recyclerView.findViewHolderForAdapterPosition(selectedPosition));
         if(vh!=null){
             vh.textView.setTextColor(selectedTextColor);
         }
     }
     
     public void unhighlightSelected(){
-        ViewHolder2 vh = (ViewHolder2) (recyclerView.a(selectedPosition));
+        ViewHolder2 vh = (ViewHolder2) (recyclerView.findViewHolderForAdapterPosition(selectedPosition));
         if(vh!=null){
             vh.textView.setTextColor(-1);
             vh.setHighlighted(true);
@@ -234,13 +234,13 @@ public class KindAdapter3 extends RecyclerView.Adapter {
      */
     public void setSelection(final int position){
         if(position>=0 && position<itemCount) {
-            selectedHolder = (ViewHolder2) recyclerView.a(position);
+            selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
             if(selectedHolder==null){
-                recyclerView.d(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable(){
                     @Override
                     public void run(){
-                        selectedHolder = (ViewHolder2) recyclerView.a(position);
+                        selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
                         if(selectedHolder!=null){
                             selectedPosition = position;
                             selectedHolder.setHighlighted(true);

@@ -47,7 +47,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 return;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onItemClick(view,position);
@@ -75,7 +75,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 return false;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onKey2(view,position,keyEvent,keyCode);
@@ -101,8 +101,8 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             // focusedHolder is updated on both focus gain and loss, so it refers to the last item
             // whose focus changed. Listeners hear only about gains.
             try{
-                int position = owner.recyclerView.c(view);
-                owner.focusedHolder = (ViewHolder2) (owner.recyclerView.a(position));
+                int position = owner.recyclerView.getChildAdapterPosition(view);
+                owner.focusedHolder = (ViewHolder2) (owner.recyclerView.findViewHolderForAdapterPosition(position));
                 if(isFocus) {
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {

@@ -14,15 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rendara.utils.MLog;
 import com.models.vod.datas.VODMovie;
-import com.models.vod.views.focus.AbsFocusBorder;
-import com.models.vod.views.focus.DrawableFocusBorder;
+import com.views.focus.AbsFocusBorder;
+import com.views.focus.DrawableFocusBorder;
 import com.whaletv.three2one.R;
 
 import app.image.loader.ImageLoader;
 import app.image.loader.ImageRequest;
-import common.ui.focus.FocusHelper;
+import app.util.FocusHelper;
 import listener.ItemEventListener;
-import app.vod.main.widget.focus.border.FocusScaleParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +74,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // This runs on both focus gain and loss. selectedHolder becomes this view's holder
             // either way, the border moves only on gain, and listeners hear only gains.
             try {
-                int pos = this.owner.recyclerView.c(view);
-                this.owner.selectedHolder = (MovieViewHolder) this.owner.recyclerView.a(pos);
+                int pos = this.owner.recyclerView.getChildAdapterPosition(view);
+                this.owner.selectedHolder = (MovieViewHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(pos);
                 if (this.owner.selectedHolder != null) {
                     this.owner.selectedHolder.updateSelection(this.owner, hasFocus);
                 }
@@ -106,7 +105,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // key to normal handling.
             if (event.getAction() != 1 && this.owner != null) {
                 try {
-                    int pos = this.owner.recyclerView.c(view);
+                    int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i = 0; i < listenerCount; i++) {
                         this.owner.listeners.get(i).onKey2(view, pos, event, keyCode);
@@ -137,7 +136,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // Any exception, including one from a listener, ends dispatch silently and skips the
             // remaining listeners.
             try {
-                int pos = this.owner.recyclerView.c(view);
+                int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                 int listenerCount = this.owner.listenerCount;
                 for (int i = 0; i < listenerCount; i++) {
                     this.owner.listeners.get(i).onItemClick(view, pos);
@@ -169,7 +168,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 AbsFocusBorder.Options options = AbsFocusBorder.Options.Holder.INSTANCE;
                 options.scaleX = 1.0F;
                 options.scaleY = 1.0F;
-                border.onFocus((View) poster, (FocusScaleParams) options);
+                border.onFocus((View) poster, options);
             }
             this.titleView.setSelected(selected);
         }
@@ -181,7 +180,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         // The RecyclerView must already have a GridLayoutManager and a parent. Otherwise the cast
         // fails or parentView is null.
         this.layoutManager = (GridLayoutManager)this.recyclerView.getLayoutManager();
-        this.spanCount = this.layoutManager.I;
+        this.spanCount = this.layoutManager.getSpanCount();
         this.inflater = LayoutInflater.from(this.recyclerView.getContext());
         this.releaseListeners();
         this.clickListener = new MovieClickListener(this);
@@ -189,7 +188,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         this.focusListener = new MovieFocusListener(this);
         this.listeners = new ArrayList<ItemEventListener>();
         DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
-        builder.drawableRes = R.drawable.focus_2;
+        builder.drawableResId = R.drawable.focus_2;
         this.focusBorder = (DrawableFocusBorder) builder.build(this.parentView);
         // -1 means no selection; MovieLoadTask clamps it to 0 on the first load that has items.
         this.selIndex = -1;
@@ -252,27 +251,27 @@ public class MovieAdapter extends RecyclerView.Adapter {
      */
     public void selectItem(final int pos) {
         if (pos >= 0 && pos < this.itemCount) {
-            MovieViewHolder movieViewHolder = (MovieViewHolder) recyclerView.a(pos);
+            MovieViewHolder movieViewHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             this.selectedHolder = movieViewHolder;
             if (movieViewHolder == null) {
                 // item not laid out yet: scroll to it and retry once it is attached
-                this.recyclerView.d(pos);
+                this.recyclerView.scrollToPosition(pos);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
                         // selectedHolder is overwritten, with null if the row still has no holder.
                         // In that case selIndex is unchanged and nothing is focused.
-                        MovieAdapter.this.selectedHolder = (MovieViewHolder) MovieAdapter.this.recyclerView.a(pos);
+                        MovieAdapter.this.selectedHolder = (MovieViewHolder) MovieAdapter.this.recyclerView.findViewHolderForAdapterPosition(pos);
                         if (MovieAdapter.this.selectedHolder != null) {
                             MovieAdapter.this.selIndex = pos;
-                            FocusHelper.applyFocus(MovieAdapter.this.selectedHolder.itemView, true, true);
+                            FocusHelper.setFocusEnabled(MovieAdapter.this.selectedHolder.itemView, true, true);
                             MovieAdapter.this.selectedHolder.updateSelection(MovieAdapter.this, true);
                         }
                     }
                 });
             } else {
                 this.selIndex = pos;
-                FocusHelper.applyFocus(this.selectedHolder.itemView, true, true);
+                FocusHelper.setFocusEnabled(this.selectedHolder.itemView, true, true);
                 this.selectedHolder.updateSelection(this, true);
             }
         }

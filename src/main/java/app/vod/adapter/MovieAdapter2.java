@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.rendara.utils.MLog;
 import com.models.vod.datas.VODMovie;
-import com.models.vod.views.focus.AbsFocusBorder;
-import com.models.vod.views.focus.DrawableFocusBorder;
+import com.views.focus.AbsFocusBorder;
+import com.views.focus.DrawableFocusBorder;
 import com.whaletv.three2one.R;
 
 import listener.ItemEventListener;
-import app.vod.views.focus.FocusBorder;
-import common.ui.focus.FocusHelper;
+import app.util.FocusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                 // relying on values left by another caller.
                 options.scaleX = 1.0F;
                 options.scaleY = 1.0F;
-                border.onFocus((View)imageView, (FocusBorder.Options) options);
+                border.onFocus((View)imageView, options);
             }
             // The title's selected state follows b both ways. The border is only moved on focus
             // gain.
@@ -75,7 +75,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onItemClick(view,position);
@@ -103,7 +103,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                 return false;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
                     owner.listeners.get(i).onKey2(view,position,keyEvent,keyCode);
@@ -127,10 +127,10 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             try{
-                int position = owner.recyclerView.c(view);
+                int position = owner.recyclerView.getChildAdapterPosition(view);
                 // selectedHolder is refreshed on both focus gain and loss, and its highlight
                 // follows isFocus. Listeners hear only about gains.
-                owner.selectedHolder = (ViewHolder2) (owner.recyclerView.a(position));
+                owner.selectedHolder = (ViewHolder2) (owner.recyclerView.findViewHolderForAdapterPosition(position));
                 if(owner.selectedHolder!=null){
                     owner.selectedHolder.setFocusHighlight(owner,isFocus);
                 }
@@ -172,7 +172,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
         recyclerView = rv;
         parent = (ViewGroup) (recyclerView.getParent());
         layoutManager = (GridLayoutManager) (recyclerView.getLayoutManager());
-        spanCount = layoutManager.I;
+        spanCount = layoutManager.getSpanCount();
         inflater = LayoutInflater.from(recyclerView.getContext());
         
         if(clickListener!=null){
@@ -197,7 +197,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
         
         //1.border
         DrawableFocusBorder.Builder borderBuilder = new DrawableFocusBorder.Builder();
-        borderBuilder.borderResId = R.drawable.focus_2;
+        borderBuilder.drawableResId = R.drawable.focus_2;
         focusBorder = (DrawableFocusBorder)
                 (borderBuilder.build(parent));
         
@@ -243,8 +243,8 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
         ViewHolder2 vh = (ViewHolder2) holder;
         VODMovie mv = movies.get(i);
         //封面图片加载
-        ((e.b.a.i_2) ((e.b.a.i_2) e.b.a.c.b(vh.itemView.getContext()).a(mv.getImg())
-                .b(R.drawable.linkvod)).a(R.drawable.linkvod)).a(vh.imageView);
+        Glide.with(vh.itemView.getContext()).load(mv.getImg())
+                .placeholder(R.drawable.linkvod).error(R.drawable.linkvod).into(vh.imageView);
         //电影名字加载
         vh.titleView.setText(mv.getTitle());
         // Holders are reused, so each bind clears any leftover title selection.
@@ -262,24 +262,24 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
      */
     public void setSelection(final int position){
         if(position>=0 && position<itemCount) {
-            selectedHolder = (ViewHolder2) recyclerView.a(position);
+            selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
             // With no holder, d(position) is called and the lookup is retried once in a posted
             // run. If it is still missing, nothing changes.
             if(selectedHolder==null){
-                recyclerView.d(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     public void run() {
-                        selectedHolder = (ViewHolder2) recyclerView.a(position);
+                        selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
                         if(selectedHolder!=null){
                             focusedPosition = position;
-                            FocusHelper.setFocus(selectedHolder.itemView,true,true);
+                            FocusHelper.setFocusEnabled(selectedHolder.itemView,true,true);
                             selectedHolder.setFocusHighlight(MovieAdapter2.this,true);
                         }
                     }
                 });
             }else {
                 focusedPosition = position;
-                FocusHelper.setFocus(selectedHolder.itemView,true,true);
+                FocusHelper.setFocusEnabled(selectedHolder.itemView,true,true);
                 selectedHolder.setFocusHighlight(MovieAdapter2.this,true);
             }
         }

@@ -18,7 +18,7 @@ import com.whaletv.three2one.R;
 
 import app.image.loader.ImageLoader;
 import listener.ItemEventListener;
-import core.view.util.FocusHelper;
+import app.util.FocusHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
         recyclerView = rv;
         parent = (ViewGroup) recyclerView.getParent();
         layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        spanCount = layoutManager.I;
+        spanCount = layoutManager.getSpanCount();
         inflater = LayoutInflater.from(recyclerView.getContext());
 
         if (null != clickListener) {
@@ -153,23 +153,23 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= itemCount) {
             return;
         }
-        selectedHolder = (MovieViewHolder) recyclerView.a(position);
+        selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (null == selectedHolder) {
-            recyclerView.d(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (MovieViewHolder) recyclerView.a(position);
+                    selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (null != selectedHolder) {
                         focusedPosition = position;
-                        FocusHelper.requestFocus(selectedHolder.itemView, true, true);
+                        FocusHelper.setFocusEnabled(selectedHolder.itemView, true, true);
                         selectedHolder.applyFocusState(MovieSearchAdapter.this, true);
                     }
                 }
             });
         } else {
             focusedPosition = position;
-            FocusHelper.requestFocus(selectedHolder.itemView, true, true);
+            FocusHelper.setFocusEnabled(selectedHolder.itemView, true, true);
             selectedHolder.applyFocusState(this, true);
         }
     }
@@ -227,7 +227,7 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // The count is read once, so a listener added during the loop is not called in
                 // this pass. Any exception ends the loop silently and later listeners miss the
                 // event.
@@ -254,7 +254,7 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 if (null != adapter) {
                     try {
-                        int position = adapter.recyclerView.c(v);
+                        int position = adapter.recyclerView.getChildAdapterPosition(v);
                         final int l = adapter.listenerCount;
                         for (int i = 0; i < l; i++) {
                             adapter.rvItemListeners.get(i).onKey2(v, position, event, keyCode);
@@ -282,10 +282,10 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // The focus state is applied on both gain and loss, but listeners are told only
                 // when focus is gained.
-                adapter.selectedHolder = (MovieViewHolder) adapter.recyclerView.a(position);
+                adapter.selectedHolder = (MovieViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (null != adapter.selectedHolder) {
                     adapter.selectedHolder.applyFocusState(adapter, hasFocus);
                 }

@@ -14,7 +14,7 @@ public class PageSelectPost implements Runnable {
     public void run() {
         // selectedHolder is overwritten on every run, with null when the row still has no holder;
         // nothing is focused then.
-        this.owner.selectedHolder = (VodKindAdapter.KindHolder) this.owner.recyclerView.a(this.position);
+        this.owner.selectedHolder = (VodKindAdapter.KindHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(this.position);
         if (this.owner.selectedHolder != null) {
             this.owner.selectedIndex = this.position;
             this.owner.selectedHolder.setFocused(true);

@@ -25,11 +25,11 @@ public class PageSelectTask implements Runnable {
                 VodKindAdapter adapter = this.owner;
                 int pos = this.position;
                 if (pos >= 0 && pos < adapter.itemCount) {
-                    VodKindAdapter.KindHolder holder = (VodKindAdapter.KindHolder) adapter.recyclerView.a(pos);
+                    VodKindAdapter.KindHolder holder = (VodKindAdapter.KindHolder) adapter.recyclerView.findViewHolderForAdapterPosition(pos);
                     adapter.selectedHolder = holder;
                     if (holder == null) {
                         // item not laid out yet: scroll to it and retry once it is attached
-                        adapter.recyclerView.d(pos);
+                        adapter.recyclerView.scrollToPosition(pos);
                         adapter.recyclerView.post(new PageSelectPost(adapter, pos));
                     } else {
                         adapter.selectedIndex = pos;

@@ -14,7 +14,7 @@ import com.coorchice.library.SuperTextView;
 import com.rendara.utils.MLog;
 import com.whaletv.three2one.R;
 
-import common.ui.focus.FocusHelper;
+import app.util.FocusHelper;
 import listener.ItemEventListener;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
         }
 
         public void setFocused(boolean focused) {
-            FocusHelper.applyFocus(label, focused, true);
+            FocusHelper.setFocusEnabled(label, focused, true);
         }
     }
 
@@ -76,7 +76,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
             // Any exception, including one from a listener, ends dispatch silently and skips the
             // remaining listeners.
             try {
-                int pos = this.owner.recyclerView.c(view);
+                int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                 int listenerCount = this.owner.listenerCount;
                 for (int i = 0; i < listenerCount; i++) {
                     this.owner.listeners.get(i).onItemClick(view, pos);
@@ -102,7 +102,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
             try {
                 // Listeners hear only focus gains, never losses.
                 if (hasFocus) {
-                    int pos = this.owner.recyclerView.c(view);
+                    int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i = 0; i < listenerCount; i++) {
                         this.owner.listeners.get(i).onItemSelected(view, pos);
@@ -127,7 +127,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
             // key to normal handling.
             if (keyEvent.getAction() != 1 && this.owner != null) {
                 try {
-                    int pos = this.owner.recyclerView.c(view);
+                    int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i = 0; i < listenerCount; i++) {
                         this.owner.listeners.get(i).onKey2(view, pos, keyEvent, keyCode);
@@ -188,7 +188,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
      */
     public void applyMarketFocus() {
         MLog.d("e", "marketFocusV selIndex " + this.selIndex);
-        StringViewHolder holder = (StringViewHolder) this.recyclerView.a(this.selIndex);
+        StringViewHolder holder = (StringViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (holder != null) {
             holder.label.setTextColor(this.textColor);
         }
@@ -222,7 +222,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
      */
     public void resumeFocus() {
         MLog.d("e", "resumeFocusV selIndex " + this.selIndex);
-        final StringViewHolder kindViewHolder = (StringViewHolder) this.recyclerView.a(this.selIndex);
+        final StringViewHolder kindViewHolder = (StringViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (kindViewHolder != null) {
             kindViewHolder.label.setTextColor(-1);
             kindViewHolder.label.post(new Runnable() {

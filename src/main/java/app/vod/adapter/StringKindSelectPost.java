@@ -14,7 +14,7 @@ public class StringKindSelectPost implements Runnable {
     public void run() {
         // selectedHolder is overwritten on every run, with null when the row still has no holder;
         // nothing gets focus then.
-        this.owner.selectedHolder = (StringKindAdapter.StringViewHolder) this.owner.recyclerView.a(this.position);
+        this.owner.selectedHolder = (StringKindAdapter.StringViewHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(this.position);
         if (this.owner.selectedHolder != null) {
             this.owner.selIndex = this.position;
             this.owner.selectedHolder.setFocused(true);

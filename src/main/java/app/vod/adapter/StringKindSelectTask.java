@@ -28,11 +28,11 @@ public class StringKindSelectTask implements Runnable {
                 int pos = this.position;
                 // Out-of-range positions skip focusing but keep the selIndex set above.
                 if (pos >= 0 && pos < adapter.itemCount) {
-                    StringKindAdapter.StringViewHolder holder = (StringKindAdapter.StringViewHolder) adapter.recyclerView.a(pos);
+                    StringKindAdapter.StringViewHolder holder = (StringKindAdapter.StringViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(pos);
                     adapter.selectedHolder = holder;
                     if (holder == null) {
                         // item not laid out yet: scroll to it and retry once it is attached
-                        adapter.recyclerView.d(pos);
+                        adapter.recyclerView.scrollToPosition(pos);
                         adapter.recyclerView.post(new StringKindSelectPost(adapter, pos));
                     } else {
                         adapter.selIndex = pos;

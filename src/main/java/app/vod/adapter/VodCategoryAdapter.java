@@ -183,7 +183,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // One try wraps the loop, so an exception from one listener skips the listeners
                 // after it.
                 int count = adapter.listenerCount;
@@ -208,7 +208,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter {
                     return false;
 
                 try {
-                    int position = adapter.recyclerView.c(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         adapter.listeners.get(i).onKey2(v, position, event, keyCode);
@@ -233,10 +233,10 @@ public class VodCategoryAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // The label's selected state follows focus on both gain and loss, while listeners
                 // hear only about gain.
-                CategoryHolder h = (CategoryHolder) adapter.recyclerView.a(position);
+                CategoryHolder h = (CategoryHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (null != h)
                     h.label.setSelected(hasFocus);
                 if (hasFocus) {

@@ -1,6 +1,6 @@
 package app.vod.adapter;
 
-import base.ui.util.FocusHelper;
+import app.util.FocusHelper;
 
 /**
  * Meant to be posted. owner must already be attached, since its recyclerView is set only in
@@ -17,9 +17,9 @@ public class VodCategoryFocusTask implements Runnable {
 
     @Override
     public void run() {
-        owner.selectedHolder = (VodCategoryAdapter.CategoryHolder) owner.recyclerView.a(position);
+        owner.selectedHolder = (VodCategoryAdapter.CategoryHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
         if (null != owner.selectedHolder) {
-            FocusHelper.setFocus(owner.selectedHolder.itemView, true, true);
+            FocusHelper.setFocusEnabled(owner.selectedHolder.itemView, true, true);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.rendara.utils.MLog;
 import com.whaletv.three2one.R;
 
 import listener.ItemEventListener;
-import base.ui.util.FocusHelper;
+import app.util.FocusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,26 +90,26 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
         // focus does not move.
         if (index < 0 || index >= itemCount)
             return;
-        currentHolder = (JujiHolder) recyclerView.a(index);
+        currentHolder = (JujiHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (currentHolder == null) {
             // 目标项尚未创建时先滚动过去，布局完成后再聚焦
-            recyclerView.d(index);
+            recyclerView.scrollToPosition(index);
             // The lookup is repeated once the post runs. If no holder is found even then,
             // selectedIndex keeps its old value and nothing gets focus.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    currentHolder = (JujiHolder) recyclerView.a(index);
+                    currentHolder = (JujiHolder) recyclerView.findViewHolderForAdapterPosition(index);
 
                     if (currentHolder != null) {
                         selectedIndex = index;
-                        FocusHelper.setFocus(currentHolder.itemView, true, true);
+                        FocusHelper.setFocusEnabled(currentHolder.itemView, true, true);
                     }
                 }
             });
         } else {
             selectedIndex = index;
-            FocusHelper.setFocus(currentHolder.itemView, true, true);
+            FocusHelper.setFocusEnabled(currentHolder.itemView, true, true);
         }
     }
 
@@ -122,7 +122,7 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
         MLog.d("o", String.format("setSrcSelIndex %d", srcSelIndex));
         this.srcSelIndex = srcSelIndex;
         selectedIndex = srcSelIndex;
-        currentHolder = (JujiHolder) recyclerView.a(srcSelIndex);
+        currentHolder = (JujiHolder) recyclerView.findViewHolderForAdapterPosition(srcSelIndex);
         if (null != currentHolder) {
             currentHolder.label.setTextColor(selectedColor);
         }
@@ -210,7 +210,7 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
             try {
                 // count is read once, and one try wraps the loop, so an exception from one
                 // listener silently skips the rest.
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     adapter.listeners.get(i).onItemClick(v, position);
@@ -234,7 +234,7 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
                     return false;
 
                 try {
-                    int position = adapter.recyclerView.c(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         adapter.listeners.get(i).onKey2(v, position, event, keyCode);
@@ -261,7 +261,7 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
             // Only focus gain is reported. Loss is dropped.
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.c(view);
+                    int position = adapter.recyclerView.getChildAdapterPosition(view);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
                         adapter.listeners.get(i).onItemSelected(view, position);

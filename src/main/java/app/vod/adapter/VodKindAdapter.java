@@ -13,7 +13,7 @@ import com.models.vod.datas.VODKind;
 import com.whaletv.three2one.R;
 
 import listener.ItemEventListener;
-import base.ui.util.FocusHelper;
+import app.util.FocusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
      * holder.
      */
     public void highlightSelected() {
-        KindHolder h = (KindHolder) recyclerView.a(selectedIndex);
+        KindHolder h = (KindHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (null != h) {
             h.kindView.setTextColor(selectedTextColor);
         }
@@ -122,7 +122,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
      * 将当前选中项文字设为白色并聚焦
      */
     public void focusSelected() {
-        KindHolder h = (KindHolder) recyclerView.a(selectedIndex);
+        KindHolder h = (KindHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (h != null) {
             h.kindView.setTextColor(Color.WHITE);
             h.setFocused(true);
@@ -182,7 +182,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
         }
 
         public void setFocused(boolean focused) {
-            FocusHelper.setFocus(kindView, focused, true);
+            FocusHelper.setFocusEnabled(kindView, focused, true);
         }
     }
 
@@ -201,7 +201,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
             // count is read once before the loop, and one try wraps the whole loop. An exception
             // from any listener silently skips the listeners after it.
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     adapter.listeners.get(i).onItemClick(v, position);
@@ -225,7 +225,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
             // Only focus gain is reported. Focus loss reaches no listener.
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.c(view);
+                    int position = adapter.recyclerView.getChildAdapterPosition(view);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
                         adapter.listeners.get(i).onItemSelected(view, position);
@@ -251,7 +251,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
                     return false;
 
                 try {
-                    int position = adapter.recyclerView.c(view);
+                    int position = adapter.recyclerView.getChildAdapterPosition(view);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
                         adapter.listeners.get(i).onKey2(view, position, keyEvent, keyCode);

@@ -149,7 +149,7 @@ public class VodNumberAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // count is read once, and one try wraps the loop, so a throwing listener stops the
                 // rest silently.
                 int count = adapter.listenerCount;
@@ -174,7 +174,7 @@ public class VodNumberAdapter extends RecyclerView.Adapter {
                     return false;
 
                 try {
-                    int position = adapter.recyclerView.c(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         adapter.listeners.get(i).onKey2(v, position, event, keyCode);
@@ -201,7 +201,7 @@ public class VodNumberAdapter extends RecyclerView.Adapter {
             // Only focus gain reaches the listeners.
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.c(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
                         adapter.listeners.get(i).onItemSelected(v, position);

@@ -38,7 +38,7 @@ import com.whaletv.three2one.R;
 
 import common.ui.util.FocusHelper;
 
-import app.vod.ui.base.BaseFragment;
+import app.vod.base.BaseFragment;
 import app.vod.data.DataLoader;
 
 import gesture.EventBus;

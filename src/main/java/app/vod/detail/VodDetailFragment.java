@@ -156,8 +156,8 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onExecDestroy() {
-        super.onExecDestroy();
+    public void execExDestroy() {
+        super.execExDestroy();
         MLog.d(TAG, "execExDestroy");
         DataLoader.getInstance().cancelTasks();
         EventBus.getInstance().unregister(this);
@@ -238,8 +238,8 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onExecStop() {
-        super.onExecStop();
+    public void execExStop() {
+        super.execExStop();
         MLog.d(TAG, "execExStop");
         if (null != videoView) {
             // 保存进度
@@ -353,7 +353,7 @@ public class VodDetailFragment extends BaseFragment {
     @Override
     public void onStart() {
         // resumePending is captured from wasStopped before super.onStart() runs, so it reflects
-        // the state left by the earlier stop. applyHeaders later consumes it once to reload
+        // the state left by the earlier stop. updateHeaders later consumes it once to reload
         // playback through EXEC_RETRY.
         resumePending = wasStopped;
         super.onStart();
@@ -731,7 +731,7 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void applyHeaders(Map<String, String> headers) {
+    public void updateHeaders(Map<String, String> headers) {
         // With an expired token the headers are not applied and any pending resume stays queued. A
         // later call with a valid token will still trigger the reload.
         if (UsrInfo.Ins().tokenExpired()) return;

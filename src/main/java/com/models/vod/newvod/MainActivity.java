@@ -15,14 +15,14 @@ import com.rendara.data.UsrInfo;
 import com.rendara.interfaces.OnTokenListener;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.MLog;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.views.MGlideModule;
 import com.whaletv.three2one.R;
 
 import app.core.AppService;
 import app.vod.data.DataLoader;
 import app.vod.detail.MainKindFragment;
-import app.vod.main.fragment.BaseFragment;
+import app.vod.base.BaseFragment;
 import gesture.EventBus;
 
 import java.util.Map;
@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity {
         MLog.d(TAG, "onCreate " + this);
 
         contentV = findViewById(android.R.id.content);
-        for (View v = contentV; v != null ; v = (View)v.getParent()) {
-            contentV.setBackgroundResource(0);
+        for (View v = contentV; v != null ; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            v.setBackgroundResource(0);
         }
 
         mainKindFragment = new MainKindFragment();
@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity {
             // Back on the last stacked fragment stops and destroys the activity. The key event
             // still goes on to super.
             if (EventBus.getInstance().count == 1) {
-                requestExStop();
-                requestExDestroy();
+                execStop();
+                execDestroy();
             }
         }
 
@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity {
                         // "INFO_KEY".
                         intent.putExtra("INFO_KEY", info);
                         activity.setResult(Activity.RESULT_OK, intent);
-                        activity.requestExStop();
-                        activity.requestExDestroy();
+                        activity.execStop();
+                        activity.execDestroy();
                     } else {
                         MainKindFragment ks = activity.mainKindFragment;
                         // Null adapters mean the fragment has not set up its lists yet, so no
