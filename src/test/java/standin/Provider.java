@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import app.core.AppService;
 import app.vod.data.DataCenter;
 import app.vod.data.DataLoader;
+import gesture.EventBus;
 
 /**
  * Test rule: the provider's server stand-in on the data folder, the JVM proxy pointed at it, and
@@ -43,6 +44,7 @@ public class Provider extends ExternalResource {
         Dev.ins = null;
         if (DataCenter.instance != null) DataCenter.instance.release();
         DataLoader.instance = null;
+        EventBus.instance = null;
     }
 
     @Override

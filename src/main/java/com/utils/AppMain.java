@@ -3,7 +3,13 @@ package com.utils;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.rendara.utils.AppAdapter;
+import com.whaletv.three2one.R;
+
+import app.util.FocusHelper;
 
 /**
  * The application: gives the app context and its resources to code that has neither.
@@ -15,6 +21,9 @@ public class AppMain extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        // the language chosen in the VOD screen's menu
+        String language = AppAdapter.getInstance(this).getStr(getString(R.string.app_language));
+        if (!TextUtils.isEmpty(language)) FocusHelper.applyLanguage(this, language);
     }
 
     public static Context ctx() {

@@ -158,6 +158,8 @@ public class MainActivity extends BaseActivity {
         MLog.d(TAG, "onStart");
 
         // Replaces the listeners created in onCreate with new instances.
+        exActer.delActListener(mOnActListener);
+        exActer.delTokenListener(mOnTokenListener);
         exActer.addActListener(mOnActListener = new ActListener(this));
         exActer.addTokenListener(this, mOnTokenListener = new TokenListener(this));
     }

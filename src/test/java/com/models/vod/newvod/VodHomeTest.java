@@ -1,6 +1,8 @@
 package com.models.vod.newvod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,11 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.rendara.utils.AppAdapter;
 import com.utils.AppMain;
+import com.whaletv.three2one.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +31,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import app.core.AppService;
+import app.util.FocusHelper;
 import app.vod.adapter.MovieAdapter2;
 import app.vod.detail.MainKindFragment;
 import standin.Provider;
@@ -41,9 +49,22 @@ public class VodHomeTest {
     MainActivity activity;
     MainKindFragment home;
 
+    Locale locale = Locale.getDefault();
+
     @Before
     public void setUp() throws Exception {
         provider.loginPaid();
+    }
+
+    /** The language test's choice stays out of the other tests. */
+    @After
+    public void tearDown() {
+        AppAdapter.getInstance(AppMain.ctx()).remove("app_language");
+        FocusHelper.applyLanguage(AppMain.ctx(), locale.toLanguageTag());
+    }
+
+    /** Opens VOD as the home screen's tile does. */
+    void open() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(AppMain.ctx(), MainActivity.class)).setup();
         activity = controller.get();
         home = activity.mainKindFragment;
@@ -87,6 +108,11 @@ public class VodHomeTest {
         return grid.getItemCount() == 0 ? null : grid.movies.get(0).getTitle();
     }
 
+    static String focusedIn(View list) {
+        View view = list.findFocus();
+        return view == null ? null : ((TextView) view.findViewById(R.id.vod_filter_category_item_text_v)).getText().toString();
+    }
+
     String focused() {
         View view = activity.getWindow().getDecorView().findFocus();
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
@@ -94,6 +120,7 @@ public class VodHomeTest {
 
     @Test
     public void kindsAndTheirMoviesShowPageByPage() throws Exception {
+        open();
         waitFor(() -> "P1".equals(firstTitle()));
         assertEquals(2, home.kindAdapter.getItemCount());
         assertEquals("Picks", focused());
@@ -113,5 +140,90 @@ public class VodHomeTest {
         waitFor(() -> "A11".equals(firstTitle()));
         assertEquals("2/2", home.pageText.getText().toString());
         assertEquals(0, home.itemAdapter.focusedPosition);
+    }
+
+    @Test
+    public void filterChoiceFiltersTheGrid() throws Exception {
+        open();
+        waitFor(() -> "P1".equals(firstTitle()));
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Filter", focused());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> home.filterWindow.areaAdapter.getItemCount() == 3);
+        assertEquals("All", focusedIn(home.filterWindow.categoryRv));
+        assertEquals(3, home.filterWindow.categoryAdapter.getItemCount());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("US", focusedIn(home.filterWindow.areaRv));
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> "F7".equals(firstTitle()));
+        assertFalse(home.filterWindow.popupWindow.isShowing());
+        assertEquals("All|US|All|All (1)", home.kindText.getText().toString());
+    }
+
+    @Test
+    public void languageChoiceIsSavedAppliedAndRecreatesTheScreen() throws Exception {
+        open();
+        waitFor(() -> "P1".equals(firstTitle()));
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Language", focused());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("zh", AppAdapter.getInstance(AppMain.ctx()).getStr("app_language"));
+        assertEquals("zh", AppMain.res().getConfiguration().getLocales().get(0).getLanguage());
+        MainActivity recreated = controller.get();
+        assertNotSame(activity, recreated);
+        activity = recreated;
+        home = recreated.mainKindFragment;
+        waitFor(() -> "P1".equals(firstTitle()));
+        assertEquals("推荐", focused());
+    }
+
+    @Test
+    public void gridEdgesAndBack() throws Exception {
+        open();
+        waitFor(() -> "P1".equals(firstTitle()));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> "P9".equals(firstTitle()));
+        // up on the first row: the page before, then on the first page the sub-kinds
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        waitFor(() -> "P1".equals(firstTitle()));
+        assertEquals("1/12", home.pageText.getText().toString());
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(home.ckindList.hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Picks", focused());
+        assertTrue(home.kindList.hasFocus());
+
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginBackLoadsWhatFailedAndLostLoginClosesVod() throws Exception {
+        provider.server.fail("vod.streamhost.example");
+        open();
+        waitFor(() -> provider.server.requestsTo("/vod/filters.json").size() > 0);
+        assertEquals(0, home.kindAdapter.getItemCount());
+        provider.server.failingHosts.clear();
+        AppService.getInstance().notifyLoginChanged(AppMain.ctx(), true);
+        waitFor(() -> "P1".equals(firstTitle()));
+        // the token headers go with the images
+        waitFor(() -> !provider.server.requestsTo("/img/1.jpg").isEmpty());
+        assertTrue(provider.server.requestsTo("/img/1.jpg").get(0).header("X-User-Token").startsWith("u-"));
+
+        provider.server.accounts.values().iterator().next().paidUntil = 0;
+        AppService.getInstance().notifyLoginChanged(AppMain.ctx(), true);
+        waitFor(() -> activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("This box is not paid for", result.getStringExtra("INFO_KEY"));
     }
 }
