@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.vod.ui.adapter.KindSelectTask;
+import app.vod.adapter.PageSelectTask;
 import app.vod.adapter.MovieAdapter;
 import app.vod.adapter.MovieLoadTask;
 import app.vod.adapter.StringKindAdapter;
@@ -36,7 +36,7 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 import com.whaletv.three2one.R;
 
-import common.ui.util.FocusHelper;
+import app.util.FocusHelper;
 
 import app.vod.base.BaseFragment;
 import app.vod.data.DataLoader;
@@ -138,7 +138,7 @@ public class FavHistoryFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		MLog.d(TAG, "onCreateView");
-		FragmentActivity activity = c();
+		FragmentActivity activity = getActivity();
 		if (rootView == null)
 		{
 			rootView = inflater.inflate(R.layout.vod_fav_history_fragment, container, false);
@@ -166,12 +166,12 @@ public class FavHistoryFragment extends BaseFragment
 		if (kindLeftList == null)
 		{
 			kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
-			kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+			kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
 		}
 		if (kindRightList == null)
 		{
 			kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
-			kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+			kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
 		}
 		if (contentList == null)
 		{
@@ -180,7 +180,7 @@ public class FavHistoryFragment extends BaseFragment
 			// spanCount) and first column (position % spanCount == 0). Those checks only match the
 			// grid while that value equals this 5.
 			contentList.setLayoutManager(new GridLayoutManager(activity, 5));
-			contentList.addItemDecoration(new GridSpacingDecoration(g(), 5));
+			contentList.addItemDecoration(new GridSpacingDecoration(getContext(), 5));
 		}
 
 		if (kindLeftAdapter == null)
@@ -207,7 +207,7 @@ public class FavHistoryFragment extends BaseFragment
 			kindLeftAdapter.count = kinds.size();
 			kindLeftAdapter.notifyDataSetChanged();
 			// 选中一个
-			kindLeftAdapter.recyclerView.post(new KindSelectTask(kindLeftAdapter, 0));
+			kindLeftAdapter.recyclerView.post(new PageSelectTask(kindLeftAdapter, 0));
 		}
 
 		if (kindRightAdapter == null)
@@ -268,7 +268,7 @@ public class FavHistoryFragment extends BaseFragment
 		MLog.d(TAG, "onResume");
 		// Reloads the selected kind on every resume, e.g. after returning from VodDetailFragment.
 		// kindLeftAdapter must already exist, so onCreateView has to have run.
-		DataLoader.getInstance().loadMovies(g(), handler, kindLeftAdapter.getSelectedKind(), false, true);
+		DataLoader.getInstance().loadMovies(getContext(), handler, kindLeftAdapter.getSelectedKind(), false, true);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class FavHistoryFragment extends BaseFragment
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		progressDialog = ProgressDialog.show(c(), "", msg);
+		progressDialog = ProgressDialog.show(getActivity(), "", msg);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}
@@ -322,7 +322,7 @@ public class FavHistoryFragment extends BaseFragment
 			// fragment is null after release(), so late events do nothing.
 			if (fragment == null)
 			{ return; }
-			new AlertDialog.Builder(fragment.c())
+			new AlertDialog.Builder(fragment.getActivity())
 					.setTitle(fragment.getString(R.string.tips))
 					.setMessage(fragment.getString(R.string.empty_movie_from_fav_history,
 							fragment.kindLeftAdapter.getSelectedKind().getName()))
@@ -345,10 +345,10 @@ public class FavHistoryFragment extends BaseFragment
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				{
 					fragment.kindRightAdapter.releaseFocus();
-					FocusHelper.changeFocus(fragment.kindRightRoot, false, false);
-					FocusHelper.changeFocus(fragment.kindRightList, false, false);
+					FocusHelper.setFocusEnabled(fragment.kindRightRoot, false, false);
+					FocusHelper.setFocusEnabled(fragment.kindRightList, false, false);
 					fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-					FocusHelper.changeFocus(fragment.kindLeftRoot, true, false);
+					FocusHelper.setFocusEnabled(fragment.kindLeftRoot, true, false);
 					fragment.kindLeftList.post(new Runnable()
 					{
 						@Override
@@ -368,10 +368,10 @@ public class FavHistoryFragment extends BaseFragment
 					{
 						fragment.contentAdapter.setFocusBorderVisible(false);
 						fragment.kindRightAdapter.releaseFocus();
-						FocusHelper.changeFocus(fragment.kindRightRoot, false, false);
-						FocusHelper.changeFocus(fragment.kindRightList, false, false);
+						FocusHelper.setFocusEnabled(fragment.kindRightRoot, false, false);
+						FocusHelper.setFocusEnabled(fragment.kindRightList, false, false);
 						fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-						FocusHelper.changeFocus(fragment.contentRoot, true, false);
+						FocusHelper.setFocusEnabled(fragment.contentRoot, true, false);
 						fragment.contentList.post(new Runnable()
 						{
 							@Override
@@ -437,11 +437,11 @@ public class FavHistoryFragment extends BaseFragment
 			}
 			if (movie != null)
 			{
-				FragmentActivity activity = fragment.c();
+				FragmentActivity activity = fragment.getActivity();
 				if (activity instanceof MainActivity)
 				{
 					MainActivity ma = (MainActivity) activity;
-					ma.changeFragment(VodDetailFragment.newInstance(fragment.g(), movie));
+					ma.changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public class FavHistoryFragment extends BaseFragment
 			{
 				case KeyEvent.KEYCODE_MENU:
 				{
-					new AlertDialog.Builder(fragment.c())
+					new AlertDialog.Builder(fragment.getActivity())
 							.setTitle(fragment.getString(R.string.tips))
 							.setMessage(fragment.getString(R.string.del_movie_from_fav_history,
 									fragment.kindLeftAdapter.getSelectedKind().getName()))
@@ -478,7 +478,7 @@ public class FavHistoryFragment extends BaseFragment
 					// message 3 clears cacheKeyCode.
 					if (position < fragment.contentAdapter.spanCount && cacheKeyCode != KeyEvent.KEYCODE_DPAD_UP)
 					{
-						Context c = fragment.g();
+						Context c = fragment.getContext();
 						dl.loadMovies(c, fragment.handler, fragment.kindLeftAdapter.getSelectedKind(),
 								true, false);
 						cacheKeyCode = keyCode;
@@ -497,7 +497,7 @@ public class FavHistoryFragment extends BaseFragment
 					{
 						break;
 					}
-					Context c = fragment.g();
+					Context c = fragment.getContext();
 					dl.loadMovies(c, fragment.handler, fragment.kindLeftAdapter.getSelectedKind(),
 							false, false);
 					cacheKeyCode = keyCode;
@@ -518,11 +518,11 @@ public class FavHistoryFragment extends BaseFragment
 						{
 							focusListener.onFocusChanged(adapter, false);
 						}
-						FocusHelper.changeFocus(fragment.contentRoot, false, false);
-						FocusHelper.changeFocus(fragment.contentList, false, false);
+						FocusHelper.setFocusEnabled(fragment.contentRoot, false, false);
+						FocusHelper.setFocusEnabled(fragment.contentList, false, false);
 						fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-						FocusHelper.changeFocus(fragment.kindRightRoot, true, false);
-						FocusHelper.changeFocus(fragment.kindRightList, true, true);
+						FocusHelper.setFocusEnabled(fragment.kindRightRoot, true, false);
+						FocusHelper.setFocusEnabled(fragment.kindRightList, true, true);
 						fragment.kindRightList.post(new Runnable()
 						{
 							@Override
@@ -571,7 +571,7 @@ public class FavHistoryFragment extends BaseFragment
 				VODKind kind = fragment.kindLeftAdapter.getSelectedKind();
 				kind.setUiPageIndex(-1);
 				kind.setUiPageTotalNum(0);
-				DataLoader.getInstance().loadMovies(fragment.g(), fragment.handler, kind, false, false);
+				DataLoader.getInstance().loadMovies(fragment.getContext(), fragment.handler, kind, false, false);
 			}
 		}
 
@@ -598,7 +598,7 @@ public class FavHistoryFragment extends BaseFragment
 				VODKind kind = fragment.kindLeftAdapter.getSelectedKind();
 				kind.setUiPageIndex(-1);
 				kind.setUiPageTotalNum(0);
-				DataLoader.getInstance().loadMovies(fragment.g(), fragment.handler, kind, false, false);
+				DataLoader.getInstance().loadMovies(fragment.getContext(), fragment.handler, kind, false, false);
 			}
 
 			if (b)
@@ -621,10 +621,10 @@ public class FavHistoryFragment extends BaseFragment
 					if (fragment.kindRightAdapter.getItemCount() > 0)
 					{
 						fragment.kindLeftAdapter.highlightSelected();
-						FocusHelper.changeFocus(fragment.kindLeftRoot, false, false);
-						FocusHelper.changeFocus(fragment.kindLeftList, false, false);
+						FocusHelper.setFocusEnabled(fragment.kindLeftRoot, false, false);
+						FocusHelper.setFocusEnabled(fragment.kindLeftList, false, false);
 						fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-						FocusHelper.changeFocus(fragment.kindRightRoot, true, false);
+						FocusHelper.setFocusEnabled(fragment.kindRightRoot, true, false);
 						fragment.contentList.post(new Runnable()
 						{
 							@Override
@@ -713,11 +713,11 @@ public class FavHistoryFragment extends BaseFragment
 								{
 									focusListener.onFocusChanged(contentAdapter, false);
 								}
-								FocusHelper.changeFocus(fragment.contentRoot, false, false);
-								FocusHelper.changeFocus(fragment.contentList, false, false);
+								FocusHelper.setFocusEnabled(fragment.contentRoot, false, false);
+								FocusHelper.setFocusEnabled(fragment.contentList, false, false);
 								fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-								FocusHelper.changeFocus(fragment.kindRightRoot, true, false);
-								FocusHelper.changeFocus(fragment.kindRightList, true, true);
+								FocusHelper.setFocusEnabled(fragment.kindRightRoot, true, false);
+								FocusHelper.setFocusEnabled(fragment.kindRightList, true, true);
 								fragment.kindRightList.post(new Runnable()
 								{
 									@Override
@@ -762,7 +762,7 @@ public class FavHistoryFragment extends BaseFragment
 						int len = (ps == null) ? 0 : ps.length;
 						if (len == 4)
 						{
-							FocusHelper.showToast(fragment.c(), text, ps[0], ps[1], ps[2], ps[3]);
+							FocusHelper.showToast(fragment.getActivity(), text, ps[0], ps[1], ps[2], ps[3]);
 						}
 					}
 					break;

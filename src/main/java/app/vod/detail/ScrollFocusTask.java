@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.rendara.utils.Utils;
 
-import common.ui.util.FocusHelper;
+import app.util.FocusHelper;
 
 /**
  * Moves focus once the view hierarchy settles. In touch mode it goes to the video view. Otherwise
@@ -32,7 +32,7 @@ public class ScrollFocusTask implements Runnable
 		{
 			// touch mode
 			host.videoView.setFocusableInTouchMode(true);
-			Utils.changeViewFocus(host.videoView, true, true);
+			FocusHelper.setFocusEnabled(host.videoView, true, true);
 		}
 		else
 		{
@@ -64,7 +64,7 @@ public class ScrollFocusTask implements Runnable
 
 			if (view == host.playButton || view == host.fullButton)
 			{
-				FocusHelper.changeFocus(view, true, true);
+				FocusHelper.setFocusEnabled(view, true, true);
 			}
 			else if (host.listRootDown.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS)
 			{
@@ -85,7 +85,7 @@ public class ScrollFocusTask implements Runnable
 				});
 			}
 			host.videoView.setFocusableInTouchMode(false);
-			Utils.changeViewFocus(host.videoView, false, false);
+			FocusHelper.setFocusEnabled(host.videoView, false, false);
 		}
 	}
 }

@@ -91,6 +91,9 @@ public class VodHomeTest {
             if (view.isShown() && (((WindowManager.LayoutParams) view.getLayoutParams()).flags
                     & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) root = view;
         }
+        // a key of the remote leaves touch mode
+        ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
         if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
             int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                     ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
