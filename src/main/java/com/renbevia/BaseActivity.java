@@ -24,6 +24,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public boolean listening;
     /** True while the screen is recreated. */
     public boolean actRestarted;
+    /** True from onRestart until the next onResume, which checks the login again. */
+    public boolean comingBack;
 
     public void execExStop() {
     }
@@ -93,7 +95,16 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        onLoginStateChanged(true);
+        comingBack = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (comingBack) {
+            comingBack = false;
+            onLoginStateChanged(true);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
 import com.utils.AppMain;
 import com.whaletv.three2one.R;
@@ -228,5 +229,18 @@ public class VodHomeTest {
         waitFor(() -> activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("This box is not paid for", result.getStringExtra("INFO_KEY"));
+    }
+
+    @Test
+    public void loginLostWhileAwayClosesVodOnReturn() throws Exception {
+        open();
+        waitFor(() -> "P1".equals(firstTitle()));
+        controller.pause().stop();
+        provider.server.accounts.values().iterator().next().paidUntil = 0;
+        AppService.getInstance().notifyLoginChanged(AppMain.ctx(), true);
+        waitFor(() -> !UsrInfo.Ins().isLoginOk());
+        assertFalse(activity.isFinishing());
+        controller.restart().resume();
+        waitFor(() -> activity.isFinishing());
     }
 }
