@@ -3,6 +3,7 @@ package com.utils;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
@@ -11,7 +12,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.ResolvingDataSource;
+import com.rendara.utils.AppAdapter;
 import com.whaletv.three2one.R;
+
+import app.util.FocusHelper;
 
 /**
  * The application: gives the app context and its resources to code that has neither.
@@ -25,6 +29,9 @@ public class AppMain extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        // the language chosen in the VOD screen's menu
+        String language = AppAdapter.getInstance(this).getStr(getString(R.string.app_language));
+        if (!TextUtils.isEmpty(language)) FocusHelper.applyLanguage(this, language);
     }
 
     public static Context ctx() {
