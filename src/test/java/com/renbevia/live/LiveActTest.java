@@ -122,7 +122,7 @@ public class LiveActTest {
         assertEquals("2", act.bottomLayoutBinding.chalIdTxt.getText().toString());
         int news = count(NEWS);
         key(act, KeyEvent.KEYCODE_DPAD_UP);
-        waitFor(() -> count(NEWS) > news);
+        waitFor(() -> count(NEWS) > news && act.isPlaying);
         long t = SystemClock.uptimeMillis();
         act.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 600, 0));
         act.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 500, 0));
@@ -211,7 +211,7 @@ public class LiveActTest {
         assertEquals(2, chalLv.getAdapter().getCount());
         int news = count(NEWS);
         chalLv.performItemClick(row(chalLv, 1), 1, 1);
-        waitFor(() -> count(NEWS) > news);
+        waitFor(() -> count(NEWS) > news && act.isPlaying);
         assertEquals(1, AppAdapter.getInstance(ctx).getInt("dec_index"));
         assertFalse(act.binding.videoView.settings.get(R.string.pref_key_using_media_codec));
         assertEquals(String.format(ctx.getString(R.string.change_dec), ctx.getString(R.string.sf_dec)), toast());
