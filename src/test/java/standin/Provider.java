@@ -14,6 +14,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppService;
+import app.vod.data.DataCenter;
+import app.vod.data.DataLoader;
+import gesture.EventBus;
 
 /**
  * Test rule: the provider's server stand-in on the data folder, the JVM proxy pointed at it, and
@@ -39,6 +42,9 @@ public class Provider extends ExternalResource {
         HostUtil.ins = null;
         AppAdapter.ins = null;
         Dev.ins = null;
+        if (DataCenter.instance != null) DataCenter.instance.release();
+        DataLoader.instance = null;
+        EventBus.instance = null;
     }
 
     @Override
