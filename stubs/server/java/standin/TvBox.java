@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -96,6 +100,8 @@ public class TvBox {
 
     /** Starts the activity of the intent, stopping the one below. */
     public Activity launch(Intent intent) throws ClassNotFoundException {
+        // a box has no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if (!screens.isEmpty()) screens.get(screens.size() - 1).pause().stop();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -164,12 +170,26 @@ public class TvBox {
     }
 
     public void press(int code) throws Exception {
-        View window = keyWindow();
-        if (window != null) {
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        }
+        key(code);
         settle();
+    }
+
+    /**
+     * A remote key, down and up, to the window that takes keys; when no view takes it, an arrow
+     * moves the focus as the system does.
+     */
+    public static void key(int code) {
+        View window = keyWindow();
+        if (window == null) return;
+        if (!window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN
+                    ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = window.findFocus();
+            View next = focused == null || direction == 0 ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     public void print() {
@@ -217,13 +237,16 @@ public class TvBox {
         List<View> views = windows();
         View base = views.isEmpty() ? null : views.get(0);
         if (base == null) return;
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Rect screen = new Rect(0, 0, Math.max(1, base.getWidth()), Math.max(1, base.getHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        int[] at = new int[2];
+        Rect at = new Rect();
         for (View view : views) {
-            view.getLocationOnScreen(at);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, view.getWidth(), view.getHeight(),
+                    screen, lp.x, lp.y, at, View.LAYOUT_DIRECTION_LTR);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             view.draw(canvas);
             canvas.restore();
         }

@@ -109,7 +109,9 @@ public class BaseService {
         actFutures.put(name, executor.submit((Runnable) task, task));
     }
 
+    /** Ends the named task; nothing is left to end once the home screen has released the maps. */
     public void stopTask(String name) {
+        if (actTasks == null || actFutures == null) return;
         ActTask task = actTasks.remove(name);
         if (task != null) task.stop();
         Future<ActTask> future = actFutures.remove(name);

@@ -389,18 +389,18 @@ public class MainActivity extends BaseActivity {
             // any other network. No network leaves both off.
             if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {//网络状态改变时发生
                 NetworkInfo info = Utils.isNetAvailableWithInfo(context);
-                activity.timeDateV.m=false;
+                activity.timeDateV.setShowState(false);
                 activity.timeDateV.postInvalidate();
-                activity.timeDateV.n=false;
+                activity.timeDateV.setShowState2(false);
                 activity.timeDateV.postInvalidate();
                 if(info!=null){
                     // Any reconnect asks the service to redo the login.
                     AppService.getInstance().notifyLoginChanged(activity,false);
                     if(info.getType()!=ConnectivityManager.TYPE_WIFI){//非WiFi网络
-                        activity.timeDateV.n=true;
+                        activity.timeDateV.setShowState2(true);
                         activity.timeDateV.postInvalidate();
                     }else{//WiFi网络
-                        activity.timeDateV.m=true;
+                        activity.timeDateV.setShowState(true);
                         activity.timeDateV.postInvalidate();
                     }
                 }
