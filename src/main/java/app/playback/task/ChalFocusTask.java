@@ -3,8 +3,8 @@ package app.playback.task;
 import com.renbevia.playback.PlaybackAct;
 
 /**
- * Posted when the focus goes left from the week row to the channel list: the selected channel's
- * row is selected.
+ * Posted when the focus goes left from the week row to the channel list: the list takes the focus
+ * and the selected channel's row is selected.
  */
 public class ChalFocusTask implements Runnable {
     public PlaybackAct.WeekItemListener listener;
@@ -17,6 +17,7 @@ public class ChalFocusTask implements Runnable {
     public void run() {
         PlaybackAct act = listener.act;
         if (act != null && act.chalList != null && act.chalAdapter != null) {
+            act.chalList.requestFocus();
             act.chalList.setSelection(act.chalAdapter.getSelChalIndex());
         }
     }
