@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the streaming provider's server (not the real one): one HTTP server on this
@@ -33,6 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>POST .../pay: a card is refused unless acceptCard named it; an accepted card pays the box
  * for 30 days once;</li>
  * <li>GET .../data/CODE: the file CODE.json;</li>
+ * <li>GET .../search?keys=KEYS: the movies of the lists in the list folder beside it whose titles
+ * hold the keys, a digit standing for itself or its letters on a phone's keypad (T9);</li>
  * <li>any other GET: the file at the request's path in the data folder.</li>
  * </ul>
  * Requests to a host made to fail (fail) get an empty 502. Every request is recorded.
@@ -147,6 +153,9 @@ public class ProviderServer {
                 send(ex, 200, hosts().toString());
             } else if (path.endsWith("/pay")) {
                 send(ex, 200, pay(form.getOrDefault("mac", ""), form.getOrDefault("card", "")).toString());
+            } else if (path.endsWith("/search")) {
+                String keys = form(uri.getRawQuery() == null ? "" : uri.getRawQuery()).getOrDefault("keys", "");
+                send(ex, 200, search(new File(data, path).getParentFile(), keys.toUpperCase()).toString());
             } else if (path.contains("/data/")) {
                 sendFile(ex, new File(data, path.substring(path.lastIndexOf('/') + 1) + ".json"));
             } else {
@@ -224,6 +233,41 @@ public class ProviderServer {
         reply.addProperty("msg", "ok");
         reply.add("data", dataObject);
         return reply;
+    }
+
+    JsonObject search(File folder, String keys) throws IOException {
+        JsonArray found = new JsonArray();
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(new File(folder, "list").toPath())) {
+            files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        }
+        for (Path file : files) {
+            JsonObject list = JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("data");
+            for (JsonElement movie : list.getAsJsonArray("list")) {
+                if (holds(movie.getAsJsonObject().get("title").getAsString().toUpperCase(), keys)) found.add(movie);
+            }
+        }
+        JsonObject dataObject = new JsonObject();
+        dataObject.addProperty("totalCount", found.size());
+        dataObject.add("list", found);
+        JsonObject reply = new JsonObject();
+        reply.add("data", dataObject);
+        return reply;
+    }
+
+    static final String T9 = "22233344455566677778889999";
+
+    /** The title holds the keys from some place on, each key being its character or that letter's digit. */
+    static boolean holds(String title, String keys) {
+        next:
+        for (int start = 0; start + keys.length() <= title.length(); start++) {
+            for (int i = 0; i < keys.length(); i++) {
+                char c = title.charAt(start + i);
+                if (c != keys.charAt(i) && !(c >= 'A' && c <= 'Z' && T9.charAt(c - 'A') == keys.charAt(i))) continue next;
+            }
+            return true;
+        }
+        return false;
     }
 
     static Map<String, String> form(String body) {

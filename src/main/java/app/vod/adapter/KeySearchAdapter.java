@@ -128,15 +128,15 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
         // "del" and "empty" are reserved key values that show an icon instead of text. Every other
         // value is shown as written.
         if (w.equals("del")) {
-            textView.m = true;
+            textView.setShowState(true);
             textView.postInvalidate();
-            textView.a(R.drawable.search_backspace);
+            textView.setDrawable(R.drawable.search_backspace);
         } else if (w.equals("empty")) {
-            textView.m = true;
+            textView.setShowState(true);
             textView.postInvalidate();
-            textView.a(R.drawable.search_clear);
+            textView.setDrawable(R.drawable.search_clear);
         } else {
-            textView.m = false;
+            textView.setShowState(false);
             textView.postInvalidate();
             textView.setText(w);
         }

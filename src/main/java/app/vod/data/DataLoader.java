@@ -2,9 +2,12 @@ package app.vod.data;
 
 import android.content.Context;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.models.vod.datas.DaoSession;
 import com.models.vod.datas.VODKind;
@@ -41,7 +44,7 @@ import app.vod.parser.MovieListParser;
  * favourites and the history.
  */
 public class DataLoader {
-    public static final int MSG_KINDS = 1, MSG_MOVIES = 3, MSG_DETAIL = 7, MSG_PLAY_URL = 8, MSG_SPEED = 10;
+    public static final int MSG_KINDS = 1, MSG_MOVIES = 3, MSG_TOAST = 6, MSG_DETAIL = 7, MSG_PLAY_URL = 8, MSG_SPEED = 10;
 
     public static DataLoader instance;
 
@@ -133,6 +136,27 @@ public class DataLoader {
                 moviesTask = new MoviesTask(this, ctx, handler, kind, filter, prevPage, reloadCurrent));
     }
 
+    /**
+     * Asks the server for the movies whose titles hold the typed keys (a T9 key's digit stands for
+     * its letters too) and hands them to the handler (message 3); a later call or cancel() drops it.
+     */
+    public void searchMovies(final Context ctx, final Handler handler, final String keys) {
+        cancel();
+        final MoviesTask task = moviesTask = new MoviesTask(this, ctx, handler, new VODKind(), null, false, false);
+        moviesFuture = AppService.getInstance().submit(new Runnable() {
+            @Override
+            public void run() {
+                MovieListParser parser = new MovieListParser();
+                parser.parseMovies(ctx, request("/search?keys=" + Uri.encode(keys)), task.kind, true);
+                if (task.owner == null) return;
+                Bundle data = new Bundle();
+                data.putParcelableArrayList(ctx.getString(R.string.load_datas),
+                        parser.movies == null ? new ArrayList<VODMovie>() : parser.movies);
+                Utils.sendMsg(handler, data, MSG_MOVIES);
+            }
+        });
+    }
+
     /** Ends the movie list load that still runs. */
     public void cancel() {
         if (moviesTask != null) {
@@ -188,8 +212,8 @@ public class DataLoader {
     }
 
     /**
-     * Takes the movie (null: all of them) out of the favourites' or the history's kind, then shows
-     * the kind's list again from its first page.
+     * Takes the movie (null: all of them) out of the favourites' or the history's kind, tells how
+     * many went (message 6), then shows the kind's list again from its first page.
      */
     public void deleteMovies(final Context ctx, final VODKind kind, final VODMovie movie, final boolean prevPage,
                              final boolean reloadCurrent, final Handler handler) {
@@ -208,6 +232,11 @@ public class DataLoader {
                     }
                 }
                 session().getVODMovieDao().updateInTx(rows);
+                Bundle toast = new Bundle();
+                toast.putString(ctx.getString(R.string.info_key),
+                        ctx.getString(R.string.deleted_fmt, rows.size(), kind.getName()));
+                toast.putIntArray(ctx.getString(R.string.toast_params_key), new int[]{Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT});
+                Utils.sendMsg(handler, toast, MSG_TOAST);
                 kind.setUiPageIndex(-1);
                 new MoviesTask(DataLoader.this, ctx, handler, kind, null, prevPage, reloadCurrent).run();
             }

@@ -36,7 +36,7 @@ public class DeleteMovieListener implements DialogInterface.OnClickListener
 		}
 		// The progress dialog shown above stays up until the handler receives message 3.
 		DataLoader.getInstance().deleteMovies(
-				fragment.g(),
+				fragment.getContext(),
 				fragment.kindLeftAdapter.getSelectedKind(),
 				movie,
 				false,

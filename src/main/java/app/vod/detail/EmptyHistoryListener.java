@@ -21,7 +21,7 @@ public class EmptyHistoryListener implements DialogInterface.OnClickListener
 		fragment.showProgress(fragment.getString(R.string.emptying));
 		// Same call as a single delete, but with a null movie, for the kind selected on the left.
 		DataLoader.getInstance().deleteMovies(
-				fragment.g(),
+				fragment.getContext(),
 				fragment.kindLeftAdapter.getSelectedKind(),
 				null,
 				false,

@@ -90,22 +90,22 @@ public class FavHistoryFragment extends BaseFragment
 		if (kindLeftAdapter != null)
 		{
 			kindLeftAdapter.recyclerView = null;
-			kindLeftAdapter.rvItemListener = null;
-			kindLeftAdapter.release();
+			kindLeftAdapter.listeners = null;
+			kindLeftAdapter.releaseListeners();
 			kindLeftAdapter = null;
 		}
 		if (kindRightAdapter != null)
 		{
 			kindRightAdapter.recyclerView = null;
-			kindRightAdapter.rvItemListener = null;
-			kindRightAdapter.release();
+			kindRightAdapter.listeners = null;
+			kindRightAdapter.releaseListeners();
 			kindRightAdapter = null;
 		}
 		if (contentAdapter != null)
 		{
 			contentAdapter.recyclerView = null;
-			contentAdapter.rvItemListener = null;
-			contentAdapter.release();
+			contentAdapter.listeners = null;
+			contentAdapter.releaseListeners();
 			contentAdapter = null;
 		}
 		if (handler != null)
@@ -204,7 +204,7 @@ public class FavHistoryFragment extends BaseFragment
 				kindLeftAdapter.kinds = null;
 			}
 			kindLeftAdapter.kinds = kinds;
-			kindLeftAdapter.count = kinds.size();
+			kindLeftAdapter.itemCount = kinds.size();
 			kindLeftAdapter.notifyDataSetChanged();
 			// 选中一个
 			kindLeftAdapter.recyclerView.post(new PageSelectTask(kindLeftAdapter, 0));
@@ -218,14 +218,14 @@ public class FavHistoryFragment extends BaseFragment
 			List<String> kinds = new ArrayList<>();
 			// The right list is a single action item. Clicking it asks to empty the selected kind.
 			kinds.add(getString(R.string.empty_datas));
-			List<String> oldKinds = kindRightAdapter.kinds;
+			List<String> oldKinds = kindRightAdapter.items;
 			if (oldKinds != null)
 			{
 				oldKinds.clear();
-				kindRightAdapter.kinds = null;
+				kindRightAdapter.items = null;
 			}
-			kindRightAdapter.kinds = kinds;
-			kindRightAdapter.count = kinds.size();
+			kindRightAdapter.items = kinds;
+			kindRightAdapter.itemCount = kinds.size();
 			kindRightAdapter.notifyDataSetChanged();
 			// 选中一个
 			kindRightAdapter.recyclerView.post(new StringKindSelectTask(kindRightAdapter, 0));
@@ -344,7 +344,7 @@ public class FavHistoryFragment extends BaseFragment
 				// list unblocks only in the posted task, after the focus change has settled.
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				{
-					fragment.kindRightAdapter.releaseFocus();
+					fragment.kindRightAdapter.applyMarketFocus();
 					FocusHelper.setFocusEnabled(fragment.kindRightRoot, false, false);
 					FocusHelper.setFocusEnabled(fragment.kindRightList, false, false);
 					fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -367,7 +367,7 @@ public class FavHistoryFragment extends BaseFragment
 					if (fragment.contentAdapter.getItemCount() > 0)
 					{
 						fragment.contentAdapter.setFocusBorderVisible(false);
-						fragment.kindRightAdapter.releaseFocus();
+						fragment.kindRightAdapter.applyMarketFocus();
 						FocusHelper.setFocusEnabled(fragment.kindRightRoot, false, false);
 						FocusHelper.setFocusEnabled(fragment.kindRightList, false, false);
 						fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -441,7 +441,8 @@ public class FavHistoryFragment extends BaseFragment
 				if (activity instanceof MainActivity)
 				{
 					MainActivity ma = (MainActivity) activity;
-					ma.changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
+					// LEAD: enable at merge with VodDetailFragment (issue 7):
+					// ma.changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
 				}
 			}
 		}
@@ -513,10 +514,10 @@ public class FavHistoryFragment extends BaseFragment
 						MovieAdapter adapter = fragment.contentAdapter;
 						// Focus is moved in code, so the adapter's focus listener is told
 						// directly.
-						MovieAdapter.FocusListener focusListener = adapter.focusListener;
+						MovieAdapter.MovieFocusListener focusListener = adapter.focusListener;
 						if (focusListener != null)
 						{
-							focusListener.onFocusChanged(adapter, false);
+							focusListener.onFocusChange(view, false);
 						}
 						FocusHelper.setFocusEnabled(fragment.contentRoot, false, false);
 						FocusHelper.setFocusEnabled(fragment.contentList, false, false);
@@ -565,9 +566,9 @@ public class FavHistoryFragment extends BaseFragment
 			if (fragment == null)
 			{ return; }
 			// Selecting the already selected kind does not reload.
-			if (position != fragment.kindLeftAdapter.selIndex)
+			if (position != fragment.kindLeftAdapter.selectedIndex)
 			{
-				fragment.kindLeftAdapter.selIndex = position;
+				fragment.kindLeftAdapter.selectedIndex = position;
 				VODKind kind = fragment.kindLeftAdapter.getSelectedKind();
 				kind.setUiPageIndex(-1);
 				kind.setUiPageTotalNum(0);
@@ -592,9 +593,9 @@ public class FavHistoryFragment extends BaseFragment
 				fragment.kindLeftAdapter.focusSelected();
 			}
 
-			if (position != fragment.kindLeftAdapter.selIndex)
+			if (position != fragment.kindLeftAdapter.selectedIndex)
 			{
-				fragment.kindLeftAdapter.selIndex = position;
+				fragment.kindLeftAdapter.selectedIndex = position;
 				VODKind kind = fragment.kindLeftAdapter.getSelectedKind();
 				kind.setUiPageIndex(-1);
 				kind.setUiPageTotalNum(0);
@@ -621,9 +622,11 @@ public class FavHistoryFragment extends BaseFragment
 					if (fragment.kindRightAdapter.getItemCount() > 0)
 					{
 						fragment.kindLeftAdapter.highlightSelected();
+						// Blocked first, so the focus that is cleared does not come back to the
+						// list's first kind and select it.
+						fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 						FocusHelper.setFocusEnabled(fragment.kindLeftRoot, false, false);
 						FocusHelper.setFocusEnabled(fragment.kindLeftList, false, false);
-						fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 						FocusHelper.setFocusEnabled(fragment.kindRightRoot, true, false);
 						fragment.contentList.post(new Runnable()
 						{
@@ -698,7 +701,7 @@ public class FavHistoryFragment extends BaseFragment
 								adapter.movies = null;
 							}
 							adapter.movies = lst;
-							adapter.count = lst == null ? 0 : lst.size();
+							adapter.itemCount = lst == null ? 0 : lst.size();
 							adapter.notifyDataSetChanged();
 							adapter.recyclerView.post(new MovieLoadTask(adapter));
 							// 选择焦点恢复
@@ -708,10 +711,10 @@ public class FavHistoryFragment extends BaseFragment
 							{
 								fragment.contentAdapter.setFocusBorderVisible(false);
 								MovieAdapter contentAdapter = fragment.contentAdapter;
-								MovieAdapter.FocusListener focusListener = contentAdapter.focusListener;
+								MovieAdapter.MovieFocusListener focusListener = contentAdapter.focusListener;
 								if (focusListener != null)
 								{
-									focusListener.onFocusChanged(contentAdapter, false);
+									focusListener.onFocusChange(fragment.contentList.getFocusedChild(), false);
 								}
 								FocusHelper.setFocusEnabled(fragment.contentRoot, false, false);
 								FocusHelper.setFocusEnabled(fragment.contentList, false, false);

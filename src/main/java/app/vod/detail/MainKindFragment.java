@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
+import com.models.vod.newvod.MainActivity;
 import com.rendara.utils.MLog;
 import com.whaletv.three2one.R;
 
@@ -117,7 +118,8 @@ public class MainKindFragment extends BaseFragment {
         menuList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         menuList.setAdapter(menuAdapter = new StringKindAdapter(menuList));
         menuAdapter.addRvItemListener(menuListener);
-        menuAdapter.items = new ArrayList<>(Arrays.asList(getString(R.string.filter), getString(R.string.vod_menu_language)));
+        menuAdapter.items = new ArrayList<>(Arrays.asList(getString(R.string.filter), getString(R.string.vod_menu_language),
+                getString(R.string.vod_menu_fav_history), getString(R.string.vod_menu_search)));
         menuAdapter.itemCount = menuAdapter.items.size();
 
         ckindList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -366,7 +368,10 @@ public class MainKindFragment extends BaseFragment {
         }
     }
 
-    /** The menu: the filter window or the language menu; up past the first goes back to the kinds. */
+    /**
+     * The menu: the filter window, the language menu, the favourites and history, the search; up
+     * past the first goes back to the kinds.
+     */
     public static class MenuListener implements ItemEventListener {
         public MainKindFragment fragment;
 
@@ -383,8 +388,10 @@ public class MainKindFragment extends BaseFragment {
             if (fragment == null) return;
             if (position == 0) {
                 fragment.showFilter();
-            } else {
+            } else if (position == 1) {
                 fragment.showLanguageMenu();
+            } else {
+                ((MainActivity) fragment.getActivity()).changeFragment(position == 2 ? new FavHistoryFragment() : new SearchFragment());
             }
         }
 

@@ -169,8 +169,10 @@ public class DataLoaderTest {
         assertEquals(0, DataLoader.findMovie(9).getPlayPos());
 
         loader.deleteMovies(ctx, favs, movie(7), false, false, handler);
+        assertEquals("1 taken out of Favourites", reply(DataLoader.MSG_TOAST).getData().getString(ctx.getString(R.string.info_key)));
         assertEquals(Arrays.asList("1/1", "Favourites (0)"), titles(reply(DataLoader.MSG_MOVIES)));
         loader.deleteMovies(ctx, history, null, false, false, handler);
+        reply(DataLoader.MSG_TOAST);
         assertEquals(Arrays.asList("1/1", "History (0)"), titles(reply(DataLoader.MSG_MOVIES)));
     }
 
