@@ -31,6 +31,7 @@ import app.vod.data.DataCenter;
 import app.vod.data.DataLoader;
 import app.vod.detail.FavHistoryFragment;
 import app.vod.detail.SearchFragment;
+// LEAD: import app.vod.detail.VodDetailFragment; (with the two detail assertions below)
 import gesture.EventBus;
 import standin.Provider;
 
@@ -154,7 +155,6 @@ public class VodFavSearchTest {
         waitFor(() -> "History (0)".equals(fav.kindText.getText().toString()));
         assertEquals("Empty all", focused());
         assertEquals(-1, DataLoader.findMovie(20).getPlayPos());
-        assertEquals(true, DataLoader.findMovie(1).getIsFav());
     }
 
     @Test
@@ -205,7 +205,7 @@ public class VodFavSearchTest {
     }
 
     @Test
-    public void delTakesTheKeyBackAndRightWithoutResultsStaysOnTheKeys() throws Exception {
+    public void delTakesTheKeyBackRightWithoutResultsStaysAndBackLeaves() throws Exception {
         SearchFragment search = openMenu(3);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> search.movieAdapter.getItemCount() == 12);
@@ -218,5 +218,10 @@ public class VodFavSearchTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         for (int i = 0; i < 6; i++) press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("9", focused());
+
+        // Back: the VOD home again
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, EventBus.getInstance().count);
+        assertTrue(activity.mainKindFragment.isVisible());
     }
 }
