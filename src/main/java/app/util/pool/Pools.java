@@ -21,8 +21,8 @@ public final class Pools {
    * Returns a new non-thread safe Pool of the given size that uses the given factory to generate
    * new objects when the pool is empty. Released objects are not reset.
    */
-  public static <T extends Poolable> d.f.g.b<T> createPool(int size, Factory<T> factory) {
-    d.f.g.d_2<T> pool = new d.f.g.d_2(size) ;
+  public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createPool(int size, Factory<T> factory) {
+    androidx.core.util.Pools.SimplePool<T> pool = new androidx.core.util.Pools.SimplePool(size) ;
     Resetter<T> resetter = (Resetter) NO_OP_RESETTER;
     return new CreatingPool<>(pool, factory, resetter);
   }
@@ -31,8 +31,8 @@ public final class Pools {
    * Returns a new non-thread safe List Pool using a {@link ListFactory} to generate new List
    * instances when the pool is empty. The pool size is {@code 20}.
    */
-  public static <T> d.f.g.b<List<T>> createListPool() {
-    d.f.g.d_2<List<T>> pool = new d.f.g.d_2(20) ;
+  public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool() {
+    androidx.core.util.Pools.SimplePool<List<T>> pool = new androidx.core.util.Pools.SimplePool(20) ;
     return new CreatingPool<>(pool, new ListFactory(), new ListResetter());
   }
 
@@ -40,20 +40,20 @@ public final class Pools {
    * Wraps a pool: creates objects with the factory when the pool is empty, marks {@link Poolable}
    * objects as pooled or not and resets objects on release. Not thread safe.
    */
-  public static final class CreatingPool<T> implements d.f.g.b<T> {
-    public final d.f.g.b<T> pool;
+  public static final class CreatingPool<T> implements androidx.core.util.Pools.Pool<T> {
+    public final androidx.core.util.Pools.Pool<T> pool;
     public final Resetter<T> resetter;
     public final Factory<T> factory;
 
-    public CreatingPool(d.f.g.b<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public CreatingPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
       this.resetter = resetter;
     }
 
     @Override
-    public T a() {
-      T result = pool.a();
+    public T acquire() {
+      T result = pool.acquire();
       if (result == null) {
         result = factory.create();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -68,12 +68,12 @@ public final class Pools {
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof Poolable) {
         ((PoolState.DefaultState) ((Poolable) instance).getPoolState()).pooled = true;
       }
       resetter.reset(instance);
-      return pool.a(instance);
+      return pool.release(instance);
     }
   }
 

@@ -15,20 +15,20 @@ public class TextFlashTask implements Runnable {
 
     @Override
     public void run() {
-        while (view.z) {
-            synchronized (view.b0) {
-                view.post( view.b0);
+        while (view.animating) {
+            synchronized (view.invalidate) {
+                view.post( view.invalidate);
             }
             try {
-                Thread.sleep(1000 / view.a0);
+                Thread.sleep(1000 / view.frameRate);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                view.z = false;
+                view.animating = false;
             }
         }
-        view.B = null;
-        if (view.A) {
-            view.b();
+        view.animThread = null;
+        if (view.needRun) {
+            view.startAnim();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.coorchice.library.SuperTextView;
 /**
  * A style of pressing when the view is being pressed.
  */
-public class PressStyle extends SuperTextView.a {
+public class PressStyle extends SuperTextView.Adjuster {
     public Paint paint;
     public int color = 0x00000000;
     public Path path;
@@ -24,7 +24,7 @@ public class PressStyle extends SuperTextView.a {
 
     public PressStyle(int color) {
         this.color = color;
-        a_4 = SuperTextView.a.a_2.BEFORE_DRAWABLE;
+        setOpportunity(SuperTextView.Adjuster.Opportunity.BEFORE_DRAWABLE);
 
         if (paint == null) {
             paint = new Paint();
@@ -35,7 +35,7 @@ public class PressStyle extends SuperTextView.a {
     }
 
     @Override
-    public void a(SuperTextView view, Canvas canvas) {
+    public void adjust(SuperTextView view, Canvas canvas) {
         if (pressed) {
 
             // resolve path and rect
@@ -71,7 +71,7 @@ public class PressStyle extends SuperTextView.a {
     }
 
     @Override
-    public boolean a(SuperTextView view, MotionEvent event) {
+    public boolean onTouch(SuperTextView view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if(normalTextColor == -99) {
