@@ -261,7 +261,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
             @Override
             public void run(){
                 if(reqFocus){
-                    setSelection(initPos);
+                    setSelection(focusPosition);
                 }
             }
         });

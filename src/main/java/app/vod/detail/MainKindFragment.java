@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.rendara.utils.MLog;
+import com.renbevia.BaseActivity;
 import com.whaletv.three2one.R;
 
 import java.util.ArrayList;
@@ -463,6 +464,9 @@ public class MainKindFragment extends BaseFragment {
 
         @Override
         public void onItemClick(View v, int position) {
+            if (fragment == null) return;
+            ((BaseActivity) fragment.getActivity()).changeFragment(
+                    VodDetailFragment.newInstance(fragment.getContext(), fragment.itemAdapter.movies.get(position)));
         }
 
         @Override

@@ -52,7 +52,7 @@ public class ScrollFocusTask implements Runnable
 				}
 				host.upAdapter.setSrcSelIndex(index);
 				host.upAdapter.setSelIndex(-1);
-				host.episodeAdapter.refresh();
+				host.episodeAdapter.notifyDataSetChanged();
 				// notify src change
 				if (host.upItemListener != null)
 				{
@@ -78,9 +78,9 @@ public class ScrollFocusTask implements Runnable
 						int pageIndex = host.movie.getPlayPos() % 40;
 						if (pageIndex < 0)
 						{ pageIndex = 0; }
-						host.episodeAdapter.setSelIndex(pageIndex);
-						host.episodeAdapter.refresh();
-						host.episodeAdapter.focusItem(pos);
+						host.episodeAdapter.focusPosition = pageIndex;
+						host.episodeAdapter.notifyDataSetChanged();
+						host.episodeAdapter.setSelection(pageIndex);
 					}
 				});
 			}

@@ -42,7 +42,8 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
 import com.models.vod.newvod.MainActivity;
-import com.models.vod.views.MarqueeView;
+import com.utils.AppMain;
+import com.views.MarqueeView;
 import com.models.vod.views.UiSeeKBar;
 import com.models.vod.views.medias.IjkVideoView;
 import com.models.vod.views.medias.MediaPlayerService;
@@ -267,7 +268,7 @@ public class VodDetailFragment extends BaseFragment {
         if (null != scrollRoot) {
             if (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE) {
                 if (null != scrollView) {
-                    scrollView.stop();
+                    scrollView.stopScroll();
                 }
             }
         }
@@ -278,7 +279,7 @@ public class VodDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         // 屏幕宽度
-        WindowManager windowManager = (WindowManager) com.blankj.utilcode.util.Utils.getApp().getSystemService("window");
+        WindowManager windowManager = (WindowManager) AppMain.ctx().getSystemService("window");
         int width;
         if (windowManager == null) {
             width = -1;
@@ -337,7 +338,7 @@ public class VodDetailFragment extends BaseFragment {
         if (null != scrollRoot) {
             if (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE) {
                 if (null != scrollView) {
-                    scrollView.start();
+                    scrollView.startScroll();
                 }
             }
         }
@@ -679,7 +680,7 @@ public class VodDetailFragment extends BaseFragment {
                     if (!empty) {
                         owner.scrollView.setTextSize(owner.getResources().getDimension(R.dimen.vod_detail_scroll_text_size));
                         owner.scrollRoot.setVisibility(View.VISIBLE);
-                        owner.scrollView.stop();
+                        owner.scrollView.stopScroll();
                         owner.scrollView.setContent(text);
                     }
                     // A duration of -1 keeps a non-empty notice on screen until the fragment goes.
@@ -691,7 +692,7 @@ public class VodDetailFragment extends BaseFragment {
                     break;
                 }
                 case HIDE_NOTICE: {
-                    owner.scrollView.stop();
+                    owner.scrollView.stopScroll();
                     owner.scrollRoot.setVisibility(View.GONE);
                     break;
                 }
