@@ -441,8 +441,7 @@ public class FavHistoryFragment extends BaseFragment
 				if (activity instanceof MainActivity)
 				{
 					MainActivity ma = (MainActivity) activity;
-					// LEAD: enable at merge with VodDetailFragment (issue 7):
-					// ma.changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
+					ma.changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
 				}
 			}
 		}

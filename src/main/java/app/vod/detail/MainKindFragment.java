@@ -20,6 +20,7 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 import com.rendara.utils.MLog;
+import com.renbevia.BaseActivity;
 import com.whaletv.three2one.R;
 
 import java.util.ArrayList;
@@ -470,6 +471,9 @@ public class MainKindFragment extends BaseFragment {
 
         @Override
         public void onItemClick(View v, int position) {
+            if (fragment == null) return;
+            ((BaseActivity) fragment.getActivity()).changeFragment(
+                    VodDetailFragment.newInstance(fragment.getContext(), fragment.itemAdapter.movies.get(position)));
         }
 
         @Override

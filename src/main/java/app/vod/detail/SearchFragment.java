@@ -245,8 +245,7 @@ public class SearchFragment extends BaseFragment {
         public void onItemClick(View v, int position) {
             if (fragment == null) return;
             VODMovie movie = fragment.movieAdapter.movies.get(position);
-            // LEAD: enable at merge with VodDetailFragment (issue 7):
-            // ((MainActivity) fragment.getActivity()).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
+            ((MainActivity) fragment.getActivity()).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
         }
 
         @Override

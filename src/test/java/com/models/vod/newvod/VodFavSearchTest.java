@@ -31,7 +31,7 @@ import app.vod.data.DataCenter;
 import app.vod.data.DataLoader;
 import app.vod.detail.FavHistoryFragment;
 import app.vod.detail.SearchFragment;
-// LEAD: import app.vod.detail.VodDetailFragment; (with the two detail assertions below)
+import app.vod.detail.VodDetailFragment;
 import gesture.EventBus;
 import standin.Provider;
 
@@ -128,8 +128,7 @@ public class VodFavSearchTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        // LEAD: enable with VodDetailFragment (issue 7):
-        // assertEquals(20, ((VodDetailFragment) EventBus.getInstance().fragments.get(2)).movie.getMid());
+        assertEquals(20, ((VodDetailFragment) EventBus.getInstance().fragments.get(2)).movie.getMid());
     }
 
     @Test
@@ -200,8 +199,7 @@ public class VodFavSearchTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("P9", focused());
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        // LEAD: enable with VodDetailFragment (issue 7):
-        // assertEquals(9, ((VodDetailFragment) EventBus.getInstance().fragments.get(2)).movie.getMid());
+        assertEquals(9, ((VodDetailFragment) EventBus.getInstance().fragments.get(2)).movie.getMid());
     }
 
     @Test
