@@ -67,9 +67,10 @@ public class MainActivityTest {
         }
     }
 
+    /** The dialog in front, once it has taken the focus. */
     Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && dialog.getCurrentFocus() != null ? dialog : null;
     }
 
     String message(Dialog dialog) {
