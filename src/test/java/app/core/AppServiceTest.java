@@ -114,10 +114,10 @@ public class AppServiceTest {
     public void dataRequestsMoveToTheNextApiHost() throws Exception {
         provider.loginPaid();
         provider.server.fail("media1.streamhost.example");
-        assertEquals("{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[]}}", service.requestData("1-1-9").trim());
-        assertEquals(2, provider.server.requestsTo("/data/1-1-9").size());
+        assertEquals(new String(Files.readAllBytes(new File(provider.server.data, "1-1-8.json").toPath())), service.requestData("1-1-8"));
+        assertEquals(2, provider.server.requestsTo("/data/1-1-8").size());
         ProviderServer.Request last = provider.server.requestsTo("/data/").get(1);
-        assertEquals("http://media2.streamhost.example/api/YOUR_APP_ID/data/1-1-9", last.url);
+        assertEquals("http://media2.streamhost.example/api/YOUR_APP_ID/data/1-1-8", last.url);
         assertEquals("10001", last.header("X-User-Id"));
     }
 
