@@ -86,10 +86,12 @@ public class ProviderServer {
         return server.getAddress().getPort();
     }
 
-    /** Points the JVM's proxy settings at this server. */
+    /** Points the JVM's proxy settings at this server, for https too, so that nothing leaves the machine. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getAddress().getPort()));
+        }
     }
 
     public void stop() {

@@ -217,9 +217,10 @@ public class MainActivity extends BaseActivity {
                     Bundle b=msg.getData();
                     if(b!=null) {
                         String content=b.getString("INFO_KEY");
-                        // NUM_KEY holds milliseconds, after which code 6 hides the marquee
-                        // again.
+                        // NUM_KEY holds seconds. For example, 30 becomes 30000 ms, after which
+                        // code 6 hides the marquee again.
                         long delay=b.getLong("NUM_KEY");
+                        delay*=1000;
                         activity.mainScrollRootV.setVisibility(View.VISIBLE);
                         act.scrollV.setContent(content);
                         Utils.sendMsg(activity.mHandler,6,delay);

@@ -104,7 +104,7 @@ public class ConfigParser {
 
                     String duration = JsonHelper.getAsString(infoItem, "time");
                     try {
-                        noticeDuration = Long.valueOf(duration) * 1000;
+                        noticeDuration = Long.valueOf(duration);
                     } catch (Exception e) {
                     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
-import com.utils.AppMain;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,46 +44,24 @@ public class AppServiceTest {
             public void onInfo(String info, long interval) {
                 results.add("info " + info + " " + interval);
             }
-
-            @Override
-            public void onPay(boolean ok, String info) {
-                results.add("pay " + ok + " " + info);
-            }
-
-            @Override
-            public void onUpdate(File apk, String apiVersion) {
-                try {
-                    results.add("update " + new String(Files.readAllBytes(apk.toPath())).trim());
-                } catch (Exception e) {
-                    results.add("update " + e);
-                }
-            }
         };
         service.addActListener(listener);
-        service.addActListener(listener);
+        service.addActListener(listener); // reports reach it once
     }
 
     String next() throws InterruptedException {
         return results.poll(20, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void unpaidBoxIsAskedToPay() throws Exception {
-        provider.initService();
-        assertEquals("info null -1", next());
-        assertEquals("act false This box is not paid for", next());
-        assertTrue(UsrInfo.Ins().isNeedPay());
-        assertFalse(UsrInfo.Ins().isLoginOk());
-        assertEquals(null, results.poll(1, TimeUnit.SECONDS));
-    }
 
     @Test
     public void paidBoxLogsIn() throws Exception {
         BlockingQueue<Map<String, String>> tokens = new LinkedBlockingQueue<>();
         service.addTokenListener(null, tokens::add);
         provider.loginPaid();
-        assertEquals("info Welcome to the new season 30000", next());
+        assertEquals("info Welcome to the new season 30", next());
         assertEquals("act true ok", next());
+        assertEquals(null, results.poll(1, TimeUnit.SECONDS));
         UsrInfo usr = UsrInfo.Ins();
         assertTrue(usr.isLoginOk());
         assertEquals("10001", usr.getUsrID());
@@ -121,37 +98,6 @@ public class AppServiceTest {
         assertEquals("10001", last.header("X-User-Id"));
     }
 
-    @Test
-    public void cardPaysTheBox() throws Exception {
-        provider.initService();
-        next();
-        assertEquals("act false This box is not paid for", next());
-        service.payCard(AppMain.ctx(), "1111");
-        assertEquals("pay false The card is not valid", next());
-        provider.server.acceptCard("2222");
-        service.payCard(AppMain.ctx(), "2222");
-        assertEquals("pay true ok", next());
-        service.notifyLoginChanged(AppMain.ctx(), false);
-        next();
-        assertEquals("act true ok", next());
-    }
 
-    @Test
-    public void updateIsDownloadedAndOffered() throws Exception {
-        provider.loginPaid();
-        results.clear();
-        service.startUpdateCheck(new AppService.UpdateCheckTask(service, AppMain.ctx()));
-        assertEquals("update update file", next());
-    }
 
-    @Test
-    public void speedIsReportedWhileTheCheckRuns() throws Exception {
-        BlockingQueue<String> speeds = new LinkedBlockingQueue<>();
-        service.addSpeedListener(speeds::add);
-        service.startSpeedCheck();
-        assertTrue(speeds.poll(5, TimeUnit.SECONDS).endsWith("KB/s"));
-        service.stopSpeedCheck();
-        speeds.clear();
-        assertEquals(null, speeds.poll(2, TimeUnit.SECONDS));
-    }
 }

@@ -69,13 +69,13 @@ public class LoginRulesTest {
     }
 
     @Test
-    public void noticeIsKeptInMilliseconds() {
+    public void noticeIsKeptInSeconds() {
         parser.parse(reply(0, "\"app\":{\"notice\":{\"live\":[{\"txt\":\"hello\",\"time\":\"30\"}]}}"));
         assertEquals(-1, parser.getNoticeDuration()); // another content tag's notices are not read
         com.rendara.data.Dev.Ins().setContentTag("live");
         parser.parse(reply(0, "\"app\":{\"notice\":{\"live\":[{\"txt\":\"hello\",\"time\":\"30\"}]}}"));
         assertEquals("hello", parser.getNoticeText());
-        assertEquals(30_000, parser.getNoticeDuration());
+        assertEquals(30, parser.getNoticeDuration());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
         MLog.d("p",String.format("setSelection %d" , position));
         if(position>=0 && position<itemCount) {
             focusedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
-            // With no holder at this position, d(position) is called and the lookup is retried
+            // With no holder at this position, it scrolls there and the lookup is retried
             // once in a posted run. If it is still missing, focusPosition and focus stay as they
             // were.
             if(focusedHolder==null){

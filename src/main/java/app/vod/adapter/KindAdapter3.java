@@ -230,7 +230,7 @@ public class KindAdapter3 extends RecyclerView.Adapter {
     
     /**
      * position must be in 0..itemCount-1. selectedPosition only changes once a holder is found,
-     * either directly or in the single posted retry after d(position).
+     * either directly or in the single posted retry after scrolling there.
      */
     public void setSelection(final int position){
         if(position>=0 && position<itemCount) {

@@ -263,7 +263,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     public void setSelection(final int position){
         if(position>=0 && position<itemCount) {
             selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
-            // With no holder, d(position) is called and the lookup is retried once in a posted
+            // With no holder, it scrolls there and the lookup is retried once in a posted
             // run. If it is still missing, nothing changes.
             if(selectedHolder==null){
                 recyclerView.scrollToPosition(position);

@@ -1,7 +1,6 @@
 package app.vod.data;
 
 import android.content.Context;
-import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,8 +18,8 @@ import com.models.vod.datas.VODMovieUrl;
 import com.models.vod.datas.VODMovieUrlDao;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.OKHttpUtils;
+import com.rendara.interfaces.OnSpeedListener;
 import com.rendara.utils.Utils;
-import com.rendara.utils.VAL;
 import com.whaletv.three2one.R;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -466,8 +465,8 @@ public class DataLoader {
         }
     }
 
-    /** Sends the download speed ("12KB/s", message 10) every REFRESH_SPEED_DURATION until stopped. */
-    public static class SpeedTask implements Runnable {
+    /** Sends the service's download speed ("12KB/s", message 10) while its check runs, until stopped. */
+    public static class SpeedTask implements Runnable, OnSpeedListener {
         public DataLoader owner;
         public Handler handler;
 
@@ -478,20 +477,20 @@ public class DataLoader {
 
         public void stop() {
             owner = null;
+            AppService.getInstance().delSpeedListener(this);
+            AppService.getInstance().stopSpeedCheck();
         }
 
         @Override
         public void run() {
-            long last = Math.max(0, TrafficStats.getTotalRxBytes());
-            try {
-                while (owner != null) {
-                    Thread.sleep(VAL.REFRESH_SPEED_DURATION);
-                    long now = Math.max(0, TrafficStats.getTotalRxBytes());
-                    Utils.sendMsg(handler, Math.max(0, now - last) * 1000 / VAL.REFRESH_SPEED_DURATION / 1024 + "KB/s", MSG_SPEED);
-                    last = now;
-                }
-            } catch (InterruptedException e) {
-            }
+            if (owner == null) return;
+            AppService.getInstance().addSpeedListener(this);
+            AppService.getInstance().startSpeedCheck();
+        }
+
+        @Override
+        public void onSpeed(String speed) {
+            if (owner != null) Utils.sendMsg(handler, speed, MSG_SPEED);
         }
     }
 }

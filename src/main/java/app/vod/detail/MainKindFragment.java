@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.models.vod.datas.VODKind;
-import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 import com.rendara.utils.MLog;
 import com.renbevia.BaseActivity;

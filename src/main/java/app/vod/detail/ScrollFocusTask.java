@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rendara.utils.Utils;
 
 import app.util.FocusHelper;
 

@@ -25,10 +25,6 @@ public class UpdateApp {
         this.version = version;
     }
 
-    public String getTips() {
-        return tips;
-    }
-
     public void setTips(String tips) {
         this.tips = tips;
     }

@@ -51,10 +51,6 @@ public class UsrInfo {
         this.needPS = needPS;
     }
 
-    public long getExpireTimeStamp() {
-        return expireTimeStamp;
-    }
-
     public void setExpireTimeStamp(long expireTimeStamp) {
         this.expireTimeStamp = expireTimeStamp;
     }

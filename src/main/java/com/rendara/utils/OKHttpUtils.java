@@ -149,7 +149,7 @@ public class OKHttpUtils {
         String content;
 
         Request.Builder builder = new Request.Builder();
-        // A null map or a zero d_4 adds no headers.
+        // A null or empty map adds no headers.
         int headCnt = heads == null ? 0 : heads.size();
 
         if (headCnt > 0) {

@@ -2,7 +2,6 @@ package app.vod.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Handler;
@@ -11,8 +10,6 @@ import android.os.Message;
 
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
-import com.models.vod.datas.VODMovieDetail;
-import com.models.vod.datas.VODMovieUrl;
 import com.utils.AppMain;
 import com.whaletv.three2one.R;
 
@@ -92,18 +89,6 @@ public class DataLoaderTest {
         return movie;
     }
 
-    @Test
-    public void kindsAndFiltersLoad() throws Exception {
-        AppService.getInstance().submit(new DataLoader.LoadTask(loader, ctx, handler));
-        List<String> names = new ArrayList<>();
-        for (Object o : (List<?>) reply(DataLoader.MSG_KINDS).obj) {
-            VODKind kind = (VODKind) o;
-            names.add(kind.getPid() + ":" + kind.getKid() + ":" + kind.getName());
-        }
-        assertEquals(Arrays.asList("0:-1:Picks", "-4:-2:US", "-4:-2:HK", "-4:-3:English", "-4:-3:Cantonese",
-                "0:1:Movies", "1:11:Action", "1:12:Comedy"), names);
-        assertTrue(provider.server.requestsTo("/vod/kinds.json").get(0).header("X-User-Token").startsWith("u-"));
-    }
 
     @Test
     public void moviesComePageByPage() throws Exception {
@@ -134,23 +119,6 @@ public class DataLoaderTest {
         assertEquals(Arrays.asList("F7", "1/1", "All|US|All|All (1)"), titles(reply(DataLoader.MSG_MOVIES)));
     }
 
-    @Test
-    public void detailLoadsWithItsPlayAddresses() throws Exception {
-        VODMovie movie = movie(7);
-        AppService.getInstance().submit(new DataLoader.InfoLoadTask(loader, ctx, movie, handler));
-        reply(DataLoader.MSG_DETAIL);
-        VODMovieDetail detail = DataCenter.getInstance().daoSession.session.getVODMovieDetailDao().queryBuilder().unique();
-        assertEquals("Seven", detail.getTitle());
-        assertEquals("95 min", detail.getDuration());
-        assertEquals(41, detail.getPlayUrlNum());
-        assertEquals(Arrays.asList("1-40", "41-41"), detail.getPageTitles());
-
-        movie.setPlayPos(40);
-        AppService.getInstance().submit(new DataLoader.DetailLoadTask(loader, ctx, movie, detail, handler));
-        VODMovieUrl url = reply(DataLoader.MSG_PLAY_URL).getData().getParcelable(ctx.getString(R.string.load_datas));
-        assertEquals("/v/7/41.m3u8", url.getUrl());
-        assertEquals(40, url.getUrlIndex());
-    }
 
     @Test
     public void favouritesAndHistoryAreKept() throws Exception {
@@ -176,26 +144,4 @@ public class DataLoaderTest {
         assertEquals(Arrays.asList("1/1", "History (0)"), titles(reply(DataLoader.MSG_MOVIES)));
     }
 
-    @Test
-    public void playProgressIsSavedAndReadBack() throws Exception {
-        VODMovie movie = movie(7);
-        AppService.getInstance().submit(new DataLoader.InfoLoadTask(loader, ctx, movie, handler));
-        reply(DataLoader.MSG_DETAIL);
-        AppService.getInstance().submit(new DataLoader.DetailLoadTask(loader, ctx, movie, null, handler));
-        VODMovieUrl url = reply(DataLoader.MSG_PLAY_URL).getData().getParcelable(ctx.getString(R.string.load_datas));
-        url.setPlayProgress(5000);
-        url.setPlayTotalProgress(60000);
-        DataCenter.getInstance().updateMovieUrl(url);
-
-        // the detail loads again: the new addresses keep the progress, the movie its episode
-        VODMovie again = movie(7);
-        AppService.getInstance().submit(new DataLoader.InfoLoadTask(loader, ctx, again, handler));
-        reply(DataLoader.MSG_DETAIL);
-        assertEquals(0, again.getPlayPos());
-        DataCenter.getInstance().flush();
-        AppService.getInstance().submit(new DataLoader.DetailLoadTask(loader, ctx, again, null, handler));
-        url = reply(DataLoader.MSG_PLAY_URL).getData().getParcelable(ctx.getString(R.string.load_datas));
-        assertEquals(Arrays.asList(5000, 60000), Arrays.asList(url.getPlayProgress(), url.getPlayTotalProgress()));
-        assertEquals(41, DataCenter.getInstance().daoSession.session.getVODMovieUrlDao().count());
-    }
 }

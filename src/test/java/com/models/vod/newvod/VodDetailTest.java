@@ -74,17 +74,15 @@ public class VodDetailTest {
 
     @Test
     public void detailShowsTheMovieAndKeepsTheFavouriteOnLeaving() throws Exception {
-        AppAdapter.getInstance(AppMain.ctx()).saveStr("notice_text", "Hello");
-        AppAdapter.getInstance(AppMain.ctx()).saveLong("notice_duration", 5);
         openP7();
         assertEquals(View.VISIBLE, detail.scrollRoot.getVisibility());
-        assertEquals("Hello", detail.scrollView.content);
+        assertEquals("Welcome to the new season", detail.scrollView.content);
         assertEquals("Seven US | English | 2020 | 95 min", detail.mainTitleView.getText().toString());
         assertEquals("Director: Dee", detail.directorView.getText().toString());
         assertEquals("Actors: Ann", detail.actorView.getText().toString());
         assertEquals("Synopsis: Seven days.", detail.overviewView.getText().toString());
         assertTrue(detail.playButton.hasFocus());
-        idle(5);
+        idle(30);
         assertEquals(View.GONE, detail.scrollRoot.getVisibility());
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
