@@ -25,9 +25,7 @@ public class FocusHelper {
         if (view == null) return;
         view.setFocusable(focusable);
         view.setFocusableInTouchMode(focusable);
-        if (!focusable) {
-            view.clearFocus();
-        } else if (request) {
+        if (focusable && request) {
             view.requestFocus();
         }
     }

@@ -621,11 +621,9 @@ public class FavHistoryFragment extends BaseFragment
 					if (fragment.kindRightAdapter.getItemCount() > 0)
 					{
 						fragment.kindLeftAdapter.highlightSelected();
-						// Blocked first, so the focus that is cleared does not come back to the
-						// list's first kind and select it.
-						fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 						FocusHelper.setFocusEnabled(fragment.kindLeftRoot, false, false);
 						FocusHelper.setFocusEnabled(fragment.kindLeftList, false, false);
+						fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 						FocusHelper.setFocusEnabled(fragment.kindRightRoot, true, false);
 						fragment.contentList.post(new Runnable()
 						{

@@ -173,8 +173,8 @@ public class LiveActTest {
         LiveAct act = openPlaying(NEWS);
         key(act, KeyEvent.KEYCODE_DPAD_CENTER);
         longPress(act.listLayoutBinding.chalLv, 1);
-        waitFor(() -> favourites() != null && favourites().contains("Sport"));
-        assertEquals("Sport" + ctx.getString(R.string.fav_add), toast());
+        waitFor(() -> ShadowToast.getLatestToast() != null && ("Sport" + ctx.getString(R.string.fav_add)).equals(toast())
+                && favourites() != null && favourites().contains("Sport"));
         key(act, KeyEvent.KEYCODE_BACK);
         assertTrue(act.isFinishing());
 
@@ -182,8 +182,7 @@ public class LiveActTest {
         assertEquals("Sport", again.liveHelper.getChalsOfKind(ctx.getString(R.string.sc_tv)).get(0).getName());
         key(again, KeyEvent.KEYCODE_DPAD_CENTER);
         longPress(again.listLayoutBinding.chalLv, 1);
-        waitFor(() -> favourites().isEmpty());
-        assertEquals("Sport" + ctx.getString(R.string.fav_del), toast());
+        waitFor(() -> ("Sport" + ctx.getString(R.string.fav_del)).equals(toast()) && favourites().isEmpty());
         assertTrue(again.liveHelper.getChalsOfKind(ctx.getString(R.string.sc_tv)).isEmpty());
     }
 
