@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
         MLog.d(TAG, "onCreate " + this);
 
         contentV = findViewById(android.R.id.content);
-        for (View v = contentV; v != null ; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = contentV; v != null ; v = (View)v.getParent()) {
             v.setBackgroundResource(0);
         }
 
