@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -165,7 +167,7 @@ public class VodDetailTest {
     }
 
     @Test
-    public void seekKeysStopShortOfTheEndAndAtTheStartAndThePlayingEpisodeOnlyGoesFullScreen() throws Exception {
+    public void seekKeysStopAtTheEndsADragSeeksAndThePlayingEpisodeOnlyGoesFullScreen() throws Exception {
         openP7();
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> detail.isPrepared);
@@ -176,6 +178,14 @@ public class VodDetailTest {
         for (int i = 0; i < 25; i++) key(KeyEvent.KEYCODE_DPAD_LEFT);
         idle(1);
         assertEquals(0, detail.videoView.getCurrentPosition() / 1000);
+        // a drag over a quarter of the screen's width seeks a quarter of the way
+        long t = SystemClock.uptimeMillis();
+        detail.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        detail.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130, 300, 0));
+        detail.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100 + detail.screenWidth / 4, 300, 0));
+        detail.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100 + detail.screenWidth / 4, 300, 0));
+        idle(1);
+        assertEquals(150, detail.videoView.getCurrentPosition() / 1000);
         // Back hides the bar first, then leaves full screen
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, detail.videoCtrlRoot.getVisibility());
