@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.rendara.data.UsrInfo;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +37,7 @@ import app.util.FocusHelper;
 import app.vod.adapter.MovieAdapter2;
 import app.vod.detail.MainKindFragment;
 import standin.Provider;
+import standin.TvBox;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -86,24 +84,10 @@ public class VodHomeTest {
      * arrow moves the focus as the system does.
      */
     static void press(int keyCode) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        View root = null;
-        for (View view : roots) {
-            if (view.isShown() && (((WindowManager.LayoutParams) view.getLayoutParams()).flags
-                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) root = view;
-        }
         // a key of the remote leaves touch mode
-        ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "ensureTouchMode",
+        ReflectionHelpers.callInstanceMethod(TvBox.keyWindow().getViewRootImpl(), "ensureTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
-        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-            int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN
-                    ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
-                    : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-            View focused = root.findFocus();
-            View next = focused == null || direction == 0 ? null : focused.focusSearch(direction);
-            if (next != null) next.requestFocus(direction);
-        }
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        TvBox.key(keyCode);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
