@@ -1,6 +1,11 @@
 package app.vod.base;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 import androidx.fragment.app.Fragment;
+
+import app.util.FocusHelper;
 
 import java.util.Map;
 
@@ -45,5 +50,26 @@ public abstract class BaseFragment extends Fragment {
             execExDestroy();
         }
         super.onDestroy();
+    }
+
+    /**
+     * Gives the remote to one area of the screen: it takes the focus, the others are blocked; its
+     * descendants open once the focus has settled, then select runs.
+     */
+    public void activate(final FrameLayout root, Runnable select, FrameLayout... areas) {
+        FocusHelper.setFocusEnabled(root, true, true);
+        for (FrameLayout other : areas) {
+            if (other != root) {
+                FocusHelper.setFocusEnabled(other, false, false);
+                other.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            }
+        }
+        root.post(new Runnable() {
+            @Override
+            public void run() {
+                root.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+            }
+        });
+        root.post(select);
     }
 }

@@ -206,22 +206,9 @@ public class MainKindFragment extends BaseFragment {
      * Gives the remote's focus to the list in root: root takes it from the list that had it, the
      * other lists are closed to it, then select focuses the list's choice.
      */
-    public void activate(final FrameLayout root, Runnable select) {
-        FocusHelper.setFocusEnabled(root, true, true);
-        for (FrameLayout other : new FrameLayout[]{kindRoot, menuRoot, ckindRoot, movieRoot}) {
-            if (other != root) {
-                FocusHelper.setFocusEnabled(other, false, false);
-                other.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            }
-        }
+    public void activate(FrameLayout root, Runnable select) {
+        activate(root, select, kindRoot, menuRoot, ckindRoot, movieRoot);
         itemAdapter.setFocusBorderVisible(root == movieRoot);
-        root.post(new Runnable() {
-            @Override
-            public void run() {
-                root.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            }
-        });
-        root.post(select);
     }
 
     public void showFilter() {

@@ -21,7 +21,6 @@ import com.whaletv.three2one.R;
 
 import java.util.ArrayList;
 
-import app.util.FocusHelper;
 import app.vod.adapter.KeySearchAdapter;
 import app.vod.adapter.MovieSearchAdapter;
 import app.vod.adapter.SelectGridTask;
@@ -157,19 +156,9 @@ public class SearchFragment extends BaseFragment {
      * Gives the remote's focus to the keyboard or the results: the other is closed to it, then
      * select focuses the choice.
      */
-    public void activate(final FrameLayout root, Runnable select) {
-        FrameLayout other = root == keyRoot ? movieRoot : keyRoot;
-        FocusHelper.setFocusEnabled(root, true, true);
-        FocusHelper.setFocusEnabled(other, false, false);
-        other.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+    public void activate(FrameLayout root, Runnable select) {
+        activate(root, select, keyRoot, movieRoot);
         movieAdapter.setFocusBorderVisibility(root == movieRoot);
-        root.post(new Runnable() {
-            @Override
-            public void run() {
-                root.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            }
-        });
-        root.post(select);
     }
 
     public static class SearchHandler extends Handler {
