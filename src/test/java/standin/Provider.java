@@ -49,8 +49,15 @@ public class Provider extends ExternalResource {
 
     @Override
     protected void after() {
-        if (AppService.instance != null && AppService.instance.executor != null) {
-            AppService.instance.executor.shutdownNow();
+        // a login still retrying would answer the next test's screens: end it before the server
+        AppService service = AppService.instance;
+        if (service != null && service.executor != null) {
+            service.stopTasks();
+            service.executor.shutdownNow();
+            try {
+                service.executor.awaitTermination(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
         }
         server.stop();
     }

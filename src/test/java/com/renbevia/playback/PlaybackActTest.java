@@ -45,6 +45,7 @@ import java.util.stream.Stream;
 import app.core.AppService;
 import standin.Provider;
 import standin.ProviderServer;
+import standin.TvBox;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -136,8 +137,7 @@ public class PlaybackActTest {
     }
 
     static void key(Activity act, int keyCode) {
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        TvBox.key(keyCode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -207,6 +207,9 @@ public class PlaybackActTest {
     @Test
     public void arrowsMoveBetweenChannelsDaysGuideAndPlayer() throws Exception {
         PlaybackAct act = openLoaded();
+        // a first frame drawn before the channels came gives the focus to the day row, the one
+        // focusable view then; Left reaches the channel list from either
+        key(act, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(act.chalList, focus(act));
         key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(act.weekRootV.getChildAt(0), focus(act));
