@@ -77,7 +77,7 @@ public class AppServiceTest {
 
     @Test
     public void tokenIsRenewedBeforeItExpires() throws Exception {
-        provider.server.tokenLife = 121; // renewed two minutes early: one second after the login
+        provider.server.tokenLife = 123; // renewed two minutes early: two to three seconds after the login
         BlockingQueue<Map<String, String>> tokens = new LinkedBlockingQueue<>();
         provider.loginPaid();
         service.addTokenListener(null, tokens::add);
