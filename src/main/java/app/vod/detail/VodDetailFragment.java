@@ -576,12 +576,12 @@ public class VodDetailFragment extends BaseFragment {
                 // the bundle holds no URL, playback stays stopped.
                 case EXEC_PLAY_END: {
                     owner.isPlaying = false;
-                    owner.videoView.stopPlayback();
-                    owner.playTipsView.setVisibility(View.GONE);
                     if (null != owner.currentUrl) {
                         owner.currentUrl.setPlayProgress(owner.videoView.getCurrentPosition());
                         DataCenter.getInstance().updateMovieUrl(owner.currentUrl);
                     }
+                    owner.videoView.stopPlayback();
+                    owner.playTipsView.setVisibility(View.GONE);
                     owner.currentUrl = msg.getData().getParcelable(owner.getString(R.string.load_datas));
                     if (null != owner.currentUrl) {
                         int num = owner.movieDetail.getPlayUrlNum();

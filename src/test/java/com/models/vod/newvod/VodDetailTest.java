@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -38,13 +39,15 @@ import standin.ProviderServer;
 public class VodDetailTest {
     @Rule
     public Provider provider = new Provider();
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     VodDetailFragment detail;
 
     @Before
     public void setUp() throws Exception {
         provider.loginPaid();
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(AppMain.ctx(), MainActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(AppMain.ctx(), MainActivity.class)).setup();
+        activity = controller.get();
     }
 
     /** Moves to the seventh movie of the grid, "P7", and opens it with OK. */
@@ -115,6 +118,21 @@ public class VodDetailTest {
         // the last episode ends with the tip
         idle(60);
         assertEquals(View.VISIBLE, detail.playTipsView.getVisibility());
+    }
+
+    @Test
+    public void playingGoesOnWhereItStoppedWhenTheScreenComesBackFromHome() throws Exception {
+        openP7();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> detail.isPrepared);
+        idle(60);
+        int position = detail.videoView.getCurrentPosition();
+        controller.pause().stop();
+        controller.restart().resume();
+        // reopened at once, then reloaded with the headers that the restart hands on
+        waitFor(() -> provider.server.requestsTo("/v/7/1.m3u8").size() == 3 && detail.videoView.isPlaying());
+        int resumed = detail.videoView.getCurrentPosition();
+        assertTrue(resumed + "", resumed >= position && resumed < position + 3000);
     }
 
     @Test

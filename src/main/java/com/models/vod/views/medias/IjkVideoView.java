@@ -113,8 +113,9 @@ public class IjkVideoView extends FrameLayout {
         return isInPlaybackState() && mediaPlayer.isPlaying();
     }
 
+    /** While the video opens, the position that it will start from. */
     public int getCurrentPosition() {
-        return isInPlaybackState() ? (int) mediaPlayer.getCurrentPosition() : 0;
+        return isInPlaybackState() ? (int) mediaPlayer.getCurrentPosition() : seekWhenPrepared;
     }
 
     public int getDuration() {
