@@ -136,7 +136,7 @@ public class PlaybackActTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static void key(Activity act, int keyCode) {
+    static void key(int keyCode) {
         TvBox.key(keyCode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -198,7 +198,7 @@ public class PlaybackActTest {
         click(act.epgList, 1);
         assertTrue(act.fullScreen);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, act.videoPlayer.getLayoutParams().width);
-        key(act, KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
         assertFalse(act.fullScreen);
         assertFalse(act.isFinishing());
         assertEquals((int) act.getResources().getDimension(R.dimen.playback_play_view_w), act.videoPlayer.getLayoutParams().width);
@@ -209,19 +209,19 @@ public class PlaybackActTest {
         PlaybackAct act = openLoaded();
         // a first frame drawn before the channels came gives the focus to the day row, the one
         // focusable view then; Left reaches the channel list from either
-        key(act, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(act.chalList, focus(act));
-        key(act, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(act.weekRootV.getChildAt(0), focus(act));
-        key(act, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(act.epgList, focus(act));
-        key(act, KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(act.weekRootV.getChildAt(0), focus(act));
-        key(act, KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(act.videoPlayer, focus(act));
-        key(act, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(act.weekRootV.getChildAt(0), focus(act));
-        key(act, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(act.chalList, focus(act));
     }
 
