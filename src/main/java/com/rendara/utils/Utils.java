@@ -19,8 +19,11 @@ public class Utils {
         sendMsg(handler, what, 0L);
     }
 
+    /** A new post of the code replaces its pending one, so the last post sets when it runs. */
     public static void sendMsg(Handler handler, int what, long delayMillis) {
-        if (handler != null) handler.sendEmptyMessageDelayed(what, delayMillis);
+        if (handler == null) return;
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     public static void sendMsg(Handler handler, Object obj, int what) {

@@ -38,6 +38,7 @@ import app.core.AppService;
 import okhttp3.OkHttpClient;
 import standin.Provider;
 import standin.ProviderServer;
+import standin.TvBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActTest {
@@ -151,7 +152,7 @@ public class LiveActTest {
     }
 
     @Test
-    public void okOpensListClickPlaysAndListClosesAfterTenSeconds() throws Exception {
+    public void okOpensListClickPlaysAndListClosesTenSecondsAfterItsLastKey() throws Exception {
         LiveAct act = openPlaying(NEWS);
         key(act, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(act.listWindow.isShowing());
@@ -162,6 +163,9 @@ public class LiveActTest {
         waitFor(() -> asked(SPORT));
         assertFalse(act.listWindow.isShowing());
         key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        later(7);
+        // a key in the list, to the window in front, starts the 10 s again
+        TvBox.key(KeyEvent.KEYCODE_DPAD_DOWN);
         later(9);
         assertTrue(act.listWindow.isShowing());
         later(1);
