@@ -136,7 +136,7 @@ public class ChannelState {
 
     public String getKindName(int index) {
         Kind kind;
-        if (index >= 0 && kinds != null && kindCount > 0) {
+        if (index >= 0 && kinds != null && index < kinds.size()) {
             kind = kinds.get(index);
         } else {
             kind = null;

@@ -1070,8 +1070,8 @@ public class LiveAct extends BaseActivity implements
                     int chalIndex = channelState2.liveChalIndex;
                     int tmpIndex = -1;
                     // An index past the end is clamped to the last channel: index 7 with 5
-                    // channels plays index 4. A negative index is kept as is, selects no channel,
-                    // and nothing is played.
+                    // channels plays index 4. A negative index is kept as is; it, like a kind with
+                    // no channels, selects no channel, and nothing is played.
                     if (chalIndex >= 0 && cnt > 0) {
                         if (chalIndex >= cnt) {
                             chalIndex = cnt - 1;
@@ -1079,7 +1079,7 @@ public class LiveAct extends BaseActivity implements
                         if (chalIndex < cnt) {
                             tmpIndex = chalIndex;
                         }
-                    } else {
+                    } else if (chalIndex < 0) {
                         tmpIndex = chalIndex;
                     }
                     liveAct.liveHelper.liveChalIndex = tmpIndex;

@@ -22,10 +22,11 @@ public class ChalAdapter extends BaseAdapter{
 
 	/**
 	 * A null list becomes an empty one, so getCount and getItem never see null. A non-null list is
-	 * kept by reference, not copied.
+	 * copied: the favourites kind's list changes on a background thread, and the list shows its
+	 * change through a new adapter.
 	 */
 	public ChalAdapter(List<Chal> datas) {
-		chals = datas;
+		chals = datas == null ? null : new ArrayList<Chal>(datas);
 		if(chals == null)
 			chals = new ArrayList<Chal>();
 	}

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +106,7 @@ public class LiveActTest {
         AppAdapter.getInstance(ctx).saveStr("CUR-CHAL", "Sport");
         LiveAct act = openPlaying(SPORT);
         assertEquals(5, act.liveHelper.kindCount);
+        assertEquals("All", act.liveHelper.getSelectedKindName());
         assertTrue(provider.server.requestsTo("/data/1-1-4").get(0).header("X-User-Token").startsWith("u-"));
         ProviderServer.Request stream = provider.server.requestsTo(SPORT).get(0);
         assertEquals(UsrInfo.Ins().getUsrTOKEN(), stream.header("X-User-Token"));
@@ -188,6 +191,25 @@ public class LiveActTest {
         longPress(again.listLayoutBinding.chalLv, 1);
         waitFor(() -> ("Sport" + ctx.getString(R.string.fav_del)).equals(toast()) && favourites().isEmpty());
         assertTrue(again.liveHelper.getChalsOfKind(ctx.getString(R.string.sc_tv)).isEmpty());
+    }
+
+    @Test
+    public void replayWithThePlayingKindEmptiedPlaysNothing() throws Exception {
+        AppAdapter.getInstance(ctx).saveObj("FAV-LIST", new ArrayList<>(Arrays.asList("Sport")));
+        AppAdapter.getInstance(ctx).saveStr("CUR-KIND", ctx.getString(R.string.sc_tv));
+        LiveAct act = openPlaying(SPORT);
+        key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        longPress(act.listLayoutBinding.chalLv, 0);
+        waitFor(() -> favourites().isEmpty());
+        ListView kindLv = act.listLayoutBinding.kindLv;
+        ListView chalLv = act.listLayoutBinding.chalLv;
+        kindLv.performItemClick(row(kindLv, 3), 3, 3);
+        int sport = count(SPORT);
+        // the software decoder replays the channel of the favourites kind, which has none left
+        chalLv.performItemClick(row(chalLv, 1), 1, 1);
+        later(1);
+        assertEquals(sport, count(SPORT));
+        assertFalse(act.isPlaying);
     }
 
     List<String> favourites() {
