@@ -206,8 +206,11 @@ public class ConfigParser {
                             }
                         }
 
+                        // Only a newer version with a file to fetch is an update.
                         for (String mapKey : checkAppMap.keySet()) {
-                            updates.add(checkAppMap.get(mapKey));
+                            if (!TextUtils.isEmpty(checkAppMap.get(mapKey).getUrl())) {
+                                updates.add(checkAppMap.get(mapKey));
+                            }
                         }
                     }
                 }

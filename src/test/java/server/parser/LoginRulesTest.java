@@ -78,6 +78,23 @@ public class LoginRulesTest {
         assertEquals(30, parser.getNoticeDuration());
     }
 
+    String upgrade(String version, String url) {
+        return reply(0, "\"app\":{\"upgrade\":[{\"packagename\":\"com.whaletv.three2one\",\"version\":\""
+                + version + "\",\"url\":\"" + url + "\"}]}");
+    }
+
+    @Test
+    public void onlyANewerVersionWithAFileIsAnUpdate() {
+        parser.parse(reply(0, "\"app\":{\"upgrade\":[{\"packagename\":\"other.app\",\"version\":\"9\"}]}"));
+        assertTrue(parser.updates.isEmpty());
+        parser.parse(upgrade("9", ""));
+        assertTrue(parser.updates.isEmpty());
+        parser.parse(upgrade("1", "http://update.example/a.apk"));
+        assertTrue(parser.updates.isEmpty());
+        parser.parse(upgrade("9", "http://update.example/a.apk"));
+        assertEquals("http://update.example/a.apk", parser.updates.get(0).getUrl());
+    }
+
     @Test
     public void serverHostsTakeOnlyHttpAndTheInnerApiPath() {
         HostUtil hosts = HostUtil.Ins();

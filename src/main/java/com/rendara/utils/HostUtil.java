@@ -35,7 +35,7 @@ public class HostUtil {
     public List<String> dataHosts;
     public List<String> innerApiHosts;
 
-    public static HostUtil ins;
+    public static volatile HostUtil ins;
 
     /**
      * Lazy singleton. release() sets ins to null, so the next call builds a fresh instance.
@@ -98,11 +98,13 @@ public class HostUtil {
 
         // The index starts at -1, so the first call picks entry 0. With 3 hosts it goes 0, 1, 2,
         // then wraps to 0.
-        if (curInnerApiHostIndex.incrementAndGet() >= hostNum) {
-            curInnerApiHostIndex.set(0);
+        int index = curInnerApiHostIndex.incrementAndGet();
+        if (index >= hostNum) {
+            index = 0;
+            curInnerApiHostIndex.set(index);
         }
 
-        String host = innerApiHosts.get(curInnerApiHostIndex.get());
+        String host = innerApiHosts.get(index);
         curInnerApiHost.set(host);
 
         return host;
@@ -353,7 +355,7 @@ public class HostUtil {
         if (apiHostsChangIng.get()) {
             String apihost = curApiHost.get();
 
-            if (TextUtils.isEmpty(apihost)) {
+            if (!TextUtils.isEmpty(apihost)) {
                 return apihost;
             }
         }
@@ -365,11 +367,13 @@ public class HostUtil {
             return getCurInnerApiHost();
         }
 
-        if (curApiHostIndex.incrementAndGet() >= hostNum) {
-            curApiHostIndex.set(0);
+        int index = curApiHostIndex.incrementAndGet();
+        if (index >= hostNum) {
+            index = 0;
+            curApiHostIndex.set(index);
         }
 
-        String host = apiHosts.get(curApiHostIndex.get());
+        String host = apiHosts.get(index);
         curApiHost.set(host);
 
         return host;
@@ -387,11 +391,13 @@ public class HostUtil {
             return "";
         }
 
-        if (curDataHostIndex.incrementAndGet() >= hostNum) {
-            curDataHostIndex.set(0);
+        int index = curDataHostIndex.incrementAndGet();
+        if (index >= hostNum) {
+            index = 0;
+            curDataHostIndex.set(index);
         }
 
-        String host = dataHosts.get(curDataHostIndex.get());
+        String host = dataHosts.get(index);
         curDataHost.set(host);
 
         return host;

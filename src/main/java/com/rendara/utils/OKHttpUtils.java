@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class OKHttpUtils {
     public static final String TAG = "OKHttpUtils";
     public static OkHttpClient ohc;
-    public static OKHttpUtils okHttpUtils = null;
+    public static volatile OKHttpUtils okHttpUtils = null;
 
     public OKHttpUtils() {
         initNetTools();
