@@ -509,7 +509,6 @@ public class MainActivity extends BaseActivity {
     }
     @Override
     public void stopListening(){
-        if(!actIsTaskRoot)return; //非根Activity直接返回
         if(exActer != null)
             exActer.delActListener(mOnActListener);
         if(netReceiver != null)

@@ -333,11 +333,13 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             }
 
             // On this error the resume point is cleared (window -1, position Long.MIN_VALUE + 1),
-            // so the next start does not seek back to the failed position.
+            // and the stream is prepared again from its default position.
             if (isBehindLiveWindow) {
                 resumeWindow = -1;
                 resumePosition = -9223372036854775807L;
                 initPlayer();
+                player.seekToDefaultPosition();
+                player.prepare();
             } else {
                 saveResumePosition();
             }
@@ -802,7 +804,10 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 else {
                     MLog.d(TAG, "selText " + selText);
                     selHolder.iv.setImageResource(R.drawable.huikan);
-                    selHolder.title.setText(selText);
+                    // A row recycled for another programme keeps the title that it was bound with.
+                    if ((selText + "(再次点击全屏)").equals(selHolder.title.getText().toString())) {
+                        selHolder.title.setText(selText);
+                    }
 
                     selHolder = (EpgAdapter.ViewHolder) view.getTag();
                     selHolder.iv.setImageResource(R.drawable.onplay);
