@@ -110,6 +110,8 @@ public class LanguageMenuWindow {
           lang = tags[position];
         }
       }
+      // A position without a tag names no language, and nothing changes.
+      if (null == lang) return;
       Context context = v.getContext();
       // "sys" 表示跟随系统语言
       if (lang.equals("sys")) {

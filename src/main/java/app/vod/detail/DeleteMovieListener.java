@@ -26,15 +26,20 @@ public class DeleteMovieListener implements DialogInterface.OnClickListener
 		VODMovie movie = null;
 		try
 		{
-			// Both a null list and an out-of-range selIndex end here. In either case the movie
-			// stays null and is still passed on.
+			// Both a null list and an out-of-range selIndex end here. In either case no movie
+			// is chosen, and nothing is deleted: a null movie would empty the whole kind.
 			movie = adapter.movies.get(adapter.selIndex);
 		}
 		catch (Exception e)
 		{
 			// no movie at the selected index
+			fragment.progressDialog.dismiss();
+			fragment.progressDialog = null;
+			dialog.dismiss();
+			return;
 		}
-		// The progress dialog shown above stays up until the handler receives message 3.
+		// With a movie chosen, the progress dialog shown above stays up until the handler
+		// receives message 3.
 		DataLoader.getInstance().deleteMovies(
 				fragment.getContext(),
 				fragment.kindLeftAdapter.getSelectedKind(),

@@ -342,9 +342,10 @@ public class VodDetailFragment extends BaseFragment {
                 }
             }
         }
-        // isPrepared survives onExecStop, so a prepared video is re-opened and sought to its saved
-        // progress. currentUrl must still be set when this runs.
-        if (isPrepared) {
+        // isPrepared survives onExecStop, so a prepared video whose player the stop released is
+        // re-opened and sought to its saved progress; one that only paused plays on. currentUrl
+        // must still be set when this runs.
+        if (isPrepared && null == videoView.mediaPlayer) {
             videoView.setVideoPath(String.format("%s%s", HostUtil.Ins().getCurDataHost(), currentUrl.getUrl()));
             videoView.seekTo(currentUrl.getPlayProgress());
             videoView.start();
@@ -458,14 +459,14 @@ public class VodDetailFragment extends BaseFragment {
             }
 
             Utils.sendMsg(handler, MessageHandler.SHOW_NOTICE);
-        }
 
-        upList.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
-            @Override
-            public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-                MLog.d(TAG, String.format("onGlobalFocusChanged oldFocus=%s\nnewFocus=%s", oldFocus, newFocus));
-            }
-        });
+            upList.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+                @Override
+                public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                    MLog.d(TAG, String.format("onGlobalFocusChanged oldFocus=%s\nnewFocus=%s", oldFocus, newFocus));
+                }
+            });
+        }
         MainActivity act = (MainActivity) getActivity();
         act.fragmentSelfReqRefreshHeaders(this);
         return rootView;
@@ -555,7 +556,7 @@ public class VodDetailFragment extends BaseFragment {
                     int prog = msg.arg1;
                     if (prog == owner.duration) {
                         // 不直接定位到结尾
-                        prog -= 30 * 1000;
+                        prog = Math.max(0, prog - 30 * 1000);
                     }
                     MLog.d(TAG, "EXEC_SEEK " + prog);
                     owner.videoView.seekTo(prog);

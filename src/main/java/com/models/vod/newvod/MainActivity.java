@@ -264,6 +264,8 @@ public class MainActivity extends BaseActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Destroy may have released this listener since the post.
+                    if (activity == null) return;
                     if (!loginOk) {
                         // Pops down to a single entry and keeps the bottom one. For example, 4
                         // entries give 3 pops.

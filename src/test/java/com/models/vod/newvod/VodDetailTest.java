@@ -103,18 +103,24 @@ public class VodDetailTest {
         openP7();
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(detail.episodeButton.hasFocus());
-        assertEquals(Arrays.asList("1-40", "41-41"), detail.upAdapter.items);
+        assertEquals(Arrays.asList("1-40", "41-42"), detail.upAdapter.items);
         assertEquals(40, detail.episodeAdapter.getItemCount());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(1, detail.episodeAdapter.getItemCount());
+        assertEquals(2, detail.episodeAdapter.getItemCount());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("41", ((TextView) detail.downList.findFocus()).getText().toString());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> detail.isPrepared);
-        ProviderServer.Request request = provider.server.requestsTo("/v/7/41.m3u8").get(0);
-        assertEquals("http://media1.streamhost.example/v/7/41.m3u8", request.url);
+        ProviderServer.Request request = provider.server.requestsTo("/v/7/42.m3u8").get(0);
+        assertEquals("http://media1.streamhost.example/v/7/42.m3u8", request.url);
         assertTrue(request.header("X-User-Token").startsWith("u-"));
+        // the playing episode goes full screen, and back from there it has the focus again
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, detail.contentRoot.getVisibility());
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals("42", ((TextView) detail.downList.findFocus()).getText().toString());
         // the last episode ends with the tip
         idle(60);
         assertEquals(View.VISIBLE, detail.playTipsView.getVisibility());

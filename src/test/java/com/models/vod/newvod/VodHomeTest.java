@@ -213,6 +213,8 @@ public class VodHomeTest {
         waitFor(() -> activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("This box is not paid for", result.getStringExtra("INFO_KEY"));
+        // no listener of the closed screen stays with the service
+        assertTrue(AppService.getInstance().listeners.stream().noneMatch(l -> l instanceof MainActivity.ActListener));
     }
 
     @Test
