@@ -26,9 +26,9 @@ public class ChalAdapter extends BaseAdapter{
 	 * change through a new adapter.
 	 */
 	public ChalAdapter(List<Chal> datas) {
-		chals = datas == null ? null : new ArrayList<Chal>(datas);
-		if(chals == null)
-			chals = new ArrayList<Chal>();
+		chals = new ArrayList<Chal>();
+		if(datas != null)
+			chals.addAll(datas);
 	}
 
 	@Override
