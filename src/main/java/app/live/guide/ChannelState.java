@@ -72,7 +72,7 @@ public class ChannelState {
 
                 owner.chalCount = mParser.chalCount;
                 owner.kindCount = owner.kinds.size();
-                owner.loading.set(owner.chalCount > 0 && owner.kindCount > 0);
+                owner.loaded.set(owner.chalCount > 0 && owner.kindCount > 0);
 
                 if (owner != null) {
                     listeners = service.listeners;
@@ -100,13 +100,13 @@ public class ChannelState {
     public int defaultKindIndex, chalIndexHint, defaultChalIndex, selectedKindIndex;
     public int chalCount, kindCount;
 
-    public AtomicBoolean loading = new AtomicBoolean(false);
+    public AtomicBoolean loaded = new AtomicBoolean(false);
 
     public ArrayMap<String, ArrayList<Chal>> chalsByKind;
     public ArrayList<Kind> kinds;
 
-    public boolean isLoading() {
-        return loading.get();
+    public boolean isLoaded() {
+        return loaded.get();
     }
 
     //for epg

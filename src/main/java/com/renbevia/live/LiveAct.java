@@ -161,8 +161,7 @@ public class LiveAct extends BaseActivity implements
                 liveHelper.kinds.clear();
                 liveHelper.kinds = null;
             }
-            liveHelper.loading = null;
-            liveHelper.loading = null;
+            liveHelper.loaded = null;
             liveHelper.currentChal = null;
             liveHelper = null;
         }
@@ -500,7 +499,7 @@ public class LiveAct extends BaseActivity implements
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Reacts only while channels are loaded.
-                if (!liveHelper.isLoading()) {
+                if (!liveHelper.isLoaded()) {
                     return;
                 }
                 Utils.sendMsg(mHandler, 15, 10000L);
@@ -508,7 +507,7 @@ public class LiveAct extends BaseActivity implements
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (!liveHelper.isLoading()) {
+                if (!liveHelper.isLoaded()) {
                     return;
                 }
                 Utils.sendMsg(mHandler, 15, 10000L);
@@ -655,7 +654,7 @@ public class LiveAct extends BaseActivity implements
         listLayoutBinding.chalLv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (!liveHelper.isLoading()) {
+                if (!liveHelper.isLoaded()) {
                     return;
                 }
                 Utils.sendMsg(mHandler, 15, 10000L);
@@ -663,7 +662,7 @@ public class LiveAct extends BaseActivity implements
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (!liveHelper.isLoading()) {
+                if (!liveHelper.isLoaded()) {
                     return;
                 }
                 Utils.sendMsg(mHandler, 15, 10000L);
@@ -735,7 +734,7 @@ public class LiveAct extends BaseActivity implements
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, float velocityX, float velocityY) {
         // Flings act only with channels loaded and the list closed. Returning true consumes the
         // fling even when no branch acted.
-        if(liveHelper.isLoading() && listhide) {
+        if(liveHelper.isLoaded() && listhide) {
             switch (FocusHelper.getDirection(e1,e2)){
                 case 1:
                 case 2:
@@ -743,7 +742,7 @@ public class LiveAct extends BaseActivity implements
                     // The next channel needs an upward move of more than verticalMinistance px and
                     // a speed above minVelocity. Past the last channel it wraps: index 9 of 10
                     // goes to 0.
-                    if (e1.getY() - e2.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoading()) {
+                    if (e1.getY() - e2.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoaded()) {
                         int chalIndex = liveHelper.liveChalIndex + 1;
                         if (chalIndex >= liveHelper.chalIndexHint) {
                             chalIndex = 0;
@@ -761,7 +760,7 @@ public class LiveAct extends BaseActivity implements
                 case 6:
                     // The previous channel mirrors this downward. Below 0 it wraps to
                     // chalIndexHint - 1, for example 9 with 10 channels.
-                    if (e2.getY() - e1.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoading()) {
+                    if (e2.getY() - e1.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoaded()) {
                         int chalIndex = liveHelper.liveChalIndex - 1;
                         if (chalIndex < 0) {
                             chalIndex = liveHelper.chalIndexHint - 1;
@@ -790,7 +789,7 @@ public class LiveAct extends BaseActivity implements
         MLog.d(TAG,"onSingleTapConfirmed "+motionEvent.getAction());
         // A tap opens the list only when logged in and loaded. The selection is synced to the
         // playing channel first.
-        if(liveHelper.isLoading() && acter!=null && UsrInfo.Ins().isLoginOk()) {
+        if(liveHelper.isLoaded() && acter!=null && UsrInfo.Ins().isLoginOk()) {
             liveHelper.defaultChalIndex = liveHelper.liveChalIndex;
             liveHelper.selectedKindIndex = liveHelper.defaultKindIndex;
 
@@ -819,7 +818,7 @@ public class LiveAct extends BaseActivity implements
             return super.onKeyDown(keyCode, event);
         }
 
-        if (!liveHelper.isLoading()) {
+        if (!liveHelper.isLoaded()) {
             return super.onKeyDown(keyCode, event);
         }
         //电视盒子播放画面，左右键调节音量
@@ -855,7 +854,7 @@ public class LiveAct extends BaseActivity implements
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (liveHelper.isLoading()) {
+                if (liveHelper.isLoaded()) {
                     // Wraps like a fling, and message 18 shows the bar. Playback follows on key
                     // release.
                     int chalIndexNext = liveHelper.liveChalIndex + 1;
@@ -867,7 +866,7 @@ public class LiveAct extends BaseActivity implements
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (liveHelper.isLoading()) {
+                if (liveHelper.isLoaded()) {
                     int chalIndexPre = liveHelper.liveChalIndex - 1;
                     if (chalIndexPre < 0) {
                         chalIndexPre = liveHelper.chalIndexHint - 1;
@@ -1112,7 +1111,7 @@ public class LiveAct extends BaseActivity implements
                     break;
                 case 13:
                     // 频道数据加载完成
-                    if (liveAct.liveHelper.isLoading() && UsrInfo.Ins().isLoginOk()) {
+                    if (liveAct.liveHelper.isLoaded() && UsrInfo.Ins().isLoginOk()) {
                         // The login view is hidden only when its stub has been inflated.
                         boolean login = liveAct.binding.loginVs.isInflated();
                         if (login) {
@@ -1155,7 +1154,7 @@ public class LiveAct extends BaseActivity implements
                     Utils.sendMsg(liveAct.mHandler,9);
                     break;
                 case 21:
-                    if(liveAct.liveHelper.isLoading() ) {
+                    if(liveAct.liveHelper.isLoaded() ) {
                         liveAct.showListWindow();
                     }
 
@@ -1269,7 +1268,7 @@ public class LiveAct extends BaseActivity implements
             // Playback that was waiting for a token starts once, after login and channel load, and
             // then waitTokenPlay is cleared.
             if (liveAct.waitTokenPlay) {
-                if (liveAct.usrInfo.isLoginOk() && liveAct.liveHelper.isLoading() ) {
+                if (liveAct.usrInfo.isLoginOk() && liveAct.liveHelper.isLoaded() ) {
                     liveAct.waitTokenPlay = false;
                     Utils.sendMsg(liveAct.mHandler, 9);
                 }
@@ -1294,9 +1293,9 @@ public class LiveAct extends BaseActivity implements
             }
             if (isOk) {
                 ChannelState channelState = liveAct.liveHelper;
-                // A new login clears loading and cancels the previous load before a fresh
+                // A new login clears loaded and cancels the previous load before a fresh
                 // ChannelListTask is submitted.
-                channelState.loading.set(false);
+                channelState.loaded.set(false);
                 channelState.cancelLoad();
                 channelState.loadFuture = AppService.getInstance().submit(channelState.loadTask = new ChannelState.ChannelListTask(channelState));
             } else {
@@ -1314,7 +1313,7 @@ public class LiveAct extends BaseActivity implements
             if (liveAct == null || liveAct.liveHelper == null) {
                 return;
             }
-            if (liveAct.liveHelper.isLoading()) {
+            if (liveAct.liveHelper.isLoaded()) {
                 Utils.sendMsg(liveAct.mHandler, 13);
             } else {
                 Utils.sendMsg(liveAct.mHandler,AppMain.res().getString(R.string.list_err_tips, UsrInfo.Ins().getUsrMAC(), "-" ,"-"), 14);
@@ -1369,7 +1368,7 @@ public class LiveAct extends BaseActivity implements
         if(liveHelper == null){
             return super.onKeyUp(keyCode, event);
         }
-        if (!liveHelper.isLoading()) {
+        if (!liveHelper.isLoaded()) {
             return super.onKeyUp(keyCode, event);
         }
         if(listLayoutBinding.chalLv.isShown()){
@@ -1393,7 +1392,7 @@ public class LiveAct extends BaseActivity implements
     public void onResume() {
         super.onResume();
         // Each resume replays the current channel when logged in and loaded.
-        if(usrInfo.isLoginOk() && liveHelper.isLoading() ) {
+        if(usrInfo.isLoginOk() && liveHelper.isLoaded() ) {
             Utils.sendMsg(mHandler, 9);
         }
     }

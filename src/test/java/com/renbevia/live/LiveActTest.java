@@ -54,7 +54,7 @@ public class LiveActTest {
     /** Opens live TV as the home tile does and waits until the channel list has loaded. */
     LiveAct open() throws Exception {
         LiveAct act = Robolectric.buildActivity(LiveAct.class, new Intent(ctx, LiveAct.class)).setup().get();
-        waitFor(() -> act.liveHelper != null && act.liveHelper.isLoading());
+        waitFor(() -> act.liveHelper != null && act.liveHelper.isLoaded());
         return act;
     }
 
