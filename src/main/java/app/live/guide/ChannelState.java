@@ -112,7 +112,7 @@ public class ChannelState {
     //for epg
     public AtomicReference<Chal> currentChal = new AtomicReference<>();
 
-    public int liveChalIndex, pageIndex;
+    public int liveChalIndex, shownChalCount;
 
     public ChannelState() {
     }

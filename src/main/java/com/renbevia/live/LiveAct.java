@@ -78,7 +78,7 @@ public class LiveAct extends BaseActivity implements
     /**手势检测*/
     public GestureDetectorCompat mDetector;
     /**最小滑动*/
-    public int verticalMinistance = 50;
+    public int verticalMinDistance = 50;
     /**最小移动速度*/
     public int minVelocity = 10;
 
@@ -452,8 +452,7 @@ public class LiveAct extends BaseActivity implements
                             }
                             String kindName = kind.getName();
                             List<Chal> chals = liveHelper.getChalsOfKind(kindName);
-                            // pageIndex holds the channel count of the kind shown.
-                            liveHelper.pageIndex = chals.size();
+                            liveHelper.shownChalCount = chals.size();
                             chalAdapter = new ChalAdapter(chals);
                             if (!TextUtils.isEmpty(kindName)) {
                                 // For the decoder kind, the marked row is hardware or software
@@ -489,7 +488,7 @@ public class LiveAct extends BaseActivity implements
                     }
                     String selKindName = liveHelper.getSelectedKindName();
                     List<Chal> chals = liveHelper.getChalsOfKind(selKindName);
-                    liveHelper.pageIndex = chals.size();
+                    liveHelper.shownChalCount = chals.size();
                     listLayoutBinding.chalLv.setAdapter(new ChalAdapter(chals));
                     Utils.sendMsg(mHandler, 15, 10000L);
                 }
@@ -739,10 +738,10 @@ public class LiveAct extends BaseActivity implements
                 case 1:
                 case 2:
                 case 8:
-                    // The next channel needs an upward move of more than verticalMinistance px and
+                    // The next channel needs an upward move of more than verticalMinDistance px and
                     // a speed above minVelocity. Past the last channel it wraps: index 9 of 10
                     // goes to 0.
-                    if (e1.getY() - e2.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoaded()) {
+                    if (e1.getY() - e2.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoaded()) {
                         int chalIndex = liveHelper.liveChalIndex + 1;
                         if (chalIndex >= liveHelper.chalIndexHint) {
                             chalIndex = 0;
@@ -760,7 +759,7 @@ public class LiveAct extends BaseActivity implements
                 case 6:
                     // The previous channel mirrors this downward. Below 0 it wraps to
                     // chalIndexHint - 1, for example 9 with 10 channels.
-                    if (e2.getY() - e1.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoaded()) {
+                    if (e2.getY() - e1.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide && liveHelper.isLoaded()) {
                         int chalIndex = liveHelper.liveChalIndex - 1;
                         if (chalIndex < 0) {
                             chalIndex = liveHelper.chalIndexHint - 1;
@@ -1436,8 +1435,8 @@ public class LiveAct extends BaseActivity implements
                 // True when the channel name is not yet in FAV-LIST, so the press adds it;
                 // otherwise it removes it. The favourites kind list changes alongside the stored
                 // names.
-                boolean isFav = chalFavList.indexOf(chal.getName()) < 0;
-                if (isFav) {
+                boolean adding = chalFavList.indexOf(chal.getName()) < 0;
+                if (adding) {
                     chalFavList.add(chal.getName());
                     favList.add(chal);
                     runOnUiThread(new Runnable() {
@@ -1465,7 +1464,7 @@ public class LiveAct extends BaseActivity implements
                 int favCnt = favList.size();
                 if (selIdx == favKindIndex) {
                     liveHelper.chalIndexHint = favCnt;
-                    liveHelper.pageIndex = favCnt;
+                    liveHelper.shownChalCount = favCnt;
                     // An index 5 with 4 favourites left becomes 3. Every other case, including
                     // index 2 of 4, becomes 0.
                     if(liveHelper.defaultChalIndex  >= favCnt &&  favCnt != 0){
@@ -1489,7 +1488,7 @@ public class LiveAct extends BaseActivity implements
                                 });
 
                                 //收藏分组已无频道时，焦点移回频道分组列表
-                                if (liveHelper.pageIndex == 0 && listLayoutBinding.chalPanel.isShown()) {
+                                if (liveHelper.shownChalCount == 0 && listLayoutBinding.chalPanel.isShown()) {
                                     listLayoutBinding.kindLv.setSelector(R.drawable.ic_live_focus);
                                     listLayoutBinding.kindLv.setFocusable(true);
                                     listLayoutBinding.kindLv.setFocusableInTouchMode(true);
