@@ -47,7 +47,7 @@ public class AppMain extends Application {
     }
 
     /** The two texts as one, such as a channel name followed by "added to favourites". */
-    public static String toSer(String a, String b) {
+    public static String concat(String a, String b) {
         return a + b;
     }
 

@@ -1442,7 +1442,7 @@ public class LiveAct extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showToast(AppMain.toSer(chal.getName(), AppMain.res().getString(R.string.fav_add)));
+                            showToast(AppMain.concat(chal.getName(), AppMain.res().getString(R.string.fav_add)));
                         }
                     });
                 } else {
@@ -1451,7 +1451,7 @@ public class LiveAct extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showToast(AppMain.toSer(chal.getName(), AppMain.res().getString(R.string.fav_del)));
+                            showToast(AppMain.concat(chal.getName(), AppMain.res().getString(R.string.fav_del)));
                         }
                     });
                 }
