@@ -299,7 +299,7 @@ public class LiveAct extends BaseActivity implements
         }
 
         @Override
-        public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
             if(liveAct == null){
                 return false;
             }
@@ -307,7 +307,7 @@ public class LiveAct extends BaseActivity implements
             // is dropped.
             Utils.removeMsg(liveAct.mHandler, 9);
             int showORDis = -1;
-            switch (i) {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START://701
                     showORDis = 19;//缓冲开始，显示转圈提示
                     break;
@@ -389,19 +389,19 @@ public class LiveAct extends BaseActivity implements
         LayoutInflater factory = LayoutInflater.from(AppMain.ctx());
         // 初始化主布局
         DataBindingComponent component = DataBindingUtil.getDefaultComponent();
-        binding = (MyAnimBinding) DataBindingUtil.setContentView(this, R.layout.my_anim, component);
+        binding = DataBindingUtil.setContentView(this, R.layout.my_anim, component);
         binding.loginVs.setOnInflateListener(new StubInflateListener(this));
         binding.loginVs.getViewStub().inflate();
         // 初始化频道列表布局
-        listLayoutBinding = (ListLayoutBinding) DataBindingUtil.inflate(factory,
+        listLayoutBinding = DataBindingUtil.inflate(factory,
                 R.layout.list_layout,null,false);
         //初始化转圈布局
-        centerLoadLayoutBinding = (CenterLoadLayoutBinding) DataBindingUtil.inflate(factory,
+        centerLoadLayoutBinding = DataBindingUtil.inflate(factory,
                 R.layout.center_load_layout, null,false);
         //初始化底部布局
-        bottomLayoutBinding = (BottomLayoutBinding) DataBindingUtil.inflate(factory,
+        bottomLayoutBinding = DataBindingUtil.inflate(factory,
                 R.layout.bottom_layout,null,false);
-        loginLayoutBinding = (LoginLayoutBinding) DataBindingUtil.inflate(factory,
+        loginLayoutBinding = DataBindingUtil.inflate(factory,
                 R.layout.login_layout,null,false);
         listWindow = new PopupWindow(listLayoutBinding.getRoot(), WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.MATCH_PARENT);
         listWindow.setFocusable(true);
@@ -695,7 +695,7 @@ public class LiveAct extends BaseActivity implements
     public static void showToast(String txt) {
         LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
         View layout = inflater.inflate(R.layout.toast_layout, null);
-        TextView tv = (TextView) layout.findViewById(R.id.toast_text);
+        TextView tv = layout.findViewById(R.id.toast_text);
         tv.setText(txt);
         float yOffset = AppMain.res().getDimension(R.dimen.show_toast_yOffset);
         Toast toast = new Toast(AppMain.ctx());
@@ -834,8 +834,8 @@ public class LiveAct extends BaseActivity implements
 
         // Android key codes 7 to 16 are KEYCODE_0 to KEYCODE_9, so keyCode - 7 is the digit;
         // KEYCODE_5 (12) appends 5.
-        if (7 <= keyCode && 16 >= keyCode) {
-            keyBuilder.append(keyCode - 7);
+        if (KeyEvent.KEYCODE_0 <= keyCode && KeyEvent.KEYCODE_9 >= keyCode) {
+            keyBuilder.append(keyCode - KeyEvent.KEYCODE_0);
             if (!binding.chalNumTxt.isShown()) {
                 binding.chalNumTxt.setVisibility(View.VISIBLE);
             }
@@ -1020,21 +1020,21 @@ public class LiveAct extends BaseActivity implements
                         chalId = -1 + Integer.valueOf(liveAct.keyBuilder.toString()).intValue();
                     } catch (Exception e) {
                     }
-                    ChannelState channelState1 = liveAct.liveHelper;
-                    int chcnt = channelState1.chalCount;
+                    ChannelState channelState = liveAct.liveHelper;
+                    int chcnt = channelState.chalCount;
                     if (chalId >= 0 && chalId < chcnt) {
                         // 1、更新默认频道分组，保存频道分组名字
                         // 2、更新当前频道索引及列表选中频道位置
-                        channelState1.chalIndexHint = chcnt;
+                        channelState.chalIndexHint = chcnt;
                         // A typed number always selects within kind 0 and saves that kind name.
                         // Message 9 later rebuilds chalIndexHint from kind 0's list and clamps the
                         // index to that list.
-                        channelState1.defaultKindIndex = 0;
-                        channelState1.selectedKindIndex = 0;
+                        channelState.defaultKindIndex = 0;
+                        channelState.selectedKindIndex = 0;
                         AppAdapter.getInstance(AppMain.ctx()).saveStr("CUR-KIND", liveAct.liveHelper.getDefaultKindName());
 
-                        channelState1.liveChalIndex = chalId;
-                        channelState1.defaultChalIndex = chalId;
+                        channelState.liveChalIndex = chalId;
+                        channelState.defaultChalIndex = chalId;
                         Utils.sendMsg(liveAct.mHandler, 18);
                         Utils.sendMsg(liveAct.mHandler, 9);
                     } else {
@@ -1063,9 +1063,9 @@ public class LiveAct extends BaseActivity implements
                     if (chalList != null) {
                         cnt = chalList.size();
                     }
-                    ChannelState channelState2 = liveAct.liveHelper;
-                    channelState2.chalIndexHint = cnt;
-                    int chalIndex = channelState2.liveChalIndex;
+                    ChannelState channelState = liveAct.liveHelper;
+                    channelState.chalIndexHint = cnt;
+                    int chalIndex = channelState.liveChalIndex;
                     int tmpIndex = -1;
                     // An index past the end is clamped to the last channel: index 7 with 5
                     // channels plays index 4. A negative index is kept as is; it, like a kind with
