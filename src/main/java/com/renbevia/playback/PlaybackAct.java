@@ -52,6 +52,7 @@ import epg.callback.EpgCallback;
 import app.widget.GroupItemDecoration;
 import app.playback.CatchUpPlaylistParser;
 import app.util.FocusHelper;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -298,12 +299,12 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-            // State 3 marks playback as started and hides the spinner; state 2 shows it again. Any
+            // Ready marks playback as started and hides the spinner; buffering shows it again. Any
             // other state leaves the spinner as it is.
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 isPlaying = true;
                 loading.setVisibility(View.GONE);
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 loading.setVisibility(View.VISIBLE);
             }
         }
@@ -336,7 +337,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             // and the stream is prepared again from its default position.
             if (isBehindLiveWindow) {
                 resumeWindow = -1;
-                resumePosition = -9223372036854775807L;
+                resumePosition = C.TIME_UNSET;
                 initPlayer();
                 player.seekToDefaultPosition();
                 player.prepare();
@@ -353,8 +354,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             if (trackGroups != lastSeenTrackGroupArray) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
@@ -659,7 +660,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         shouldAutoPlay = true;
         resumeWindow = -1;
         // resumeWindow -1 means no resume point; the position Long.MIN_VALUE + 1 goes with it.
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
 
         mediaDataSourceFactory = AppMain.buildDataSourceFactory(BANDWIDTH_METER);
         // The default is replaced only when it differs, so opening the screen again reuses the
@@ -693,12 +694,12 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         mOnKeyListener = new KeyListener(this);
 
 
-        weekRootV = (RecyclerView) this.findViewById(R.id.week_root_v);//周列表
-        loading = (ProgressBar) this.findViewById(R.id.loading); //加载视频数据中
-        videoShadow = (ImageView) this.findViewById(R.id.video_shadow);
+        weekRootV = this.findViewById(R.id.week_root_v);//周列表
+        loading = this.findViewById(R.id.loading); //加载视频数据中
+        videoShadow = this.findViewById(R.id.video_shadow);
         videoShadow.setVisibility(View.GONE);
 
-        videoPlayer = (PlayerView) this.findViewById(R.id.tv_back_video);//电视图像
+        videoPlayer = this.findViewById(R.id.tv_back_video);//电视图像
         videoPlayer.setOnKeyListener(mOnKeyListener);
         videoPlayer.setOnFocusChangeListener(this);
         videoPlayer.setOnClickListener(mOnClickListener);
@@ -713,19 +714,17 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         weekAdapter.setOnAdapterItemListener(mOnAdapterItemListener);
 
 
-        tv_back_current_channel = (TextView) this.findViewById(R.id.tv_back_current_channel);//当前频道
-        tv_back_current_tv = (TextView) this.findViewById(R.id.tv_back_current_tv);//当前节目
-        tv_back_next_tv = (TextView) this.findViewById(R.id.tv_back_next_tv);//下个节目
+        tv_back_current_channel = this.findViewById(R.id.tv_back_current_channel);//当前频道
+        tv_back_current_tv = this.findViewById(R.id.tv_back_current_tv);//当前节目
+        tv_back_next_tv = this.findViewById(R.id.tv_back_next_tv);//下个节目
 
-        chalList = (ListView) this.findViewById(R.id.tv_back_list);
+        chalList = this.findViewById(R.id.tv_back_list);
 
         chalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Chal chal = (Chal) chalAdapter.getItem(position);
-                Chal chal1 = chalAdapter.getCurChal();
-                String name = chal1.toString();
                 // Picking another channel clears the marked date (index -1), selects the first
                 // date, and reloads programmes for it. Picking the same channel only forgets the
                 // highlighted programme row.
@@ -746,8 +745,6 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Chal chal = (Chal) chalAdapter.getItem(position);
-                Chal chal1 = chalAdapter.getCurChal();
-                String name = chal1.toString();
                 if (chal != null && chal != chalAdapter.getCurChal()) {
                     loading.setVisibility(View.VISIBLE);
                     chalAdapter.setCurChalIndex(position);
@@ -768,7 +765,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
         chalList.setOnKeyListener(mOnKeyListener);
 
 
-        epgList = (ListView) this.findViewById(R.id.tv_back_videos);//节目列表
+        epgList = this.findViewById(R.id.tv_back_videos);//节目列表
         epgList.setOnKeyListener(mOnKeyListener);
         epgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -831,7 +828,6 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 Chal chal = chalAdapter.getCurChal();
                 String playBegin = epg.getPlayTimestamp(); // 回看开始的时间戳
                 String playEnd = epg.getEndTimestamp(); // 回看结束的时间戳
-                chal.toString();
                 String url = chal.getUrl();
                 // A URL that does not start with "http" is treated as relative and placed directly
                 // after the current data host, with no separator added.
@@ -1041,7 +1037,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             // Reset so that the first track change of the new player is always handled.
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger();
-            int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
+            int extensionRendererMode = AppMain.useExtensionRenderers()
+                    ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(/* context= */ this)
                     .setExtensionRendererMode(extensionRendererMode);
 
