@@ -61,7 +61,7 @@ public class EpgManager {
         }
     }
 
-    public AtomicBoolean loadingChannels = new AtomicBoolean(false);
+    public AtomicBoolean channelsLoaded = new AtomicBoolean(false);
     public AtomicBoolean loadingEpg = new AtomicBoolean(false);
 
     /**
@@ -116,7 +116,7 @@ public class EpgManager {
                 if (owner != null) {
                     owner.channels = mParser.chals;
                     owner.channelCount = mParser.chalCount;
-                    owner.loadingChannels.set(owner.channelCount > 0 && owner.dayCount > 0);
+                    owner.channelsLoaded.set(owner.channelCount > 0 && owner.dayCount > 0);
                     int count = AppService.getInstance().listenerCount;
                     List<OnActListener> listeners = AppService.getInstance().listeners;
                     for (int i = 0; i < count; i++) {

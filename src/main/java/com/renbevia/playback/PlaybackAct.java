@@ -184,7 +184,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 playBackHelper.epgCache.clear();
                 playBackHelper.epgCache = null;
             }
-            playBackHelper.loadingChannels = null;
+            playBackHelper.channelsLoaded = null;
             playBackHelper.loadingEpg = null;
             playBackHelper = null;
         }
@@ -244,8 +244,8 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
             switch (msg.what) {
                 case 35:  //数据加载完成
                     // Login and data readiness are checked again here because 35 can arrive after
-                    // a logout or after a reload has set loadingChannels back to false.
-                    if (UsrInfo.Ins().isLoginOk() && activity.playBackHelper.loadingChannels.get()) {
+                    // a logout or after a reload has set channelsLoaded back to false.
+                    if (UsrInfo.Ins().isLoginOk() && activity.playBackHelper.channelsLoaded.get()) {
                         if (activity.actDialog != null) {
                             activity.actDialog.dismiss();
                         }
@@ -271,7 +271,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                         act.weekAdapter.setDatas(act.playBackHelper.dates);
                         act.weekRootV.post(new Runnable() {
                             public void run() {
-                                act.weekAdapter.selkCurDate(act.weekAdapter.getWeekSelIndex());
+                                act.weekAdapter.selectCurDate(act.weekAdapter.getWeekSelIndex());
                             }
                         });
 
@@ -453,10 +453,10 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                             EpgManager helper = activity.playBackHelper;
                             if (helper != null) {
                                 // loadingEpg keeps a second onAct from starting a second data
-                                // load while one is pending. loadingChannels is cleared first, so
+                                // load while one is pending. channelsLoaded is cleared first, so
                                 // 35 is ignored until the new load has finished.
                                 if (!helper.loadingEpg.get()) {
-                                    helper.loadingChannels.set(false);
+                                    helper.channelsLoaded.set(false);
                                     helper.loadingEpg.set(true);
                                     AppService.getInstance().execute(new EpgManager.WeekScanTask(helper));
                                 }
@@ -516,7 +516,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                                         if (curIndex < 0) {
                                             curIndex = 0;
                                         }
-                                        activity.weekAdapter.selkCurDate(curIndex);
+                                        activity.weekAdapter.selectCurDate(curIndex);
                                     }
                                 }
                             });
@@ -554,7 +554,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                             public void run() {
                                 if (activity.weekAdapter != null) {
                                     activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-                                    activity.weekAdapter.selkCurDate(activity.weekAdapter.getWeekSelIndex());
+                                    activity.weekAdapter.selectCurDate(activity.weekAdapter.getWeekSelIndex());
                                 }
                             }
                         });
@@ -576,7 +576,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                                     @Override
                                     public void run() {
                                         if (activity.weekAdapter != null) {
-                                            activity.weekAdapter.selkCurDate(activity.weekAdapter.getWeekSelIndex());
+                                            activity.weekAdapter.selectCurDate(activity.weekAdapter.getWeekSelIndex());
                                         }
                                     }
                                 });

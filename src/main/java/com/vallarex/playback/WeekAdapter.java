@@ -273,7 +273,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     }
 
     /**
-     * Only the holder last found by markCurDate or selkCurDate loses its activated mark.
+     * Only the holder last found by markCurDate or selectCurDate loses its activated mark.
      */
     public void resumeCurDate() {
         if (null != mvHolder)
@@ -284,7 +284,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
      * A negative position, or no attached RecyclerView, is ignored. mvHolder is shared with
      * markCurDate and replaced on each call.
      */
-    public void selkCurDate(final int position) {
+    public void selectCurDate(final int position) {
         MLog.d(TAG, "position " + position);
 
         if (null == rv || position < 0)
@@ -314,7 +314,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     }
 
     /**
-     * Same flow as selkCurDate, but sets activated instead of selected and does not request focus.
+     * Same flow as selectCurDate, but sets activated instead of selected and does not request focus.
      */
     public void markCurDate(final int position) {
         if (null == rv || position <0)
