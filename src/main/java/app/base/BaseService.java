@@ -289,7 +289,7 @@ public class BaseService {
     /** Downloads the update's file and offers it to the listeners. */
     public void handleUpdate(Context ctx, UpdateApp app) {
         if (TextUtils.isEmpty(app.getUrl())) return;
-        ResponseBody body = OKHttpUtils.getIns().getUrlBoby(app.getUrl());
+        ResponseBody body = OKHttpUtils.getIns().getUrlBody(app.getUrl());
         if (body == null) return;
         File file = new File(ctx.getCacheDir(), app.getPackageName() + ".apk");
         try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {

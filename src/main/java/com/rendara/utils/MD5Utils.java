@@ -19,18 +19,18 @@ public class MD5Utils {
             byte[] bytes = mdInst.digest();
             byte byteLen = 2;
             int len = bytes.length;
-            char[] liudao = new char[len * byteLen];
+            char[] hexChars = new char[len * byteLen];
             int k = 0;
 
             for (int i = 0; i < len; ++i) {
                 byte bByte = bytes[i];
                 // The mask drops sign bits that >>> leaves on a negative byte; 0xAB gives 'a' then
                 // 'b'.
-                liudao[k++] = hexDigits[bByte >>> 4 & 15];
-                liudao[k++] = hexDigits[bByte & 15];
+                hexChars[k++] = hexDigits[bByte >>> 4 & 15];
+                hexChars[k++] = hexDigits[bByte & 15];
             }
 
-            return new String(liudao);
+            return new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

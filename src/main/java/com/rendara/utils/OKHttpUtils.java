@@ -92,9 +92,9 @@ public class OKHttpUtils {
     }
 
     //阻塞式
-    public ResponseBody getUrlBoby(String url) {
+    public ResponseBody getUrlBody(String url) {
         // Returns null when the request failed; otherwise the caller must close the returned body.
-        Response response = pUrl(url);
+        Response response = getUrlResponse(url);
         if (null == response) {
             return null;
         }
@@ -106,10 +106,10 @@ public class OKHttpUtils {
         ResponseBody body = null;
         String content;
 
-        Response response = pUrl(url);
+        Response response = getUrlResponse(url);
 
         try {
-            // If pUrl returned null, this throws inside the try and the method returns null.
+            // A null response throws inside the try, and the method returns null.
             body = response.body();
             content = body.string();
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class OKHttpUtils {
      * Blocking GET that returns null on any exception; otherwise the caller owns and must close
      * the response.
      */
-    public Response pUrl(String url) {
+    public Response getUrlResponse(String url) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
 
