@@ -1,6 +1,5 @@
 package com.renbevia;
 
-import android.animation.AnimatorSet;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -274,7 +272,6 @@ public class MainActivity extends BaseActivity {
             MainActivity act=activity;
             if(act==null)return;
             ScaleAnimUtils anim=act.scaleAnimUtils;
-            new AnimatorSet();
             // One ScaleAnimUtils animator is shared by all tiles. A running animation is ended
             // first, so the old target jumps to its final scale before the animator is retargeted.
             float scaleX=hasFocus?anim.focusScaleX:anim.normalScaleX;
@@ -558,9 +555,6 @@ public class MainActivity extends BaseActivity {
         init();
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        DisplayMetrics dm =new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        String.format("dev %dx%d-%f",dm.widthPixels,dm.heightPixels,dm.density);
 
         // Two lines: the date, then the time and full weekday name.
         dateFormat=new SimpleDateFormat("yyyy/MM/dd\nHH:mm     EEEE");

@@ -105,8 +105,6 @@ public class EpgManager {
 
                 String valStr = AppService.getInstance().requestData("1-1-8");
 
-                String.format("ScanChalListTask valStr = %s", valStr);
-
                 ChalMapParser mParser = new ChalMapParser();
                 mParser.parse(valStr);
 
@@ -168,7 +166,6 @@ public class EpgManager {
                     String url = String.format("%s/dvr/mt9txb8x/epg/%s/%s.json", HostUtil.Ins().getCurDataHost(), channelId, date);
 
                     String datas = OKHttpUtils.getIns().getUrlStr(url);
-                    String.format("epgUrl=%s datas=%s", url, datas);
                     Utils.saveDataToSD(AppMain.ctx(), String.format("%s_list.txt", date), datas);
 
                     EpgParser mParser = new EpgParser();

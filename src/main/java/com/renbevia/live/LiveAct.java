@@ -1415,7 +1415,6 @@ public class LiveAct extends BaseActivity implements
             // released in finally, even on the early return or an exception.
             readWriteLock.writeLock().lock();
             try {
-                liveHelper.getSelectedKindName();
                 List<Chal> list = liveHelper.getChalsOfKind(liveHelper.getSelectedKindName());
                 if (list == null) {
                     return;
