@@ -62,7 +62,7 @@ public class EpgManager {
     }
 
     public AtomicBoolean channelsLoaded = new AtomicBoolean(false);
-    public AtomicBoolean loadingEpg = new AtomicBoolean(false);
+    public AtomicBoolean channelsLoading = new AtomicBoolean(false);
 
     /**
      * Builds the dates of the last seven days and loads the playback channel list.
@@ -124,10 +124,10 @@ public class EpgManager {
                 mParser.chals = null;
 
             } catch (Exception e) {
-                if (owner != null) owner.loadingEpg.set(false);
+                if (owner != null) owner.channelsLoading.set(false);
             } finally {
                 if (owner != null) {
-                    owner.loadingEpg.set(false);
+                    owner.channelsLoading.set(false);
                     owner = null;
                 }
             }

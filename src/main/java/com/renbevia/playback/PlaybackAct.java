@@ -185,7 +185,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 playBackHelper.epgCache = null;
             }
             playBackHelper.channelsLoaded = null;
-            playBackHelper.loadingEpg = null;
+            playBackHelper.channelsLoading = null;
             playBackHelper = null;
         }
 
@@ -452,12 +452,12 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                         if (activity.playBackHelper != null) {
                             EpgManager helper = activity.playBackHelper;
                             if (helper != null) {
-                                // loadingEpg keeps a second onAct from starting a second data
+                                // channelsLoading keeps a second onAct from starting a second data
                                 // load while one is pending. channelsLoaded is cleared first, so
                                 // 35 is ignored until the new load has finished.
-                                if (!helper.loadingEpg.get()) {
+                                if (!helper.channelsLoading.get()) {
                                     helper.channelsLoaded.set(false);
-                                    helper.loadingEpg.set(true);
+                                    helper.channelsLoading.set(true);
                                     AppService.getInstance().execute(new EpgManager.WeekScanTask(helper));
                                 }
                             }
