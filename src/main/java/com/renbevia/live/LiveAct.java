@@ -967,8 +967,7 @@ public class LiveAct extends BaseActivity implements
                     if (channelState.chalIndexHint == 0) {
                         channelState.defaultKindIndex = 0;
                         List<Chal> chalList = channelState.getChalsOfKind(channelState.getDefaultKindName());
-                        int cntF = chalList.size();
-                        liveAct.liveHelper.chalIndexHint = cntF;
+                        liveAct.liveHelper.chalIndexHint = chalList.size();
                         String curChalName = AppAdapter.getInstance(AppMain.ctx()).getStr("CUR-CHAL");
                         Chal tmp = new Chal();
                         tmp.setName(curChalName);

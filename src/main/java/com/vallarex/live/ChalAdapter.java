@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.views.MListView;
 import com.whaletv.three2one.R;
@@ -53,8 +51,8 @@ public class ChalAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.epg_item,null);
-			holder.firstImgV = (ImageView)convertView.findViewById(R.id.imgPlayTag);
-			holder.firstTextV = (TextView)convertView.findViewById(R.id.channelName);
+			holder.firstImgV = convertView.findViewById(R.id.imgPlayTag);
+			holder.firstTextV = convertView.findViewById(R.id.channelName);
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder)convertView.getTag();

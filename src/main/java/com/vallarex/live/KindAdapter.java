@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.views.MListView;
 import com.whaletv.three2one.R;
@@ -41,7 +40,7 @@ public class KindAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.kind_item,null);
-			holder.firstTextV = (TextView)convertView.findViewById(R.id.kind_name);
+			holder.firstTextV = convertView.findViewById(R.id.kind_name);
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder)convertView.getTag();

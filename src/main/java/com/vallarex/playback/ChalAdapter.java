@@ -37,8 +37,8 @@ public class ChalAdapter extends BaseAdapter {
         if(v == null){
             holder = new ViewHolder();
             v = LayoutInflater.from(vGroup.getContext()).inflate(R.layout.chalitem,vGroup,false);
-            holder.idTextV = (TextView)v.findViewById(R.id.chalitem_order);
-            holder.nameTextV = (TextView)v.findViewById(R.id.chalitem);
+            holder.idTextV = v.findViewById(R.id.chalitem_order);
+            holder.nameTextV = v.findViewById(R.id.chalitem);
             v.setTag(holder);
         } else {
             holder = (ViewHolder)v.getTag();

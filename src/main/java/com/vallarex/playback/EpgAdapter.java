@@ -104,18 +104,18 @@ public class EpgAdapter extends BaseAdapter {
         // The playing marker and hint appear only when the selected channel is the playing one and
         // p equals curEpg. Every other row gets the plain icon. Both paths set the text and the
         // icon, because rows are recycled.
-        boolean b = true;
+        boolean plainRow = true;
         if (chalAdapter != null && chalAdapter.isSameChal()) {
             if (null != curEpg && curEpg.equals(p)) {
                 holder.iv.setImageResource(R.drawable.onplay);
                 stringBuilder.append("(再次点击全屏)");
                 holder.title.setText(stringBuilder);
 
-                b = false;
+                plainRow = false;
             }
         }
 
-        if (b) {
+        if (plainRow) {
             holder.title.setText(stringBuilder);
             holder.iv.setImageResource(R.drawable.huikan);
         }
