@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity {
             // Both flags are cleared first. Then at most one is set: one for Wi-Fi, the other for
             // any other network. No network leaves both off.
             if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {//网络状态改变时发生
-                NetworkInfo info = Utils.isNetAvailableWithInfo(context);
+                NetworkInfo info = Utils.getConnectedNetwork(context);
                 activity.timeDateV.setShowState(false);
                 activity.timeDateV.postInvalidate();
                 activity.timeDateV.setShowState2(false);

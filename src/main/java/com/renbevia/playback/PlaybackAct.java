@@ -509,7 +509,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                                 @Override
                                 public void run() {
                                     if (activity.weekAdapter != null) {
-                                        activity.weekAdapter.resumeCurDate();
+                                        activity.weekAdapter.unmarkCurDate();
                                         int curIndex = activity.weekAdapter.getWeekCurIndex();
                                         // After a channel switch the current week index is -1, so
                                         // it is clamped to the first date before use.
@@ -568,7 +568,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                             if (activity.selView != null) {
                                 activity.selView.setSelected(false);
                             }
-                            activity.weekAdapter.resumeCurDate();
+                            activity.weekAdapter.unmarkCurDate();
                             FocusHelper.setFocusEnabled(activity.weekRootV, true, true);
                             activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             if (activity.weekRootV != null) {
@@ -731,7 +731,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 if (chal != null && chal != chalAdapter.getCurChal()) {
                     loading.setVisibility(View.VISIBLE);
                     chalAdapter.setCurChalIndex(position);
-                    weekAdapter.resumeCurDate();
+                    weekAdapter.unmarkCurDate();
                     weekAdapter.setWeekCurIndex(-1);
                     weekAdapter.setWeekSelIndex(0);
                     weekAdapter.markCurDate(0);
@@ -748,7 +748,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 if (chal != null && chal != chalAdapter.getCurChal()) {
                     loading.setVisibility(View.VISIBLE);
                     chalAdapter.setCurChalIndex(position);
-                    weekAdapter.resumeCurDate();
+                    weekAdapter.unmarkCurDate();
                     weekAdapter.setWeekCurIndex(-1);
                     weekAdapter.setWeekSelIndex(0);
                     weekAdapter.markCurDate(0);
@@ -821,7 +821,7 @@ public class PlaybackAct extends BaseActivity implements View.OnFocusChangeListe
                 // The channel and date being browsed become the current ones, and the date row
                 // marks them as playing.
                 chalAdapter.setCurChalIndex(chalAdapter.getSelChalIndex());
-                weekAdapter.resumeCurDate();
+                weekAdapter.unmarkCurDate();
                 weekAdapter.setWeekCurIndex(weekAdapter.getWeekSelIndex());
                 weekAdapter.markCurDate(weekAdapter.getWeekCurIndex());
 

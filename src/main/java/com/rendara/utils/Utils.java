@@ -54,7 +54,7 @@ public class Utils {
     }
 
     /** The active network when it is connected, else null. */
-    public static NetworkInfo isNetAvailableWithInfo(Context context) {
+    public static NetworkInfo getConnectedNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info : null;

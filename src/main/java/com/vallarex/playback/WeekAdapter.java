@@ -51,7 +51,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                     if (act != null) {
                         // Clears the activated mark of the last marked date before moving the
                         // selection. Focus changes do not do this.
-                        act.weekAdapter.resumeCurDate();
+                        act.weekAdapter.unmarkCurDate();
                         // act.selView tracks the one date view in the selected state. The old one
                         // is cleared first.
                         if (act.selView != null)
@@ -275,7 +275,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     /**
      * Only the holder last found by markCurDate or selectCurDate loses its activated mark.
      */
-    public void resumeCurDate() {
+    public void unmarkCurDate() {
         if (null != mvHolder)
             mvHolder.itemView.setActivated(false);
     }
