@@ -12,6 +12,7 @@ import com.vallarex.live.Chal;
 import com.vallarex.live.Kind;
 import com.rendara.interfaces.OnActListener;
 import com.rendara.utils.MLog;
+import com.rendara.utils.VAL;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +48,7 @@ public class ChannelState {
 
                 while (true) {
                     valStr = service.requestData("1-1-4");
-                    if (TextUtils.isEmpty(valStr) && retryCount++ < 5) continue;
+                    if (TextUtils.isEmpty(valStr) && retryCount++ < VAL.NETWORK_RETRY_TOTAL) continue;
                     else break;
                 }
 

@@ -43,6 +43,7 @@ import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
+import com.rendara.utils.VAL;
 import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 import com.whaletv.three2one.R;
@@ -286,7 +287,7 @@ public class LiveAct extends BaseActivity implements
             // Each error moves to the next data host and replays the current channel 3 s later
             // through message 9. An info or prepared callback in between cancels that retry.
             HostUtil.Ins().switchNextDataHost();
-            Utils.sendMsg(liveAct.mHandler, 9, 3000L);
+            Utils.sendMsg(liveAct.mHandler, 9, VAL.NETWORK_RETRY_TIMEOUT);
             return false;
         }
     }
@@ -1165,7 +1166,7 @@ public class LiveAct extends BaseActivity implements
 
                 case 12: {
                     Bundle data = msg.getData();
-                    String speed = data.getString("speed");
+                    String speed = data.getString(VAL.SPEED_KEY);
                     // Speed text goes only to overlays that are showing.
                     if (!liveAct.bottomhide) liveAct.bottomLayoutBinding.speedTxt.setText(speed);
                     if (!liveAct.centerhide) liveAct.centerLoadLayoutBinding.speedTxt.setText(speed);
@@ -1233,7 +1234,7 @@ public class LiveAct extends BaseActivity implements
                 return;
             }
             Bundle b = new Bundle();
-            b.putString("speed", speed);
+            b.putString(VAL.SPEED_KEY, speed);
             Utils.sendMsg(liveAct.mHandler,b, 12);
         }
     }
