@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             // Both flags are cleared first. Then at most one is set: one for Wi-Fi, the other for
             // any other network. No network leaves both off.
-            if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {//网络状态改变时发生
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {//网络状态改变时发生
                 NetworkInfo info = Utils.getConnectedNetwork(context);
                 activity.timeDateV.setShowState(false);
                 activity.timeDateV.postInvalidate();
@@ -402,9 +402,9 @@ public class MainActivity extends BaseActivity {
                         activity.timeDateV.postInvalidate();
                     }
                 }
-            }else if(action.equals("android.intent.action.TIME_SET")
-                    ||action.equals("android.intent.action.TIME_TICK")
-                    ||action.equals("android.intent.action.TIMEZONE_CHANGED")){//系统当前日期/时间已被用户进行了设置,时区改变时,每分钟更新时
+            }else if(action.equals(Intent.ACTION_TIME_CHANGED)
+                    ||action.equals(Intent.ACTION_TIME_TICK)
+                    ||action.equals(Intent.ACTION_TIMEZONE_CHANGED)){//系统当前日期/时间已被用户进行了设置,时区改变时,每分钟更新时
                 activity.timeDateV.setText(activity.dateFormat.format(new Date()));
             }
         }
@@ -626,10 +626,10 @@ public class MainActivity extends BaseActivity {
         if(netReceiver==null)
             netReceiver=new NetReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE" );
-        filter.addAction("android.intent.action.TIME_SET" );
-        filter.addAction("android.intent.action.TIME_TICK" );
-        filter.addAction("android.intent.action.TIMEZONE_CHANGED" );
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(netReceiver, filter);
     }
 
