@@ -387,22 +387,22 @@ public class LiveAct extends BaseActivity implements
         mOnTokenListener = new TokenListener(this);
         mOnSpeedListener = new SpeedListener(this);
         liveHelper = new ChannelState();
-        LayoutInflater factory = LayoutInflater.from(AppMain.ctx());
+        LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
         // 初始化主布局
         DataBindingComponent component = DataBindingUtil.getDefaultComponent();
         binding = DataBindingUtil.setContentView(this, R.layout.my_anim, component);
         binding.loginVs.setOnInflateListener(new StubInflateListener(this));
         binding.loginVs.getViewStub().inflate();
         // 初始化频道列表布局
-        listLayoutBinding = DataBindingUtil.inflate(factory,
+        listLayoutBinding = DataBindingUtil.inflate(inflater,
                 R.layout.list_layout,null,false);
         //初始化转圈布局
-        centerLoadLayoutBinding = DataBindingUtil.inflate(factory,
+        centerLoadLayoutBinding = DataBindingUtil.inflate(inflater,
                 R.layout.center_load_layout, null,false);
         //初始化底部布局
-        bottomLayoutBinding = DataBindingUtil.inflate(factory,
+        bottomLayoutBinding = DataBindingUtil.inflate(inflater,
                 R.layout.bottom_layout,null,false);
-        loginLayoutBinding = DataBindingUtil.inflate(factory,
+        loginLayoutBinding = DataBindingUtil.inflate(inflater,
                 R.layout.login_layout,null,false);
         listWindow = new PopupWindow(listLayoutBinding.getRoot(), WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.MATCH_PARENT);
         listWindow.setFocusable(true);
