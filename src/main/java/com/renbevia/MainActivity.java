@@ -291,9 +291,9 @@ public class MainActivity extends BaseActivity {
             anim.animator.setValues(anim.scaleXHolder,anim.scaleYHolder);
             anim.animator.start();
             // Raises the focused tile above its siblings so the enlarged view is not drawn under
-            // them. The cast holds because only the three FrameLayout tiles get this listener.
+            // them.
             if(hasFocus)
-                ((FrameLayout) view).bringToFront();
+                view.bringToFront();
         }
     }
     public static class MainClickListener implements View.OnClickListener {
