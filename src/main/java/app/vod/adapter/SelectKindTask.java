@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  */
 public class SelectKindTask implements Runnable{
     
-    public final KindAdapter3 owner;
+    public final MainKindAdapter owner;
     public final int position;
     
-    public SelectKindTask(KindAdapter3 owner,int position){
+    public SelectKindTask(MainKindAdapter owner,int position){
         this.owner = owner;
         this.position = position;
     }

@@ -30,7 +30,7 @@ import java.util.List;
 import app.core.AppService;
 import app.util.FocusHelper;
 import app.vod.adapter.KindAdapter2;
-import app.vod.adapter.KindAdapter3;
+import app.vod.adapter.MainKindAdapter;
 import app.vod.adapter.KindSelectTask;
 import app.vod.adapter.MovieAdapter2;
 import app.vod.adapter.SelectKindTask;
@@ -68,7 +68,7 @@ public class MainKindFragment extends BaseFragment {
     public TextView kindText;
     public TextView pageText;
 
-    public KindAdapter3 kindAdapter;
+    public MainKindAdapter kindAdapter;
     public StringKindAdapter menuAdapter;
     public KindAdapter2 ckindAdapter;
     public MovieAdapter2 itemAdapter;
@@ -112,7 +112,7 @@ public class MainKindFragment extends BaseFragment {
         pageText = rootView.findViewById(R.id.main_page_info_v);
 
         kindList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        kindList.setAdapter(kindAdapter = new KindAdapter3(kindList));
+        kindList.setAdapter(kindAdapter = new MainKindAdapter(kindList));
         kindAdapter.addRvItemListener(kindListener);
 
         menuList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

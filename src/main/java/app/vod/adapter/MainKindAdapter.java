@@ -21,19 +21,19 @@ import java.util.List;
  * Kind list adapter where item i shows kinds.get(i).getName(). itemCount is set apart from kinds
  * and must not exceed kinds.size().
  */
-public class KindAdapter3 extends RecyclerView.Adapter {
+public class MainKindAdapter extends RecyclerView.Adapter {
     
     //-----------------------------Static Members---------------------------------------------------
     
-    public static class ViewHolder2 extends RecyclerView.ViewHolder{
+    public static class KindViewHolder extends RecyclerView.ViewHolder{
         public SuperTextView textView;
-        public ViewHolder2(View v){
+        public KindViewHolder(View v){
             super(v);
             // The inflated item root must itself be a SuperTextView, or this cast throws.
             textView = (SuperTextView) v;
         }
     
-        public void setHighlighted(boolean b){
+        public void setFocused(boolean b){
             // Highlighting is done by focusing the text view through FocusHelper, not by a color
             // change.
             FocusHelper.setFocusEnabled(textView, b, true);
@@ -42,9 +42,9 @@ public class KindAdapter3 extends RecyclerView.Adapter {
     
     public static class ClickListener implements View.OnClickListener{
         
-        public KindAdapter3 owner;
+        public MainKindAdapter owner;
         
-        public ClickListener(KindAdapter3 owner){
+        public ClickListener(MainKindAdapter owner){
             this.owner = owner;
         }
         
@@ -65,9 +65,9 @@ public class KindAdapter3 extends RecyclerView.Adapter {
     
     public static class KeyListener implements View.OnKeyListener{
         
-        public KindAdapter3 owner;
+        public MainKindAdapter owner;
         
-        public KeyListener(KindAdapter3 owner){
+        public KeyListener(MainKindAdapter owner){
             this.owner = owner;
         }
         
@@ -94,9 +94,9 @@ public class KindAdapter3 extends RecyclerView.Adapter {
     
     public static class FocusListener implements View.OnFocusChangeListener{
         
-        public KindAdapter3 owner;
+        public MainKindAdapter owner;
         
-        public FocusListener(KindAdapter3 owner){
+        public FocusListener(MainKindAdapter owner){
             this.owner = owner;
         }
         
@@ -134,13 +134,13 @@ public class KindAdapter3 extends RecyclerView.Adapter {
     public int listenerCount;
     
     //Temp Data
-    public ViewHolder2 selectedHolder;
+    public KindViewHolder selectedHolder;
     public int selectedPosition;
     public int selectedTextColor;
     
     public int itemCount;
     //=========================Constructor==========================================================
-    public KindAdapter3(RecyclerView rv){
+    public MainKindAdapter(RecyclerView rv){
         recyclerView = rv;
         // rv must already have a ViewGroup parent. SelectKindTask reads it to check whether
         // descendant focus is blocked.
@@ -188,17 +188,17 @@ public class KindAdapter3 extends RecyclerView.Adapter {
      * nothing if selectedPosition has no holder.
      */
     public void highlightSelected(){
-        ViewHolder2 vh = (ViewHolder2) (recyclerView.findViewHolderForAdapterPosition(selectedPosition));
+        KindViewHolder vh = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if(vh!=null){
             vh.textView.setTextColor(selectedTextColor);
         }
     }
     
-    public void unhighlightSelected(){
-        ViewHolder2 vh = (ViewHolder2) (recyclerView.findViewHolderForAdapterPosition(selectedPosition));
+    public void focusSelected(){
+        KindViewHolder vh = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if(vh!=null){
             vh.textView.setTextColor(-1);
-            vh.setHighlighted(true);
+            vh.setFocused(true);
         }
     }
     
@@ -212,12 +212,12 @@ public class KindAdapter3 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg,int viewType){
         View v = inflater.inflate(R.layout.vod_main_kind_item,vg,false);
-        return new ViewHolder2(v);
+        return new KindViewHolder(v);
     }
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,int i){
-        ViewHolder2 vh = (ViewHolder2) holder;
+        KindViewHolder vh = (KindViewHolder) holder;
         String content = kinds.get(i).getName();
         vh.textView.setText(content);
         if(vh.textView!=null){
@@ -234,22 +234,22 @@ public class KindAdapter3 extends RecyclerView.Adapter {
      */
     public void setSelection(final int position){
         if(position>=0 && position<itemCount) {
-            selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
+            selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if(selectedHolder==null){
                 recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable(){
                     @Override
                     public void run(){
-                        selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
+                        selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if(selectedHolder!=null){
                             selectedPosition = position;
-                            selectedHolder.setHighlighted(true);
+                            selectedHolder.setFocused(true);
                         }
                     }
                 });
             }else {
                 selectedPosition = position;
-                selectedHolder.setHighlighted(true);
+                selectedHolder.setFocused(true);
             }
         }
     }
