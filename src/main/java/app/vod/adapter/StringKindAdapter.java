@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for plain string labels, built like KindAdapter2. itemCount sets the row count, not
+ * Adapter for plain string labels, built like SubKindAdapter. itemCount sets the row count, not
  * items.size(), and must never exceed items.size().
  */
 public class StringKindAdapter extends RecyclerView.Adapter {

@@ -29,9 +29,9 @@ import java.util.List;
 
 import app.core.AppService;
 import app.util.FocusHelper;
-import app.vod.adapter.KindAdapter2;
+import app.vod.adapter.SubKindAdapter;
 import app.vod.adapter.MainKindAdapter;
-import app.vod.adapter.KindSelectTask;
+import app.vod.adapter.SubKindSelectTask;
 import app.vod.adapter.MovieAdapter2;
 import app.vod.adapter.SelectKindTask;
 import app.vod.adapter.SelectMovieTask;
@@ -70,7 +70,7 @@ public class MainKindFragment extends BaseFragment {
 
     public MainKindAdapter kindAdapter;
     public StringKindAdapter menuAdapter;
-    public KindAdapter2 ckindAdapter;
+    public SubKindAdapter ckindAdapter;
     public MovieAdapter2 itemAdapter;
     /** Hears the kinds (message 1), the movie pages (3) and the filter's choice (5). */
     public KindHandler kindCallback;
@@ -123,7 +123,7 @@ public class MainKindFragment extends BaseFragment {
         menuAdapter.itemCount = menuAdapter.items.size();
 
         ckindList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        ckindList.setAdapter(ckindAdapter = new KindAdapter2(ckindList));
+        ckindList.setAdapter(ckindAdapter = new SubKindAdapter(ckindList));
         ckindAdapter.addRvItemListener(ckindListener);
 
         movieList.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
@@ -185,7 +185,7 @@ public class MainKindFragment extends BaseFragment {
         ckindAdapter.kinds = subKinds;
         ckindAdapter.itemCount = subKinds.size();
         ckindAdapter.notifyDataSetChanged();
-        ckindList.post(new KindSelectTask(ckindAdapter, 0));
+        ckindList.post(new SubKindSelectTask(ckindAdapter, 0));
         showKind(subKinds.get(0), null);
     }
 
@@ -342,7 +342,7 @@ public class MainKindFragment extends BaseFragment {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 fragment.kindAdapter.highlightSelected();
-                fragment.activate(fragment.ckindRoot, new KindSelectTask(fragment.ckindAdapter, fragment.ckindAdapter.selIndex));
+                fragment.activate(fragment.ckindRoot, new SubKindSelectTask(fragment.ckindAdapter, fragment.ckindAdapter.selIndex));
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && position == fragment.kindAdapter.itemCount - 1) {
                 fragment.kindAdapter.highlightSelected();
                 fragment.activate(fragment.menuRoot, new StringKindSelectTask(fragment.menuAdapter, 0));
@@ -474,7 +474,7 @@ public class MainKindFragment extends BaseFragment {
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position < span) {
                 if (fragment.movieKind.getUiPageIndex() <= 0) {
-                    fragment.activate(fragment.ckindRoot, new KindSelectTask(fragment.ckindAdapter, fragment.ckindAdapter.selIndex));
+                    fragment.activate(fragment.ckindRoot, new SubKindSelectTask(fragment.ckindAdapter, fragment.ckindAdapter.selIndex));
                 } else if (cacheKeyCode != keyCode) {
                     cacheKeyCode = keyCode;
                     fragment.loadPage(true);

@@ -25,7 +25,7 @@ import java.util.List;
  * Adapter for a list of VODKind labels. itemCount sets the row count, not kinds.size(), so it must
  * never exceed kinds.size() or binding throws.
  */
-public class KindAdapter2 extends RecyclerView.Adapter {
+public class SubKindAdapter extends RecyclerView.Adapter {
 
     public List<VODKind> kinds;
     public RecyclerView recyclerView;
@@ -61,10 +61,10 @@ public class KindAdapter2 extends RecyclerView.Adapter {
 
     public static class KindClickListener implements View.OnClickListener {
 
-        public KindAdapter2 owner;
+        public SubKindAdapter owner;
 
-        public KindClickListener(KindAdapter2 adapter2) {
-            this.owner = adapter2;
+        public KindClickListener(SubKindAdapter adapter) {
+            this.owner = adapter;
         }
 
         @Override
@@ -89,10 +89,10 @@ public class KindAdapter2 extends RecyclerView.Adapter {
 
     public static class KindFocusListener implements View.OnFocusChangeListener {
 
-        public KindAdapter2 owner;
+        public SubKindAdapter owner;
 
-        public KindFocusListener(KindAdapter2 adapter2) {
-            this.owner = adapter2;
+        public KindFocusListener(SubKindAdapter adapter) {
+            this.owner = adapter;
         }
 
         @Override
@@ -116,10 +116,10 @@ public class KindAdapter2 extends RecyclerView.Adapter {
 
     public static class KindKeyListener implements View.OnKeyListener {
 
-        public KindAdapter2 owner;
+        public SubKindAdapter owner;
 
-        public KindKeyListener(KindAdapter2 adapter2) {
-            this.owner = adapter2;
+        public KindKeyListener(SubKindAdapter adapter) {
+            this.owner = adapter;
         }
 
         @Override
@@ -140,7 +140,7 @@ public class KindAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public KindAdapter2(RecyclerView recyclerView) {
+    public SubKindAdapter(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         // The RecyclerView must already have a parent. Otherwise parentView is null and the select
         // tasks fail when they read its focusability.
@@ -192,9 +192,9 @@ public class KindAdapter2 extends RecyclerView.Adapter {
                     public void run() {
                         // If the row still has no holder after the post, nothing is focused and
                         // selIndex keeps its previous value.
-                        KindViewHolder holder = KindAdapter2.this.selectedHolder = (KindViewHolder) KindAdapter2.this.recyclerView.findViewHolderForAdapterPosition(pos);
-                        if (KindAdapter2.this.selectedHolder != null) {
-                            KindAdapter2.this.selIndex = pos;
+                        KindViewHolder holder = SubKindAdapter.this.selectedHolder = (KindViewHolder) SubKindAdapter.this.recyclerView.findViewHolderForAdapterPosition(pos);
+                        if (SubKindAdapter.this.selectedHolder != null) {
+                            SubKindAdapter.this.selIndex = pos;
                             holder.setFocused(true);
                         }
                     }

@@ -2,19 +2,18 @@ package app.vod.adapter;
 
 import android.view.ViewGroup;
 
-public class KindSelectTask implements Runnable {
+public class SubKindSelectTask implements Runnable {
 
-    public final KindAdapter2 owner;
+    public final SubKindAdapter owner;
     public final int position;
 
-    public KindSelectTask(KindAdapter2 kindAdapter, int pos) {
+    public SubKindSelectTask(SubKindAdapter kindAdapter, int pos) {
         this.owner = kindAdapter;
         this.position = pos;
     }
 
     @Override
     public void run() {
-        KindAdapter2 owner = this.owner;
         // selIndex is stored before the branch, so applyMarketFocus colours the new position, and
         // the position is kept even when the list has no items.
         owner.selIndex = this.position;
