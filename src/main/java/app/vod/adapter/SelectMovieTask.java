@@ -7,10 +7,10 @@ import android.view.ViewGroup;
  */
 public class SelectMovieTask implements Runnable{
     
-    public final MovieAdapter2 owner;
+    public final KindMovieAdapter owner;
     public final int position;
     
-    public SelectMovieTask(MovieAdapter2 owner,int position){
+    public SelectMovieTask(KindMovieAdapter owner,int position){
         this.owner = owner;
         this.position = position;
     }

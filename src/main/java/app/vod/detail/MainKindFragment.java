@@ -32,7 +32,7 @@ import app.util.FocusHelper;
 import app.vod.adapter.SubKindAdapter;
 import app.vod.adapter.MainKindAdapter;
 import app.vod.adapter.SubKindSelectTask;
-import app.vod.adapter.MovieAdapter2;
+import app.vod.adapter.KindMovieAdapter;
 import app.vod.adapter.SelectKindTask;
 import app.vod.adapter.SelectMovieTask;
 import app.vod.adapter.StringKindAdapter;
@@ -71,7 +71,7 @@ public class MainKindFragment extends BaseFragment {
     public MainKindAdapter kindAdapter;
     public StringKindAdapter menuAdapter;
     public SubKindAdapter ckindAdapter;
-    public MovieAdapter2 itemAdapter;
+    public KindMovieAdapter itemAdapter;
     /** Hears the kinds (message 1), the movie pages (3) and the filter's choice (5). */
     public KindHandler kindCallback;
     public KindListener kindListener;
@@ -128,7 +128,7 @@ public class MainKindFragment extends BaseFragment {
 
         movieList.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
         movieList.addItemDecoration(new GridSpacingDecoration(getContext(), SPAN_COUNT));
-        movieList.setAdapter(itemAdapter = new MovieAdapter2(movieList));
+        movieList.setAdapter(itemAdapter = new KindMovieAdapter(movieList));
         itemAdapter.addRvItemListener(movieListener);
 
         activate(kindRoot, new SelectKindTask(kindAdapter, 0));
@@ -298,7 +298,7 @@ public class MainKindFragment extends BaseFragment {
                 }
                 case DataLoader.MSG_MOVIES: {
                     Bundle data = msg.getData();
-                    MovieAdapter2 adapter = fragment.itemAdapter;
+                    KindMovieAdapter adapter = fragment.itemAdapter;
                     adapter.movies = data.getParcelableArrayList(fragment.getString(R.string.load_datas));
                     adapter.itemCount = adapter.movies == null ? 0 : adapter.movies.size();
                     adapter.notifyDataSetChanged();
@@ -465,7 +465,7 @@ public class MainKindFragment extends BaseFragment {
         @Override
         public void onKey2(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
-            MovieAdapter2 adapter = fragment.itemAdapter;
+            KindMovieAdapter adapter = fragment.itemAdapter;
             int span = adapter.spanCount;
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && position / span == (adapter.itemCount - 1) / span) {
                 if (cacheKeyCode != keyCode) {

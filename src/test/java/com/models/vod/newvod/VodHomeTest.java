@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.AppService;
 import app.util.FocusHelper;
-import app.vod.adapter.MovieAdapter2;
+import app.vod.adapter.KindMovieAdapter;
 import app.vod.detail.MainKindFragment;
 import standin.Provider;
 import standin.TvBox;
@@ -92,7 +92,7 @@ public class VodHomeTest {
     }
 
     String firstTitle() {
-        MovieAdapter2 grid = home.itemAdapter;
+        KindMovieAdapter grid = home.itemAdapter;
         return grid.getItemCount() == 0 ? null : grid.movies.get(0).getTitle();
     }
 

@@ -27,14 +27,14 @@ import java.util.List;
  * Movie grid adapter. itemCount is set apart from movies and must not exceed movies.size(), since
  * onBindViewHolder reads movies.get(i).
  */
-public class MovieAdapter2 extends RecyclerView.Adapter {
+public class KindMovieAdapter extends RecyclerView.Adapter {
     
     //-----------------------------Static Members---------------------------------------------------
     
-    public static class ViewHolder2 extends RecyclerView.ViewHolder{
+    public static class MovieViewHolder extends RecyclerView.ViewHolder{
         public ImageView imageView;
         public TextView titleView;
-        public ViewHolder2(View v){
+        public MovieViewHolder(View v){
             super(v);
             imageView = v.findViewById(R.id.main_movie_img_v);
             titleView = v.findViewById(R.id.main_movie_text_v);
@@ -44,7 +44,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
          * owner is only read when b is true. That lets onBindViewHolder pass null together with
          * false.
          */
-        public void setFocusHighlight(MovieAdapter2 owner, boolean b){
+        public void setFocusHighlight(KindMovieAdapter owner, boolean b){
             if(b){
                 AbsFocusBorder border = owner.focusBorder;
                 //shared options instance, reset to no scaling
@@ -63,9 +63,9 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     
     public static class ClickListener implements View.OnClickListener{
         
-        public MovieAdapter2 owner;
+        public KindMovieAdapter owner;
         
-        public ClickListener(MovieAdapter2 owner){
+        public ClickListener(KindMovieAdapter owner){
             this.owner = owner;
         }
         
@@ -86,9 +86,9 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     
     public static class KeyListener implements View.OnKeyListener{
         
-        public MovieAdapter2 owner;
+        public KindMovieAdapter owner;
         
-        public KeyListener(MovieAdapter2 owner){
+        public KeyListener(KindMovieAdapter owner){
             this.owner = owner;
         }
         
@@ -115,9 +115,9 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     
     public static class FocusListener implements View.OnFocusChangeListener{
         
-        public MovieAdapter2 owner;
+        public KindMovieAdapter owner;
         
-        public FocusListener(MovieAdapter2 owner){
+        public FocusListener(KindMovieAdapter owner){
             this.owner = owner;
         }
         
@@ -130,7 +130,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                 int position = owner.recyclerView.getChildAdapterPosition(view);
                 // selectedHolder is refreshed on both focus gain and loss, and its highlight
                 // follows isFocus. Listeners hear only about gains.
-                owner.selectedHolder = (ViewHolder2) (owner.recyclerView.findViewHolderForAdapterPosition(position));
+                owner.selectedHolder = (MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
                 if(owner.selectedHolder!=null){
                     owner.selectedHolder.setFocusHighlight(owner,isFocus);
                 }
@@ -161,14 +161,14 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     public int listenerCount;
     
     //Temp Data
-    public ViewHolder2 selectedHolder;
+    public MovieViewHolder selectedHolder;
     
     public DrawableFocusBorder focusBorder;
     public int focusedPosition;
     
     public int itemCount;
     //=========================Constructor==========================================================
-    public MovieAdapter2(RecyclerView rv){
+    public KindMovieAdapter(RecyclerView rv){
         recyclerView = rv;
         parent = (ViewGroup) (recyclerView.getParent());
         layoutManager = (GridLayoutManager) (recyclerView.getLayoutManager());
@@ -235,12 +235,12 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg,int viewType){
         View v = inflater.inflate(R.layout.vod_main_movie_item,vg,false);
-        return new ViewHolder2(v);
+        return new MovieViewHolder(v);
     }
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,int i){
-        ViewHolder2 vh = (ViewHolder2) holder;
+        MovieViewHolder vh = (MovieViewHolder) holder;
         VODMovie mv = movies.get(i);
         //封面图片加载
         Glide.with(vh.itemView.getContext()).load(mv.getImg())
@@ -262,25 +262,25 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
      */
     public void setSelection(final int position){
         if(position>=0 && position<itemCount) {
-            selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
+            selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             // With no holder, it scrolls there and the lookup is retried once in a posted
             // run. If it is still missing, nothing changes.
             if(selectedHolder==null){
                 recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     public void run() {
-                        selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
+                        selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if(selectedHolder!=null){
                             focusedPosition = position;
                             FocusHelper.setFocusEnabled(selectedHolder.itemView,true,true);
-                            selectedHolder.setFocusHighlight(MovieAdapter2.this,true);
+                            selectedHolder.setFocusHighlight(KindMovieAdapter.this,true);
                         }
                     }
                 });
             }else {
                 focusedPosition = position;
                 FocusHelper.setFocusEnabled(selectedHolder.itemView,true,true);
-                selectedHolder.setFocusHighlight(MovieAdapter2.this,true);
+                selectedHolder.setFocusHighlight(KindMovieAdapter.this,true);
             }
         }
     }
