@@ -26,9 +26,9 @@ public class JujiAdapter extends RecyclerView.Adapter {
     
     //-----------------------------Static Members---------------------------------------------------
     
-    public static class ViewHolder2 extends RecyclerView.ViewHolder{
+    public static class EpisodeHolder extends RecyclerView.ViewHolder{
         public TextView textView;
-        public ViewHolder2(View v){
+        public EpisodeHolder(View v){
             super(v);
             // The inflated item root must itself be a TextView, or this cast throws.
             textView = (TextView) v;
@@ -134,7 +134,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
     
     //Data variables
     public int itemCount;
-    public ViewHolder2 focusedHolder;
+    public EpisodeHolder focusedHolder;
     public int focusPosition;
     /**
      * startIndex and endIndex give the absolute range shown, with endIndex exclusive.
@@ -143,7 +143,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
     public int endIndex;
     
     //record item info
-    public ViewHolder2 selectedHolder;
+    public EpisodeHolder selectedHolder;
     /**
      * Absolute index, compared against startIndex plus the bind position.
      */
@@ -203,7 +203,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
     public void selectPosition(final int pos){
         selectedPosition = pos;
         if(selectedPosition>=startIndex && selectedPosition<endIndex){
-            selectedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(pos%40);
+            selectedHolder = (EpisodeHolder) recyclerView.findViewHolderForAdapterPosition(pos%40);
             if(selectedHolder!=null){
                 selectedHolder.textView.setTextColor(selectedTextColor);
             }
@@ -217,7 +217,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
     public void setSelection(final int position){
         MLog.d("p",String.format("setSelection %d" , position));
         if(position>=0 && position<itemCount) {
-            focusedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
+            focusedHolder = (EpisodeHolder) recyclerView.findViewHolderForAdapterPosition(position);
             // With no holder at this position, it scrolls there and the lookup is retried
             // once in a posted run. If it is still missing, focusPosition and focus stay as they
             // were.
@@ -225,7 +225,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
                 recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     public void run() {
-                        focusedHolder = (ViewHolder2) recyclerView.findViewHolderForAdapterPosition(position);
+                        focusedHolder = (EpisodeHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if(focusedHolder!=null){
                             focusPosition = position;
                             FocusHelper.setFocusEnabled(focusedHolder.itemView,true,true);
@@ -283,12 +283,12 @@ public class JujiAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg,int viewType){
         View v = LayoutInflater.from(vg.getContext())
                                     .inflate(R.layout.vod_juji_item_layout,vg,false);
-        return new ViewHolder2(v);
+        return new EpisodeHolder(v);
     }
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,int i){
-        ViewHolder2 vh = (ViewHolder2) holder;
+        EpisodeHolder vh = (EpisodeHolder) holder;
         int realIdx = i + startIndex;
         String content = String.valueOf(realIdx+1);
         vh.textView.setText(content);

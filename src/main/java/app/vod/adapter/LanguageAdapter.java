@@ -23,9 +23,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
     //-----------------------------Static Members---------------------------------------------------
 
-    public static class ViewHolder2 extends RecyclerView.ViewHolder{
+    public static class LanguageHolder extends RecyclerView.ViewHolder{
         public SuperTextView textView;
-        public ViewHolder2(View v){
+        public LanguageHolder(View v){
             super(v);
             // The item layout must contain language_menu_item_v as a SuperTextView, or this cast
             // throws.
@@ -102,7 +102,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             // whose focus changed. Listeners hear only about gains.
             try{
                 int position = owner.recyclerView.getChildAdapterPosition(view);
-                owner.focusedHolder = (ViewHolder2) (owner.recyclerView.findViewHolderForAdapterPosition(position));
+                owner.focusedHolder = (LanguageHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
                 if(isFocus) {
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
@@ -129,7 +129,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     public List<ItemEventListener> listeners;
     public int listenerCount;
 
-    public ViewHolder2 focusedHolder;
+    public LanguageHolder focusedHolder;
 
     //=========================Constructor==========================================================
     public LanguageAdapter(Fragment fm){
@@ -202,12 +202,12 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg,int viewType){
         View v = LayoutInflater.from(vg.getContext())
                 .inflate(R.layout.vod_language_menu_item,vg,false);
-        return new ViewHolder2(v);
+        return new LanguageHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,int i){
-        ViewHolder2 vh = (ViewHolder2) holder;
+        LanguageHolder vh = (LanguageHolder) holder;
         String language = languageNames[i];
         vh.textView.setText(language);
         if(vh.itemView!=null){
