@@ -187,7 +187,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
         }
     }
     
-    public void delVodKindListener(ItemEventListener l){
+    public void delRvItemListener(ItemEventListener l){
         if(l!=null && listeners!=null && listeners.indexOf(l)>=0){
             listeners.remove(l);
             listenerCount--;

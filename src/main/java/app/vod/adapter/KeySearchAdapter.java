@@ -98,7 +98,7 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (null != listener && null != rvItemListeners) {
             int pos = rvItemListeners.indexOf(listener);
             if (pos >= 0) {

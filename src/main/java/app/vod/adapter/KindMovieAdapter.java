@@ -219,7 +219,7 @@ public class KindMovieAdapter extends RecyclerView.Adapter {
         }
     }
     
-    public void delVodKindListener(ItemEventListener l){
+    public void delRvItemListener(ItemEventListener l){
         if(l!=null && listeners!=null && listeners.indexOf(l)>=0){
             listeners.remove(l);
             listenerCount--;

@@ -176,7 +176,7 @@ public class MainKindAdapter extends RecyclerView.Adapter {
         }
     }
     
-    public void delVodKindListener(ItemEventListener l){
+    public void delRvItemListener(ItemEventListener l){
         if(l!=null && listeners!=null && listeners.indexOf(l)>=0){
             listeners.remove(l);
             listenerCount--;

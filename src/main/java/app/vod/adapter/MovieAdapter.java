@@ -206,7 +206,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(@Nullable ItemEventListener listener) {
+    public void delRvItemListener(@Nullable ItemEventListener listener) {
         if (listener != null && this.listeners != null && this.listeners.indexOf(listener) >= 0) {
             this.listeners.remove(listener);
             this.listenerCount--;

@@ -102,7 +102,7 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
     /**
      * Removing a listener that is not registered does nothing.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (null != listener && null != rvItemListeners) {
             int pos = rvItemListeners.indexOf(listener);
             if (pos >= 0) {

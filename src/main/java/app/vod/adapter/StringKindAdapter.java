@@ -234,7 +234,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(@Nullable ItemEventListener listener) {
+    public void delRvItemListener(@Nullable ItemEventListener listener) {
         // Only a registered listener is removed, so listenerCount stays equal to the list size.
         if (listener != null && this.listeners != null && this.listeners.indexOf(listener) >= 0) {
             this.listeners.remove(listener);

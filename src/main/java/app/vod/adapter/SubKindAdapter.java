@@ -261,7 +261,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
     /**
      * Only a registered listener is removed, so listenerCount stays equal to the list size.
      */
-    public void delVodKindListener(@Nullable ItemEventListener listener) {
+    public void delRvItemListener(@Nullable ItemEventListener listener) {
         if (listener != null && this.listeners != null && this.listeners.indexOf(listener) >= 0) {
             this.listeners.remove(listener);
             this.listenerCount--;

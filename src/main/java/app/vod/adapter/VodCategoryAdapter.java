@@ -100,7 +100,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null || listeners == null)
             return;
 

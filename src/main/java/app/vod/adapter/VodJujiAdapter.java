@@ -136,7 +136,7 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
         selectedIndex = index;
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null || listeners == null)
             return;
 

@@ -133,7 +133,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
      * Removes one matching listener and keeps listenerCount in step. Unknown listeners are
      * ignored.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null || listeners == null)
             return;
 

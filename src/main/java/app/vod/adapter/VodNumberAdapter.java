@@ -71,7 +71,7 @@ public class VodNumberAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null || listeners == null)
             return;
 

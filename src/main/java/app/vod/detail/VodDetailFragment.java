@@ -207,7 +207,7 @@ public class VodDetailFragment extends BaseFragment {
             keyListener = null;
         }
         if (null != upAdapter) {
-            upAdapter.delVodKindListener(upItemListener);
+            upAdapter.delRvItemListener(upItemListener);
             if (null != upAdapter.items) {
                 upAdapter.items.clear();
                 upAdapter.items = null;
@@ -220,7 +220,7 @@ public class VodDetailFragment extends BaseFragment {
             upAdapter = null;
         }
         if (null != episodeAdapter) {
-            episodeAdapter.delVodKindListener(downItemListener);
+            episodeAdapter.delRvItemListener(downItemListener);
             episodeAdapter.recyclerView = null;
             if (null != episodeAdapter.listeners) {
                 episodeAdapter.listeners.clear();
