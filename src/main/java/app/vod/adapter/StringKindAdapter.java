@@ -151,7 +151,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
         this.focusListener = new StringFocusListener(this);
         this.listeners = new ArrayList<>();
         Resources resources = this.recyclerView.getContext().getResources();
-        // applyMarketFocus uses this colour to mark the selection while the list is inactive.
+        // highlightSelected uses this colour to mark the selection while the list is inactive.
         this.textColor = resources.getColor(R.color.vod_main_kind_text_color);
     }
 
@@ -186,7 +186,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
      * Marks the selIndex row by colour only, without focus. Nothing happens if that row has no
      * holder.
      */
-    public void applyMarketFocus() {
+    public void highlightSelected() {
         MLog.d("e", "marketFocusV selIndex " + this.selIndex);
         StringViewHolder holder = (StringViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (holder != null) {

@@ -15,14 +15,14 @@ public class StringKindSelectTask implements Runnable {
     @Override
     public void run() {
         StringKindAdapter owner = this.owner;
-        // selIndex takes the new position before any check. applyMarketFocus therefore colours it,
+        // selIndex takes the new position before any check. highlightSelected therefore colours it,
         // and it stays set even when the list is empty or no holder is found.
         owner.selIndex = this.position;
         if (owner.itemCount > 0) {
             ViewGroup viewGroup = owner.parentView;
             // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
             if (viewGroup.getDescendantFocusability() == 393216) {
-                this.owner.applyMarketFocus();
+                this.owner.highlightSelected();
             } else {
                 StringKindAdapter adapter = this.owner;
                 int pos = this.position;

@@ -152,7 +152,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
         this.focusListener = new KindFocusListener(this);
         this.listeners = new ArrayList<>();
         Resources resources = this.recyclerView.getContext().getResources();
-        // applyMarketFocus gives the selected label this colour while the list is inactive;
+        // highlightSelected gives the selected label this colour while the list is inactive;
         // binding and resumeFocus set white (-1) instead.
         this.textColor = resources.getColor(R.color.vod_main_kind_text_color);
     }
@@ -210,7 +210,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
      * Marks the selIndex row by colour only, without giving it focus. Nothing happens if that row
      * has no holder.
      */
-    public void applyMarketFocus() {
+    public void highlightSelected() {
         MLog.d("b", "marketFocusV selIndex " + this.selIndex);
         KindViewHolder holder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (holder != null) {

@@ -14,14 +14,14 @@ public class SubKindSelectTask implements Runnable {
 
     @Override
     public void run() {
-        // selIndex is stored before the branch, so applyMarketFocus colours the new position, and
+        // selIndex is stored before the branch, so highlightSelected colours the new position, and
         // the position is kept even when the list has no items.
         owner.selIndex = this.position;
         if (owner.itemCount > 0) {
             ViewGroup viewGroup = owner.parentView;
             // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
             if (viewGroup.getDescendantFocusability() == 393216) {
-                this.owner.applyMarketFocus();
+                this.owner.highlightSelected();
             } else {
                 this.owner.selectItem(this.position);
             }

@@ -344,7 +344,7 @@ public class FavHistoryFragment extends BaseFragment
 				// list unblocks only in the posted task, after the focus change has settled.
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				{
-					fragment.kindRightAdapter.applyMarketFocus();
+					fragment.kindRightAdapter.highlightSelected();
 					FocusHelper.setFocusEnabled(fragment.kindRightRoot, false, false);
 					FocusHelper.setFocusEnabled(fragment.kindRightList, false, false);
 					fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -367,7 +367,7 @@ public class FavHistoryFragment extends BaseFragment
 					if (fragment.contentAdapter.getItemCount() > 0)
 					{
 						fragment.contentAdapter.setFocusBorderVisible(false);
-						fragment.kindRightAdapter.applyMarketFocus();
+						fragment.kindRightAdapter.highlightSelected();
 						FocusHelper.setFocusEnabled(fragment.kindRightRoot, false, false);
 						FocusHelper.setFocusEnabled(fragment.kindRightList, false, false);
 						fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -386,7 +386,7 @@ public class MainKindFragment extends BaseFragment {
         public void onKey2(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position == 0) {
-                fragment.menuAdapter.applyMarketFocus();
+                fragment.menuAdapter.highlightSelected();
                 fragment.activate(fragment.kindRoot, new SelectKindTask(fragment.kindAdapter, fragment.kindAdapter.selectedPosition));
             }
         }
@@ -422,10 +422,10 @@ public class MainKindFragment extends BaseFragment {
         public void onKey2(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fragment.itemAdapter.getItemCount() > 0) {
-                fragment.ckindAdapter.applyMarketFocus();
+                fragment.ckindAdapter.highlightSelected();
                 fragment.activate(fragment.movieRoot, new SelectMovieTask(fragment.itemAdapter, 0));
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && position == 0) {
-                fragment.ckindAdapter.applyMarketFocus();
+                fragment.ckindAdapter.highlightSelected();
                 fragment.activate(fragment.kindRoot, new SelectKindTask(fragment.kindAdapter, fragment.kindAdapter.selectedPosition));
             }
         }
