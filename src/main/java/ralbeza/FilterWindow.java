@@ -28,6 +28,7 @@ import com.whaletv.three2one.R;
 import app.util.FocusHelper;
 
 import app.vod.data.DataLoader;
+import app.vod.detail.MainKindFragment;
 import listener.ItemEventListener;
 
 import java.util.Arrays;
@@ -248,7 +249,7 @@ public class FilterWindow {
     String labels = String.format("%s|%s|%s|%s", selectedLabels[0], selectedLabels[1]
       , selectedLabels[2], selectedLabels[3]);
     filterKind.setName(labels);
-    Utils.sendMsg(handler, 5);
+    Utils.sendMsg(handler, MainKindFragment.MSG_FILTER);
   }
 
   /**

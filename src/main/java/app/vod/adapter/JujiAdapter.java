@@ -1,6 +1,7 @@
 package app.vod.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +197,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
     
     public void clearSelectedColor(){
         if(selectedHolder!=null){
-            selectedHolder.textView.setTextColor(-1);
+            selectedHolder.textView.setTextColor(Color.WHITE);
         }
     }
     
@@ -299,7 +300,7 @@ public class JujiAdapter extends RecyclerView.Adapter {
             selectedHolder = vh;
         }
         // Holders are reused, so the color is set on every bind, not only for the selected item.
-        vh.textView.setTextColor(isSelected ? selectedTextColor : -1);
+        vh.textView.setTextColor(isSelected ? selectedTextColor : Color.WHITE);
         
         if(vh.textView!=null){
             vh.textView.setOnClickListener(clickListener);

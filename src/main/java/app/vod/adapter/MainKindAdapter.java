@@ -1,5 +1,6 @@
 package app.vod.adapter;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,7 +198,7 @@ public class MainKindAdapter extends RecyclerView.Adapter {
     public void focusSelected(){
         KindViewHolder vh = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if(vh!=null){
-            vh.textView.setTextColor(-1);
+            vh.textView.setTextColor(Color.WHITE);
             vh.setFocused(true);
         }
     }

@@ -101,9 +101,9 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onKey(@NonNull View view, int keyCode, @NonNull KeyEvent event) {
-            // 1 is KeyEvent.ACTION_UP, so up events are not forwarded. Returning false leaves the
+            // Up events are not forwarded. Returning false leaves the
             // key to normal handling.
-            if (event.getAction() != 1 && this.owner != null) {
+            if (event.getAction() != KeyEvent.ACTION_UP && this.owner != null) {
                 try {
                     int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;

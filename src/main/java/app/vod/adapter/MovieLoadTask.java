@@ -32,9 +32,8 @@ public class MovieLoadTask implements Runnable {
         // index.
         MovieAdapter adapter = this.owner;
         if (adapter.itemCount > 0) {
-            ViewGroup viewGroup = adapter.parentView;
             // 393216 == FOCUS_BLOCK_DESCENDANTS: do not move focus into an inactive list
-            if (viewGroup.getDescendantFocusability() != 393216) {
+            if (adapter.parentView.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 this.owner.selectItem(this.owner.selIndex);
             }
         }

@@ -17,9 +17,8 @@ public class PageSelectTask implements Runnable {
         // selectedIndex is set to position only at the end, after highlightSelected or the focus
         // attempt has run. It is set even when the list is empty or no holder was found.
         if (this.owner.itemCount > 0) {
-            ViewGroup viewGroup = this.owner.parent;
             // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
-            if (viewGroup.getDescendantFocusability() == 393216) {
+            if (this.owner.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 this.owner.highlightSelected();
             } else {
                 VodKindAdapter adapter = this.owner;

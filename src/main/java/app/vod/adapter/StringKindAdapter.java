@@ -1,6 +1,7 @@
 package app.vod.adapter;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,9 +124,9 @@ public class StringKindAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            // 1 is KeyEvent.ACTION_UP, so up events are not forwarded. Returning false leaves the
+            // Up events are not forwarded. Returning false leaves the
             // key to normal handling.
-            if (keyEvent.getAction() != 1 && this.owner != null) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP && this.owner != null) {
                 try {
                     int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
@@ -162,7 +163,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
         holder.label.setText(title);
         // Recycled holders may still carry the marking colour, so every bind resets the text to
         // white (-1).
-        holder.label.setTextColor(-1);
+        holder.label.setTextColor(Color.WHITE);
 
         if (holder.label != null) {
             holder.label.setOnClickListener(this.clickListener);
@@ -224,7 +225,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
         MLog.d("e", "resumeFocusV selIndex " + this.selIndex);
         final StringViewHolder kindViewHolder = (StringViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (kindViewHolder != null) {
-            kindViewHolder.label.setTextColor(-1);
+            kindViewHolder.label.setTextColor(Color.WHITE);
             kindViewHolder.label.post(new Runnable() {
                 @Override
                 public void run() {

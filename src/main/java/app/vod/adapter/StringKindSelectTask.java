@@ -19,9 +19,8 @@ public class StringKindSelectTask implements Runnable {
         // and it stays set even when the list is empty or no holder is found.
         owner.selIndex = this.position;
         if (owner.itemCount > 0) {
-            ViewGroup viewGroup = owner.parentView;
             // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
-            if (viewGroup.getDescendantFocusability() == 393216) {
+            if (owner.parentView.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 this.owner.highlightSelected();
             } else {
                 StringKindAdapter adapter = this.owner;

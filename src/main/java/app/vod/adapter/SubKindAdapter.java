@@ -1,6 +1,7 @@
 package app.vod.adapter;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,15 +124,15 @@ public class SubKindAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            // 1 is KeyEvent.ACTION_UP, so only non-up events are forwarded. Returning false leaves
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            // Only non-up events are forwarded. Returning false leaves
             // the key to normal handling such as focus moves.
-            if (keyEvent.getAction() != 1 && this.owner != null) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP && this.owner != null) {
                 try {
                     int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
-                    for (int i2 = 0; i2 < listenerCount; i2++) {
-                        this.owner.listeners.get(i2).onKey2(view, pos, keyEvent, i);
+                    for (int i = 0; i < listenerCount; i++) {
+                        this.owner.listeners.get(i).onKey2(view, pos, keyEvent, keyCode);
                     }
                 } catch (Exception unused) {
                 }
@@ -248,7 +249,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
         MLog.d("b", "resumeFocusV selIndex " + this.selIndex);
         final KindViewHolder kindViewHolder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (kindViewHolder != null) {
-            kindViewHolder.label.setTextColor(-1);
+            kindViewHolder.label.setTextColor(Color.WHITE);
             kindViewHolder.label.post(new Runnable() {
                 @Override
                 public void run() {
@@ -275,7 +276,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
         holder.label.setText(title);
         // Recycled holders may still carry the marking colour, so every bind resets the text to
         // white.
-        holder.label.setTextColor(-1);
+        holder.label.setTextColor(Color.WHITE);
         if (holder.label != null) {
             holder.label.setOnClickListener(this.clickListener);
             holder.label.setOnFocusChangeListener(this.focusListener);

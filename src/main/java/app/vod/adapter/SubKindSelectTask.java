@@ -18,9 +18,8 @@ public class SubKindSelectTask implements Runnable {
         // the position is kept even when the list has no items.
         owner.selIndex = this.position;
         if (owner.itemCount > 0) {
-            ViewGroup viewGroup = owner.parentView;
             // 393216 == FOCUS_BLOCK_DESCENDANTS: the list is inactive, only mark the selection
-            if (viewGroup.getDescendantFocusability() == 393216) {
+            if (owner.parentView.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 this.owner.highlightSelected();
             } else {
                 this.owner.selectItem(this.position);

@@ -674,7 +674,7 @@ public class FavHistoryFragment extends BaseFragment
 			{
 				// Load result. It also ends the delete and empty flows by dismissing their
 				// progress dialog.
-				case 3:
+				case DataLoader.MSG_MOVIES:
 				{
 					if (fragment.progressDialog != null)
 					{
@@ -752,7 +752,7 @@ public class FavHistoryFragment extends BaseFragment
 				}
 				// Toast request. It is shown only when exactly four int params arrive; any other
 				// array length is ignored.
-				case 6:
+				case DataLoader.MSG_TOAST:
 				{
 					Bundle b = msg.getData();
 					if (b != null)

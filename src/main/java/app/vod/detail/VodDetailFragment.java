@@ -279,7 +279,7 @@ public class VodDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         // 屏幕宽度
-        WindowManager windowManager = (WindowManager) AppMain.ctx().getSystemService("window");
+        WindowManager windowManager = (WindowManager) AppMain.ctx().getSystemService(Context.WINDOW_SERVICE);
         int width;
         if (windowManager == null) {
             width = -1;
@@ -287,7 +287,7 @@ public class VodDetailFragment extends BaseFragment {
             Point point = new Point();
             // From API 17 the real size includes system decorations. The width is the denominator
             // for drag-seek percentages.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 windowManager.getDefaultDisplay().getRealSize(point);
             } else {
                 windowManager.getDefaultDisplay().getSize(point);
