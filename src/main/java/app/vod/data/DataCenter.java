@@ -16,43 +16,43 @@ import app.db.DbManager;
 public class DataCenter {
     public static DataCenter instance;
 
-    public DbManager daoSession;
+    public DbManager dbManager;
 
     public static synchronized DataCenter getInstance() {
         if (instance == null) {
             instance = new DataCenter();
-            instance.daoSession = new DbManager(AppMain.ctx());
+            instance.dbManager = new DbManager(AppMain.ctx());
         }
         return instance;
     }
 
     /** The translation row of a name: set its name with setParameter(0, name), then unique(). */
     public Query<SrcName2Oth> queryFilters(String name) {
-        return daoSession.session.getSrcName2OthDao().queryBuilder()
+        return dbManager.session.getSrcName2OthDao().queryBuilder()
                 .where(SrcName2OthDao.Properties.SrcName.eq(name)).build();
     }
 
     /** Saves the kind's paging; a kind that is not stored (the filter's, a search's) has none to save. */
     public void updateKind(VODKind kind) {
         if (kind.getId() != null) {
-            daoSession.session.getVODKindDao().update(kind);
+            dbManager.session.getVODKindDao().update(kind);
         }
     }
 
     /** Saves the play progress of the address. */
     public void updateMovieUrl(VODMovieUrl url) {
         if (url.getId() != null) {
-            daoSession.session.getVODMovieUrlDao().update(url);
+            dbManager.session.getVODMovieUrlDao().update(url);
         }
     }
 
     public void flush() {
-        daoSession.session.clear();
+        dbManager.session.clear();
     }
 
     public void release() {
         if (instance != null) {
-            instance.daoSession.close();
+            instance.dbManager.close();
             instance = null;
         }
     }

@@ -73,7 +73,7 @@ public class DataLoader {
     }
 
     static DaoSession session() {
-        return DataCenter.getInstance().daoSession.session;
+        return DataCenter.getInstance().dbManager.session;
     }
 
     /** The reply to a GET of the path under the VOD address; "" when there is none. */

@@ -609,7 +609,7 @@ public class VodDetailFragment extends BaseFragment {
                     if (null != owner.movie) owner.isFav = owner.movie.getIsFav();
                     // Only the first VODMovieDetail row from the database is used. If the table is
                     // empty, no view is updated and movieDetail keeps its old value.
-                    List<VODMovieDetail> details = DataCenter.getInstance().daoSession.session.getVODMovieDetailDao().queryBuilder().list();
+                    List<VODMovieDetail> details = DataCenter.getInstance().dbManager.session.getVODMovieDetailDao().queryBuilder().list();
                     VODMovieDetail detail = null;
                     if (null != details && details.size() > 0) {
                         detail = details.get(0);

@@ -12,7 +12,6 @@ import com.models.vod.datas.VODKind;
 
 import com.rendara.utils.JsonHelper;
 
-import app.db.DbManager;
 import app.vod.data.DataCenter;
 
 import org.greenrobot.greendao.query.Query;
@@ -106,8 +105,8 @@ public class FilterParser {
                 langList.add(vodKind);
             }
         }
-        ((DbManager) dataCenter.daoSession).session.getVODKindDao().insertInTx(areaList);
-        ((DbManager) dataCenter.daoSession).session.getVODKindDao().insertInTx(langList);
+        dataCenter.dbManager.session.getVODKindDao().insertInTx(areaList);
+        dataCenter.dbManager.session.getVODKindDao().insertInTx(langList);
     }
 
 }

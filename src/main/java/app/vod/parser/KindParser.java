@@ -12,7 +12,6 @@ import com.models.vod.datas.VODKind;
 
 import com.rendara.utils.JsonHelper;
 
-import app.db.DbManager;
 import app.vod.data.DataCenter;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class KindParser {
             }
             // Insert and flush happen only when the array had entries, even if every entry failed.
             if (categories > 0) {
-            ((DbManager) DataCenter.getInstance().daoSession).session.getVODKindDao().insertInTx(vodKindArrayList);
+            DataCenter.getInstance().dbManager.session.getVODKindDao().insertInTx(vodKindArrayList);
             DataCenter.getInstance().flush();
             }
     }

@@ -15,7 +15,6 @@ import com.whaletv.three2one.R;
 
 import com.rendara.utils.JsonHelper;
 
-import app.db.DbManager;
 import app.vod.data.DataCenter;
 
 import java.util.ArrayList;
@@ -143,7 +142,7 @@ public class MovieDetailParser {
         JsonHelper.isCnLocale(ctx);
         vodMovieDetail.setPageTitles(pageTitles);
 
-        ((DbManager) dataCenter.daoSession).session.getVODMovieDetailDao().insert(vodMovieDetail);
-        ((DbManager) dataCenter.daoSession).session.getVODMovieUrlDao().insertInTx(vodMovieUrls);
+        dataCenter.dbManager.session.getVODMovieDetailDao().insert(vodMovieDetail);
+        dataCenter.dbManager.session.getVODMovieUrlDao().insertInTx(vodMovieUrls);
     }
 }

@@ -15,7 +15,6 @@ import com.models.vod.datas.VODMovie;
 
 import com.rendara.utils.JsonHelper;
 
-import app.db.DbManager;
 import app.vod.data.DataCenter;
 
 import java.util.ArrayList;
@@ -165,14 +164,14 @@ public class MovieListParser {
             // Tries a single batch insert first. If that fails, each row is retried alone and
             // individual failures are ignored, so one bad row does not drop the rest.
             try {
-                ((DbManager) dataCenter.daoSession).session.getVODMovieDao().insertInTx(movieList);
+                dataCenter.dbManager.session.getVODMovieDao().insertInTx(movieList);
             } catch (Exception e) {
                 e.printStackTrace();
                 // fall back to inserting one by one
                 for (VODMovie m : movieList) {
                     MLog.d("a", "insertVodMovies " + m);
                     try {
-                        ((DbManager) dataCenter.daoSession).session.getVODMovieDao().insert(m);
+                        dataCenter.dbManager.session.getVODMovieDao().insert(m);
                     } catch (Exception e2) {
                     }
                 }

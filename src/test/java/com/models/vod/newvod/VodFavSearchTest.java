@@ -56,7 +56,7 @@ public class VodFavSearchTest {
         VODMovie row = DataLoader.storedMovie(movie);
         row.setIsFav(fav);
         row.setPlayPos(fav ? -1 : 0);
-        DataCenter.getInstance().daoSession.session.getVODMovieDao().update(row);
+        DataCenter.getInstance().dbManager.session.getVODMovieDao().update(row);
     }
 
     /** Opens VOD and the menu's entry (2: favourites and history, 3: search). */
