@@ -85,12 +85,12 @@ public class FilterWindow {
     // One touch listener instance is shared by all four rows.
     touchListener = new FilterTouchListener(context);
     this.handler = handler;
-    View umc = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.vod_filter_window, null);
+    View contentView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.vod_filter_window, null);
 
-    TextView tabFlag = (TextView) umc.findViewById(R.id.vod_filter_category_head_v);
-    TextView areaFlag = (TextView) umc.findViewById(R.id.vod_filter_area_head_v);
-    TextView langFlag = (TextView) umc.findViewById(R.id.vod_filter_lang_head_v);
-    TextView yearFlag = (TextView) umc.findViewById(R.id.vod_filter_year_head_v);
+    TextView tabFlag = contentView.findViewById(R.id.vod_filter_category_head_v);
+    TextView areaFlag = contentView.findViewById(R.id.vod_filter_area_head_v);
+    TextView langFlag = contentView.findViewById(R.id.vod_filter_lang_head_v);
+    TextView yearFlag = contentView.findViewById(R.id.vod_filter_year_head_v);
 
     tabFlag.setText(fragment.getString(R.string.kind_head));
     areaFlag.setText(fragment.getString(R.string.area_head));
@@ -99,32 +99,32 @@ public class FilterWindow {
 
     // Every row uses the same item width, taken from the category dimension.
     int labelWidth = (int) fragment.getResources().getDimension(R.dimen.vod_filter_category_item_width);
-    categoryRoot = (LinearLayout) umc.findViewById(R.id.vod_filter_category_root_v);
-    categoryRv = (RecyclerView) umc.findViewById(R.id.vod_filter_category_rv);
+    categoryRoot = contentView.findViewById(R.id.vod_filter_category_root_v);
+    categoryRv = contentView.findViewById(R.id.vod_filter_category_rv);
     categoryRv.addOnItemTouchListener(touchListener);
     categoryRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), LinearLayoutManager.HORIZONTAL, false));
     categoryRv.setAdapter(categoryAdapter = new VodCategoryAdapter(labelWidth));
 
-    areaRoot = (LinearLayout) umc.findViewById(R.id.vod_filter_area_root_v);
-    areaRv = (RecyclerView) umc.findViewById(R.id.vod_filter_area_rv);
+    areaRoot = contentView.findViewById(R.id.vod_filter_area_root_v);
+    areaRv = contentView.findViewById(R.id.vod_filter_area_rv);
     areaRv.addOnItemTouchListener(touchListener);
     areaRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), LinearLayoutManager.HORIZONTAL, false));
     areaRv.setAdapter(areaAdapter = new VodCategoryAdapter(labelWidth));
 
-    languageRoot = (LinearLayout) umc.findViewById(R.id.vod_filter_lang_root_v);
-    languageRv = (RecyclerView) umc.findViewById(R.id.vod_filter_lang_rv);
+    languageRoot = contentView.findViewById(R.id.vod_filter_lang_root_v);
+    languageRv = contentView.findViewById(R.id.vod_filter_lang_rv);
     languageRv.addOnItemTouchListener(touchListener);
     languageRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), LinearLayoutManager.HORIZONTAL, false));
     languageRv.setAdapter(languageAdapter = new VodCategoryAdapter(labelWidth));
 
-    yearRoot = (LinearLayout) umc.findViewById(R.id.vod_filter_year_root_v);
-    yearRv = (RecyclerView) umc.findViewById(R.id.vod_filter_year_rv);
+    yearRoot = contentView.findViewById(R.id.vod_filter_year_root_v);
+    yearRv = contentView.findViewById(R.id.vod_filter_year_rv);
     yearRv.addOnItemTouchListener(touchListener);
     yearRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), LinearLayoutManager.HORIZONTAL, false));
     yearRv.setAdapter(yearAdapter = new VodNumberAdapter(labelWidth));
 
     int height = (int) fragment.getResources().getDimension(R.dimen.vod_filter_category_window_height);
-    popupWindow = new PopupWindow(umc, ViewGroup.LayoutParams.MATCH_PARENT, height);
+    popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height);
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
     // Focusable so D-pad keys reach the rows rather than the window behind the popup.
     popupWindow.setFocusable(true);

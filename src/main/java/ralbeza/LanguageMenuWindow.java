@@ -49,8 +49,8 @@ public class LanguageMenuWindow {
 
     this.fragment = fragment;
     this.activity = (BaseActivity) this.fragment.getActivity();
-    View umc = LayoutInflater.from(this.activity).inflate(R.layout.vod_language_menu_layout, null);
-    languageRv = (RecyclerView) umc.findViewById(R.id.language_rv);
+    View contentView = LayoutInflater.from(this.activity).inflate(R.layout.vod_language_menu_layout, null);
+    languageRv = contentView.findViewById(R.id.language_rv);
     languageRv.addItemDecoration(new LanguageItemDecoration(this.fragment.getContext()));
     languageRv.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
     languageRv.setAdapter(languageAdapter = new LanguageAdapter(this.fragment));
@@ -58,7 +58,7 @@ public class LanguageMenuWindow {
     languageAdapter.addRvItemListener(selectListener = new LanguageMenuListener(this));
     Resources resources = activity.getResources();
     int width = (int) resources.getDimension(R.dimen.vod_main_language_window_width);
-    popupWindow = new PopupWindow(umc, width, ViewGroup.LayoutParams.WRAP_CONTENT);
+    popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT);
     popupWindow.setFocusable(true);
     popupWindow.setTouchable(true);
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
