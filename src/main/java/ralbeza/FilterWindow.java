@@ -195,7 +195,7 @@ public class FilterWindow {
           } else if (null != showNumberAdapter) {
             // Same steps as the category branch, for the year row.
             int index = showNumberAdapter.selectedIndex;
-            if (index >= 0 && index < showNumberAdapter.itemCount2) {
+            if (index >= 0 && index < showNumberAdapter.itemCount) {
               VodNumberAdapter.NumberHolder holder =
                   (VodNumberAdapter.NumberHolder) showNumberAdapter.recyclerView.findViewHolderForAdapterPosition(index);
               showNumberAdapter.selectedHolder = holder;

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Number list: row 0 shows firstLabel and the rest count down. itemCount is the highest number
- * shown and itemCount2 is the row count. Both are set from outside.
+ * Number list: row 0 shows firstLabel and the rest count down. maxNumber is the highest number
+ * shown and itemCount is the row count. Both are set from outside.
  */
 public class VodNumberAdapter extends RecyclerView.Adapter {
+    public int maxNumber;
     public int itemCount;
-    public int itemCount2;
     public String firstLabel;
     public int itemWidth;
     public NumberClickListener clickListener;
@@ -84,9 +84,9 @@ public class VodNumberAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The row count comes from itemCount2, not itemCount. For the labels to end at 1,
-        // itemCount2 must be itemCount + 1.
-        return itemCount2;
+        // The row count comes from itemCount, not maxNumber. For the labels to end at 1,
+        // itemCount must be maxNumber + 1.
+        return itemCount;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class VodNumberAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final NumberHolder holder = (NumberHolder) viewHolder;
         // 第0项显示首标签，其余项按倒序显示编号
-        holder.label.setText(position == 0 ? firstLabel : String.valueOf(itemCount - (position - 1)));
+        holder.label.setText(position == 0 ? firstLabel : String.valueOf(maxNumber - (position - 1)));
         boolean selected = position == selectedIndex;
         // Recycled holders need the white reset, or they keep an old highlight.
         holder.label.setTextColor(selected ? selectedColor : Color.WHITE);

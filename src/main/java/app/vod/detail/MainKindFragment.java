@@ -232,8 +232,8 @@ public class MainKindFragment extends BaseFragment {
         window.areaAdapter.setData(withAll(kindsOf(-4, -2)), 0);
         window.languageAdapter.setData(withAll(kindsOf(-4, -3)), 0);
         window.yearAdapter.firstLabel = window.allLabel;
-        window.yearAdapter.itemCount = Calendar.getInstance().get(Calendar.YEAR);
-        window.yearAdapter.itemCount2 = FILTER_YEARS + 1;
+        window.yearAdapter.maxNumber = Calendar.getInstance().get(Calendar.YEAR);
+        window.yearAdapter.itemCount = FILTER_YEARS + 1;
         window.yearAdapter.selectedIndex = 0;
         window.yearAdapter.notifyDataSetChanged();
         focusFilter();
