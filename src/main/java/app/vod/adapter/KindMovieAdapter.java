@@ -53,7 +53,7 @@ public class KindMovieAdapter extends RecyclerView.Adapter {
                 // relying on values left by another caller.
                 options.scaleX = 1.0F;
                 options.scaleY = 1.0F;
-                border.onFocus((View)imageView, options);
+                border.onFocus(imageView, options);
             }
             // The title's selected state follows b both ways. The border is only moved on focus
             // gain.
@@ -198,8 +198,7 @@ public class KindMovieAdapter extends RecyclerView.Adapter {
         //1.border
         DrawableFocusBorder.Builder borderBuilder = new DrawableFocusBorder.Builder();
         borderBuilder.drawableResId = R.drawable.focus_2;
-        focusBorder = (DrawableFocusBorder)
-                (borderBuilder.build(parent));
+        focusBorder = borderBuilder.build(parent);
         
         // -1 means no item has been focused yet.
         focusedPosition = -1;

@@ -29,7 +29,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             super(v);
             // The item layout must contain language_menu_item_v as a SuperTextView, or this cast
             // throws.
-            textView = ( SuperTextView) v.findViewById(R.id.language_menu_item_v);
+            textView = v.findViewById(R.id.language_menu_item_v);
         }
     }
 

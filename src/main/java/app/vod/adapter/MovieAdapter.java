@@ -19,7 +19,6 @@ import com.views.focus.DrawableFocusBorder;
 import com.whaletv.three2one.R;
 
 import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
 import app.util.FocusHelper;
 import listener.ItemEventListener;
 
@@ -152,8 +151,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
         public MovieViewHolder(@NonNull View view) {
             super(view);
-            this.posterView = (ImageView)view.findViewById(R.id.main_movie_img_v);
-            this.titleView = (TextView)view.findViewById(R.id.main_movie_text_v);
+            this.posterView = view.findViewById(R.id.main_movie_img_v);
+            this.titleView = view.findViewById(R.id.main_movie_text_v);
         }
 
         /**
@@ -163,12 +162,11 @@ public class MovieAdapter extends RecyclerView.Adapter {
         public void updateSelection(MovieAdapter adapter, boolean selected) {
             if (selected) {
                 AbsFocusBorder border = adapter.focusBorder;
-                ImageView poster = this.posterView;
                 // shared options instance, reset to no scaling before moving the border
                 AbsFocusBorder.Options options = AbsFocusBorder.Options.Holder.INSTANCE;
                 options.scaleX = 1.0F;
                 options.scaleY = 1.0F;
-                border.onFocus((View) poster, options);
+                border.onFocus(this.posterView, options);
             }
             this.titleView.setSelected(selected);
         }
@@ -189,7 +187,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         this.listeners = new ArrayList<ItemEventListener>();
         DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
         builder.drawableResId = R.drawable.focus_2;
-        this.focusBorder = (DrawableFocusBorder) builder.build(this.parentView);
+        this.focusBorder = builder.build(this.parentView);
         // -1 means no selection; MovieLoadTask clamps it to 0 on the first load that has items.
         this.selIndex = -1;
     }
@@ -222,10 +220,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int index) {
         MovieViewHolder holder = (MovieViewHolder) viewHolder;
         VODMovie movie = this.movies.get(index);
-        ImageRequest img = (ImageRequest) ImageLoader.with(holder.itemView.getContext())
+        ImageLoader.with(holder.itemView.getContext())
                 .load(movie.getImg())
-                .placeholder(R.drawable.linkvod);
-        ((ImageRequest) img.error(R.drawable.linkvod)).into(holder.posterView);
+                .placeholder(R.drawable.linkvod)
+                .error(R.drawable.linkvod).into(holder.posterView);
 
         holder.titleView.setText(movie.getTitle());
 

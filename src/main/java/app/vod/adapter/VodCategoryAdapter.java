@@ -166,7 +166,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
             // The layout must contain this id as a TextView. Otherwise label is null and binding
             // throws.
-            label = (TextView) itemView.findViewById(R.id.vod_filter_category_item_text_v);
+            label = itemView.findViewById(R.id.vod_filter_category_item_text_v);
         }
     }
 

@@ -145,37 +145,37 @@ public class FavHistoryFragment extends BaseFragment
 		}
 		if (kindLeftRoot == null)
 		{
-			kindLeftRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_kind_l_root);
+			kindLeftRoot = rootView.findViewById(R.id.fav_history_kind_l_root);
 		}
 		if (kindRightRoot == null)
 		{
-			kindRightRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_kind_r_root);
+			kindRightRoot = rootView.findViewById(R.id.fav_history_kind_r_root);
 		}
 		if (contentRoot == null)
 		{
-			contentRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_content_root);
+			contentRoot = rootView.findViewById(R.id.fav_history_content_root);
 		}
 		if (kindText == null)
 		{
-			kindText = (TextView) rootView.findViewById(R.id.fav_history_content_kind_v);
+			kindText = rootView.findViewById(R.id.fav_history_content_kind_v);
 		}
 		if (pageText == null)
 		{
-			pageText = (TextView) rootView.findViewById(R.id.fav_history_content_page_v);
+			pageText = rootView.findViewById(R.id.fav_history_content_page_v);
 		}
 		if (kindLeftList == null)
 		{
-			kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
+			kindLeftList = rootView.findViewById(R.id.fav_history_kind_l_list);
 			kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
 		}
 		if (kindRightList == null)
 		{
-			kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
+			kindRightList = rootView.findViewById(R.id.fav_history_kind_r_list);
 			kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
 		}
 		if (contentList == null)
 		{
-			contentList = (RecyclerView) rootView.findViewById(R.id.fav_history_content_list);
+			contentList = rootView.findViewById(R.id.fav_history_content_list);
 			// Key handling reads contentAdapter.spanCount to find the first row (position <
 			// spanCount) and first column (position % spanCount == 0). Those checks only match the
 			// grid while that value equals this 5.
