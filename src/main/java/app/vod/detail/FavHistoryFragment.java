@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.vod.adapter.PageSelectTask;
+import app.vod.adapter.VodKindSelectTask;
 import app.vod.adapter.MovieAdapter;
 import app.vod.adapter.MovieLoadTask;
 import app.vod.adapter.StringKindAdapter;
@@ -207,7 +207,7 @@ public class FavHistoryFragment extends BaseFragment
 			kindLeftAdapter.itemCount = kinds.size();
 			kindLeftAdapter.notifyDataSetChanged();
 			// 选中一个
-			kindLeftAdapter.recyclerView.post(new PageSelectTask(kindLeftAdapter, 0));
+			kindLeftAdapter.recyclerView.post(new VodKindSelectTask(kindLeftAdapter, 0));
 		}
 
 		if (kindRightAdapter == null)

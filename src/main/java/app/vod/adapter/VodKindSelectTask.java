@@ -2,12 +2,12 @@ package app.vod.adapter;
 
 import android.view.ViewGroup;
 
-public class PageSelectTask implements Runnable {
+public class VodKindSelectTask implements Runnable {
 
     public final VodKindAdapter owner;
     public final int position;
 
-    public PageSelectTask(VodKindAdapter vodKindAdapter, int i) {
+    public VodKindSelectTask(VodKindAdapter vodKindAdapter, int i) {
         this.owner = vodKindAdapter;
         this.position = i;
     }
@@ -29,7 +29,7 @@ public class PageSelectTask implements Runnable {
                     if (holder == null) {
                         // item not laid out yet: scroll to it and retry once it is attached
                         adapter.recyclerView.scrollToPosition(pos);
-                        adapter.recyclerView.post(new PageSelectPost(adapter, pos));
+                        adapter.recyclerView.post(new VodKindSelectPost(adapter, pos));
                     } else {
                         adapter.selectedIndex = pos;
                         holder.setFocused(true);

@@ -1,11 +1,11 @@
 package app.vod.adapter;
 
-public class PageSelectPost implements Runnable {
+public class VodKindSelectPost implements Runnable {
 
     public final VodKindAdapter owner;
     public final int position;
 
-    public PageSelectPost(VodKindAdapter vodKindAdapter, int i) {
+    public VodKindSelectPost(VodKindAdapter vodKindAdapter, int i) {
         this.owner = vodKindAdapter;
         this.position = i;
     }
