@@ -32,7 +32,6 @@ import app.vod.detail.MainKindFragment;
 import listener.ItemEventListener;
 
 import java.util.Arrays;
-import java.util.concurrent.Future;
 
 /**
  * VOD影视分类筛选
@@ -138,23 +137,19 @@ public class FilterWindow {
 
     // 停止上一次的加载任务后重新提交
     DataLoader dataLoader = DataLoader.getInstance();
-    Context loadContext = fragment.getContext();
-    Handler loadHandler = this.handler;
-    DataLoader.LoadTask loadTask = dataLoader.loadTask;
     // The task and its future are both cleared, so this loader tracks at most one load at a time.
-    if (null != loadTask) {
-      loadTask.stop();
+    if (null != dataLoader.loadTask) {
+      dataLoader.loadTask.stop();
       dataLoader.loadTask = null;
     }
-    Future<?> loadFuture = dataLoader.loadFuture;
-    if (null != loadFuture) {
-      loadFuture.cancel(true);
+    if (null != dataLoader.loadFuture) {
+      dataLoader.loadFuture.cancel(true);
       dataLoader.loadFuture = null;
     }
     // The new task is stored before submit is called, so a later window can stop it even while it
     // is still queued.
     dataLoader.loadFuture = AppService.getInstance().submit(
-        dataLoader.loadTask = new DataLoader.LoadTask(dataLoader, loadContext, loadHandler));
+        dataLoader.loadTask = new DataLoader.LoadTask(dataLoader, context, handler));
   }
 
   /**

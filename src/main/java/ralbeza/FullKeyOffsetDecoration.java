@@ -33,9 +33,6 @@ public class FullKeyOffsetDecoration extends RecyclerView.ItemDecoration {
    */
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-    params.getViewLayoutPosition();
-
     outRect.set(0, 0, 0, 0);
     if (fullKeyboard) {
       outRect.right += fullRightOffset;

@@ -22,9 +22,6 @@ public class LanguageItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-    params.getViewLayoutPosition();
-
     outRect.set(0, 0, 0, 0);
     outRect.bottom += bottomOffset;
   }

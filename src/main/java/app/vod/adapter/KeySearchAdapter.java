@@ -152,8 +152,7 @@ public class KeySearchAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // the view type is the layout resource id
         final View itemView = inflater.inflate(viewType, parent, false);
-        KeyViewHolder holder = new KeyViewHolder(itemView);
-        return holder;
+        return new KeyViewHolder(itemView);
     }
 
     public static class KeyViewHolder extends RecyclerView.ViewHolder {

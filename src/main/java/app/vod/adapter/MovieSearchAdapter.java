@@ -140,8 +140,7 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = inflater.inflate(R.layout.vod_search_movie_item, parent, false);
-        MovieViewHolder holder = new MovieViewHolder(itemView);
-        return holder;
+        return new MovieViewHolder(itemView);
     }
 
     /**

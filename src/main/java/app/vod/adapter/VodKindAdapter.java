@@ -24,7 +24,7 @@ import java.util.List;
  * onAttachedToRecyclerView.
  */
 public class VodKindAdapter extends RecyclerView.Adapter {
-    public List<com.models.vod.datas.VODKind> kinds;
+    public List<VODKind> kinds;
     public LayoutInflater inflater;
     public KindClickListener clickListener;
     public KindKeyListener keyListener;
@@ -62,8 +62,8 @@ public class VodKindAdapter extends RecyclerView.Adapter {
      * Returns null instead of throwing when kinds is null or selectedIndex is out of range,
      * because any exception from the lookup is swallowed.
      */
-    public com.models.vod.datas.VODKind getSelectedKind() {
-        com.models.vod.datas.VODKind kind = null;
+    public VODKind getSelectedKind() {
+        VODKind kind = null;
 
         try {
             kind = kinds.get(selectedIndex);

@@ -994,7 +994,6 @@ public class VodDetailFragment extends BaseFragment {
                     // DOWN moves focus into the page list only from the full, episode or favourite
                     // buttons, and only if there are pages.
                     if (id != R.id.details_op_fulls && id != R.id.details_op_juji && id != R.id.details_op_fav) {
-                        owner.contentRoot.isShown();
                         break;
                     }
                     // 焦点从操作按钮移到分页列表
