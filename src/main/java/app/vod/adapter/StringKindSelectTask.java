@@ -14,7 +14,6 @@ public class StringKindSelectTask implements Runnable {
 
     @Override
     public void run() {
-        StringKindAdapter owner = this.owner;
         // selIndex takes the new position before any check. highlightSelected therefore colours it,
         // and it stays set even when the list is empty or no holder is found.
         owner.selIndex = this.position;

@@ -47,8 +47,6 @@ public class FilterParser {
         final ArrayList<VODKind> areaList = new ArrayList<VODKind>();
         final ArrayList<VODKind> langList = new ArrayList<VODKind>();
 
-        JsonHelper.isCnLocale(context);
-
         String stringData;
         StringBuilder missedLangArea = new StringBuilder("");
 
@@ -73,10 +71,9 @@ public class FilterParser {
                 vodKind.setPid(-4);
                 vodKind.setKid(-2);
                 vodKind.setName(stringData);
-                String area = stringData;
                 // Each name is passed to filters and unique() is read back. A null result appends the
                 // name and a newline to missedLangArea.
-                filters.setParameter(0, area);
+                filters.setParameter(0, stringData);
                 SrcName2Oth srcName2Oth = filters.unique();
                 if (srcName2Oth == null) {
                     missedLangArea.append(stringData).append("\n");
@@ -96,8 +93,7 @@ public class FilterParser {
                 vodKind.setPid(-4);
                 vodKind.setKid(-3);
                 vodKind.setName(stringData);
-                String area = stringData;
-                filters.setParameter(0, area);
+                filters.setParameter(0, stringData);
                 SrcName2Oth srcName2Oth = filters.unique();
                 if (srcName2Oth == null) {
                     missedLangArea.append(stringData).append("\n");

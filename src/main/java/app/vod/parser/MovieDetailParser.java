@@ -139,7 +139,6 @@ public class MovieDetailParser {
             }
             pageTitles.add(String.format("%d-%d", start + 1, end));
         }
-        JsonHelper.isCnLocale(ctx);
         vodMovieDetail.setPageTitles(pageTitles);
 
         dataCenter.dbManager.session.getVODMovieDetailDao().insert(vodMovieDetail);

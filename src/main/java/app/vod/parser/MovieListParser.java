@@ -2,7 +2,6 @@ package app.vod.parser;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.SparseIntArray;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -117,9 +116,6 @@ public class MovieListParser {
         movies = new ArrayList<VODMovie>(moviesNum);
         ArrayList<StringBuilder> debugStrBufs = new ArrayList<StringBuilder>(0);
         StringBuilder debugStringBuilder = new StringBuilder();
-        JsonHelper.isCnLocale(ctx);
-        new SparseIntArray();
-        dataCenter.queryFilters("");
 
         for (int i = 0; i < moviesNum; i++) {
             // A failing entry is skipped, so movies may hold fewer than moviesNum items.
