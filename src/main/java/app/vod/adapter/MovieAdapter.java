@@ -249,9 +249,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
      */
     public void selectItem(final int pos) {
         if (pos >= 0 && pos < this.itemCount) {
-            MovieViewHolder movieViewHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
-            this.selectedHolder = movieViewHolder;
-            if (movieViewHolder == null) {
+            this.selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
+            if (this.selectedHolder == null) {
                 // item not laid out yet: scroll to it and retry once it is attached
                 this.recyclerView.scrollToPosition(pos);
                 this.recyclerView.post(new Runnable() {
@@ -280,19 +279,16 @@ public class MovieAdapter extends RecyclerView.Adapter {
      * binds then set null listeners.
      */
     public final void releaseListeners() {
-        MovieClickListener movieClickListener = this.clickListener;
-        if (movieClickListener != null) {
-            movieClickListener.owner = null;
+        if (this.clickListener != null) {
+            this.clickListener.owner = null;
             this.clickListener = null;
         }
-        MovieKeyListener movieKeyListener = this.keyListener;
-        if (movieKeyListener != null) {
-            movieKeyListener.owner = null;
+        if (this.keyListener != null) {
+            this.keyListener.owner = null;
             this.keyListener = null;
         }
-        MovieFocusListener movieFocusListener = this.focusListener;
-        if (movieFocusListener != null) {
-            movieFocusListener.owner = null;
+        if (this.focusListener != null) {
+            this.focusListener.owner = null;
             this.focusListener = null;
         }
     }

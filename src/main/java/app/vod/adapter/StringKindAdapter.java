@@ -200,19 +200,16 @@ public class StringKindAdapter extends RecyclerView.Adapter {
      * binds then set null listeners.
      */
     public final void releaseListeners() {
-        StringClickListener kindClickListener = this.clickListener;
-        if (kindClickListener != null) {
-            kindClickListener.owner = null;
+        if (this.clickListener != null) {
+            this.clickListener.owner = null;
             this.clickListener = null;
         }
-        StringKeyListener kindKeyListener = this.keyListener;
-        if (kindKeyListener != null) {
-            kindKeyListener.owner = null;
+        if (this.keyListener != null) {
+            this.keyListener.owner = null;
             this.keyListener = null;
         }
-        StringFocusListener kindFocusListener = this.focusListener;
-        if (kindFocusListener != null) {
-            kindFocusListener.owner = null;
+        if (this.focusListener != null) {
+            this.focusListener.owner = null;
             this.focusListener = null;
         }
     }

@@ -224,19 +224,16 @@ public class SubKindAdapter extends RecyclerView.Adapter {
      * fields are then null, so later binds set null listeners on the rows.
      */
     public final void releaseListeners() {
-        KindClickListener kindClickListener = this.clickListener;
-        if (kindClickListener != null) {
-            kindClickListener.owner = null;
+        if (this.clickListener != null) {
+            this.clickListener.owner = null;
             this.clickListener = null;
         }
-        KindKeyListener kindKeyListener = this.keyListener;
-        if (kindKeyListener != null) {
-            kindKeyListener.owner = null;
+        if (this.keyListener != null) {
+            this.keyListener.owner = null;
             this.keyListener = null;
         }
-        KindFocusListener kindFocusListener = this.focusListener;
-        if (kindFocusListener != null) {
-            kindFocusListener.owner = null;
+        if (this.focusListener != null) {
+            this.focusListener.owner = null;
             this.focusListener = null;
         }
     }
