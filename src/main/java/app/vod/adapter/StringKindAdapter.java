@@ -188,7 +188,7 @@ public class StringKindAdapter extends RecyclerView.Adapter {
      * holder.
      */
     public void highlightSelected() {
-        MLog.d("e", "marketFocusV selIndex " + this.selIndex);
+        MLog.d("e", "highlightSelected selIndex " + this.selIndex);
         StringViewHolder holder = (StringViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (holder != null) {
             holder.label.setTextColor(this.textColor);

@@ -212,7 +212,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
      * has no holder.
      */
     public void highlightSelected() {
-        MLog.d("b", "marketFocusV selIndex " + this.selIndex);
+        MLog.d("b", "highlightSelected selIndex " + this.selIndex);
         KindViewHolder holder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.selIndex);
         if (holder != null) {
             holder.label.setTextColor(this.textColor);

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -166,12 +165,12 @@ public class FavHistoryFragment extends BaseFragment
 		if (kindLeftList == null)
 		{
 			kindLeftList = rootView.findViewById(R.id.fav_history_kind_l_list);
-			kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
+			kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 		}
 		if (kindRightList == null)
 		{
 			kindRightList = rootView.findViewById(R.id.fav_history_kind_r_list);
-			kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
+			kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 		}
 		if (contentList == null)
 		{
