@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * equal its list size, so the lists are only changed through the add and clear methods.
  */
 public class HostUtil {
-    public AtomicBoolean apiHostsChangIng = new AtomicBoolean(false);
-    public AtomicBoolean dataHostsChangIng = new AtomicBoolean(false);
+    public AtomicBoolean apiHostsChanging = new AtomicBoolean(false);
+    public AtomicBoolean dataHostsChanging = new AtomicBoolean(false);
     public AtomicReference<String> curApiHost = new AtomicReference<>("");
     public AtomicReference<String> curDataHost = new AtomicReference<>("");
     public AtomicReference<String> curInnerApiHost = new AtomicReference<>("");
@@ -283,11 +283,11 @@ public class HostUtil {
     }
 
     public void lockApiHosts() {
-        apiHostsChangIng.set(true);
+        apiHostsChanging.set(true);
     }
 
     public void lockDataHosts() {
-        dataHostsChangIng.set(true);
+        dataHostsChanging.set(true);
     }
 
     /**
@@ -313,8 +313,8 @@ public class HostUtil {
 
         inited = null;
 
-        apiHostsChangIng = null;
-        dataHostsChangIng = null;
+        apiHostsChanging = null;
+        dataHostsChanging = null;
 
         curInnerApiHost = null;
         vodUrl = null;
@@ -341,8 +341,8 @@ public class HostUtil {
 
         vodUrl.set("");
 
-        apiHostsChangIng.set(false);
-        dataHostsChangIng.set(false);
+        apiHostsChanging.set(false);
+        dataHostsChanging.set(false);
     }
 
     public void setVodUrl(String vodUrl) {
@@ -352,7 +352,7 @@ public class HostUtil {
     }
 
     public String switchNextApiHost() {
-        if (apiHostsChangIng.get()) {
+        if (apiHostsChanging.get()) {
             String apihost = curApiHost.get();
 
             if (!TextUtils.isEmpty(apihost)) {
@@ -381,7 +381,7 @@ public class HostUtil {
 
     public String switchNextDataHost() {
         // While data hosts are locked, returns the current one without advancing.
-        if (dataHostsChangIng.get()) {
+        if (dataHostsChanging.get()) {
             return curDataHost.get();
         }
 
@@ -404,7 +404,7 @@ public class HostUtil {
     }
 
     public String switchPositionDataHost(int position) {
-        if (dataHostsChangIng.get()) {
+        if (dataHostsChanging.get()) {
             return curDataHost.get();
         }
 
@@ -427,11 +427,11 @@ public class HostUtil {
     }
 
     public void unlockApiHosts() {
-        apiHostsChangIng.set(false);
+        apiHostsChanging.set(false);
     }
 
     public void unlockDataHosts() {
-        dataHostsChangIng.set(false);
+        dataHostsChanging.set(false);
     }
 
     /**
