@@ -9,7 +9,7 @@ import android.view.View;
 public interface ItemEventListener {
   void onItemClick(View v, int position);
   /** 列表项上的按键回调，keyCode 为按下的键值 */
-  void onKey2(View v, int position, KeyEvent event, int keyCode);
+  void onItemKey(View v, int position, KeyEvent event, int keyCode);
   void onItemSelected(View v, int position);
   void release();
 }

@@ -267,7 +267,7 @@ public class FilterWindow {
     }
 
     @Override
-    public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+    public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
       if (null == filterWindow) return;
       switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -306,7 +306,7 @@ public class FilterWindow {
 
 
     @Override
-    public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+    public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
       if (null == filterWindow) return;
       switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_UP:
@@ -347,7 +347,7 @@ public class FilterWindow {
     }
 
     @Override
-    public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+    public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
       if (null == filterWindow) return;
       switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_UP:
@@ -410,7 +410,7 @@ public class FilterWindow {
     }
 
     @Override
-    public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+    public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
       if (null == filterWindow) return;
       // Only Up is handled; Down from the last row does nothing.
       switch (keyCode) {

@@ -96,7 +96,7 @@ public class LanguageMenuWindow {
     }
 
     @Override
-    public void onKey2(View v, int position, KeyEvent event, int keyCode) {}
+    public void onItemKey(View v, int position, KeyEvent event, int keyCode) {}
 
     @Override
     public void onItemClick(View v, int position) {

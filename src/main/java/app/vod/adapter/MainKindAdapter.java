@@ -86,7 +86,7 @@ public class MainKindAdapter extends RecyclerView.Adapter {
                 int position = owner.recyclerView.getChildAdapterPosition(view);
                 int count = owner.listenerCount;
                 for(int i = 0; i< count; i++){
-                    owner.listeners.get(i).onKey2(view,position,keyEvent,keyCode);
+                    owner.listeners.get(i).onItemKey(view,position,keyEvent,keyCode);
                 }
             }catch(Exception ex){}
             return false;

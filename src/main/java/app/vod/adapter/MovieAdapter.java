@@ -107,7 +107,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                     int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i = 0; i < listenerCount; i++) {
-                        this.owner.listeners.get(i).onKey2(view, pos, event, keyCode);
+                        this.owner.listeners.get(i).onItemKey(view, pos, event, keyCode);
                     }
                 } catch (Exception unused) {
                 }

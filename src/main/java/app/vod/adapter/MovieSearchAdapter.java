@@ -256,7 +256,7 @@ public class MovieSearchAdapter extends RecyclerView.Adapter {
                         int position = adapter.recyclerView.getChildAdapterPosition(v);
                         final int l = adapter.listenerCount;
                         for (int i = 0; i < l; i++) {
-                            adapter.rvItemListeners.get(i).onKey2(v, position, event, keyCode);
+                            adapter.rvItemListeners.get(i).onItemKey(v, position, event, keyCode);
                         }
                     } catch (Exception e) {
                     }

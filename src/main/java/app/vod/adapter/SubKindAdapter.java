@@ -132,7 +132,7 @@ public class SubKindAdapter extends RecyclerView.Adapter {
                     int pos = this.owner.recyclerView.getChildAdapterPosition(view);
                     int listenerCount = this.owner.listenerCount;
                     for (int i = 0; i < listenerCount; i++) {
-                        this.owner.listeners.get(i).onKey2(view, pos, keyEvent, keyCode);
+                        this.owner.listeners.get(i).onItemKey(view, pos, keyEvent, keyCode);
                     }
                 } catch (Exception unused) {
                 }

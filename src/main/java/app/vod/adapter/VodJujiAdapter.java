@@ -237,7 +237,7 @@ public class VodJujiAdapter extends RecyclerView.Adapter {
                     int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        adapter.listeners.get(i).onKey2(v, position, event, keyCode);
+                        adapter.listeners.get(i).onItemKey(v, position, event, keyCode);
                     }
                 } catch (Exception ignored) {}
             }

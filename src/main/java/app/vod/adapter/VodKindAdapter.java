@@ -254,7 +254,7 @@ public class VodKindAdapter extends RecyclerView.Adapter {
                     int position = adapter.recyclerView.getChildAdapterPosition(view);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
-                        adapter.listeners.get(i).onKey2(view, position, keyEvent, keyCode);
+                        adapter.listeners.get(i).onItemKey(view, position, keyEvent, keyCode);
                     }
                 } catch (Exception ignored) {}
             }

@@ -332,7 +332,7 @@ public class FavHistoryFragment extends BaseFragment
 		}
 
 		@Override
-		public void onKey2(View view, int position, KeyEvent event, int keyCode)
+		public void onItemKey(View view, int position, KeyEvent event, int keyCode)
 		{
 			if (fragment == null)
 			{ return; }
@@ -446,7 +446,7 @@ public class FavHistoryFragment extends BaseFragment
 		}
 
 		@Override
-		public void onKey2(View view, int position, KeyEvent event, int keyCode)
+		public void onItemKey(View view, int position, KeyEvent event, int keyCode)
 		{
 			if (fragment == null)
 			{ return; }
@@ -607,7 +607,7 @@ public class FavHistoryFragment extends BaseFragment
 		}
 
 		@Override
-		public void onKey2(View view, int position, KeyEvent event, int keyCode)
+		public void onItemKey(View view, int position, KeyEvent event, int keyCode)
 		{
 			if (fragment == null)
 			{ return; }

@@ -338,7 +338,7 @@ public class MainKindFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 fragment.kindAdapter.highlightSelected();
@@ -383,7 +383,7 @@ public class MainKindFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position == 0) {
                 fragment.menuAdapter.highlightSelected();
@@ -419,7 +419,7 @@ public class MainKindFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fragment.itemAdapter.getItemCount() > 0) {
                 fragment.ckindAdapter.highlightSelected();
@@ -463,7 +463,7 @@ public class MainKindFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             KindMovieAdapter adapter = fragment.itemAdapter;
             int span = adapter.spanCount;

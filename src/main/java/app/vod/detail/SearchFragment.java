@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             int span = fragment.keyLayout.getSpanCount();
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && (position % span == span - 1
@@ -238,7 +238,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && position % RESULT_SPAN == 0) {
                 final KeySearchAdapter keys = fragment.keyAdapter;

@@ -1235,7 +1235,7 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (null == owner) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 FocusHelper.setFocusEnabled(owner.listRootUp, false, false);
@@ -1341,7 +1341,7 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey2(View v, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             if (null == owner) return;
 
             // With a 10-column grid, positions 0 to 9 form the top row. Only UP pressed from that
